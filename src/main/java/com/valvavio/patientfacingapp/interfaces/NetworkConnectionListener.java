@@ -1,0 +1,6 @@
+package com.valvavio.patientfacingapp.interfaces;
+
+public interface NetworkConnectionListener {
+   void onNetworkDisconnect();
+   void onNetworkReconnection();
+}
