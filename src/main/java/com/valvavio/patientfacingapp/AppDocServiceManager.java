@@ -65,4 +65,8 @@ public class AppDocServiceManager {
     public String getMenuItem() {
         return menuItem;
     }
+
+    public String getInterfaceId() {
+        return interfaceId;
+    }
 }

@@ -62,7 +62,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen. It hosts the Home tab and an optional Library tab over a ViewPager. It starts
+ * Home screen. It hosts the Home and assistant tabs and an optional Library tab over a
+ * ViewPager. It starts
  * OneSignal and observes its subscription changes, checks for a newer app version, and loads
  * interface and language settings from the server.
  */
@@ -183,9 +184,10 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         registerReceiver(homeBroadCastReceiver, intentFilter);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        // Home is always the first tab. getTabMenu may append Library later, from the server or
-        // from the SQLite cache.
+        // Home is always the first tab and the assistant the second. getTabMenu may append Library
+        // later, from the server or from the SQLite cache.
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.common_home)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.assistant_page_header)));
         int unselectedColor = Color.parseColor("#727272");
 
         tabLayout.setTabTextColors(unselectedColor, getResources().getColor(R.color.colorPrimary));
@@ -194,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(2);
         final TabPageAdapter adapter = new TabPageAdapter
-                (getSupportFragmentManager(), 2);
+                (getSupportFragmentManager(), 3);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

@@ -1,0 +1,58 @@
+package com.valvavio.patientfacingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Locale;
+
+/** The app's start: the launcher activity leads to MainActivity's Home tab, filled from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherLandsOnHomeTabWithTheServersMenuRows() throws Exception {
+        AppHost.startBackend();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        assertEquals(SplashScreenActivity.class.getName(), launcher.activityInfo.name);
+
+        AppHost.launch(main);
+        Activity home = AppHost.followNext(15000);
+        assertEquals(MainActivity.class, home.getClass());
+
+        JSONArray menu = new JSONObject(new String(AppStartTest.class.getResourceAsStream("/seed.json").readAllBytes(), "UTF-8"))
+                .getJSONArray("menu");
+        for (int i = 0; i < menu.length(); i++) {
+            JSONObject item = menu.getJSONObject(i);
+            if (item.getInt("id") == 5) {
+                continue; // Library is a tab, not a row
+            }
+            String name = item.getJSONObject("menu").getString("en").toLowerCase(Locale.ROOT);
+            assertTrue("row " + name, AppHost.idleUntil(() -> shows(home, name), 15000));
+        }
+    }
+
+    private static boolean shows(Activity activity, String name) {
+        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
+        for (String text : texts) {
+            if (text.toLowerCase(Locale.ROOT).equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
