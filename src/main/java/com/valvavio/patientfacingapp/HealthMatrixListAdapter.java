@@ -75,7 +75,7 @@ public class HealthMatrixListAdapter extends RecyclerView.Adapter<HealthMatrixLi
 
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             params.removeRule(RelativeLayout.ALIGN_PARENT_START);
-            params.addRule(RelativeLayout.END_OF, R.id.recordCategorySelectedCb);
+            params.addRule(RelativeLayout.END_OF, R.id.healthMatSelectedCb);
 
             holder.catName.setLayoutParams(params);
         } else {

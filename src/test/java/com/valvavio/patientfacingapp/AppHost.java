@@ -27,8 +27,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static void startBackend() {
+    /** Starts the backend stand-in, and grants the manifest's permissions as a user would. */
+    public static void start() {
         backend.BackendServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.RECEIVE_SMS");
     }
 
     /** Idles the main looper until the condition holds; false when {@code millis} run out first. */
@@ -58,6 +62,9 @@ public final class AppHost {
     /** Launches the activity that the intent names, created, started and resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            throw new IllegalArgumentException("not an explicit activity intent: " + intent);
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();

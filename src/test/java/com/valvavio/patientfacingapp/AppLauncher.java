@@ -28,7 +28,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        AppHost.startBackend();
+        AppHost.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Locale;
 
 /** The app's start: the launcher activity leads to MainActivity's Home tab, filled from the backend. */
@@ -23,7 +23,7 @@ public class AppStartTest {
 
     @Test
     public void launcherLandsOnHomeTabWithTheServersMenuRows() throws Exception {
-        AppHost.startBackend();
+        AppHost.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -46,11 +46,17 @@ public class AppStartTest {
         }
     }
 
+    /** Whether a row of the Home tab's list shows the name. */
     private static boolean shows(Activity activity, String name) {
-        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
-        for (String text : texts) {
-            if (text.toLowerCase(Locale.ROOT).equals(name)) {
-                return true;
+        ListView list = activity.findViewById(R.id.homeTabList);
+        if (list == null || list.getAdapter() == null) {
+            return false;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (String text : AppHost.texts(list.getAdapter().getView(i, null, list))) {
+                if (text.trim().toLowerCase(Locale.ROOT).equals(name)) {
+                    return true;
+                }
             }
         }
         return false;
