@@ -80,6 +80,13 @@ public class BackendServer {
         }
         // ---- Area routes: one register call per area class ----
         StartRoutes.register(this);
+        DoctorRoutes.register(this);
+        RecordRoutes.register(this);
+        MedicineRoutes.register(this);
+        HealthRoutes.register(this);
+        LabRoutes.register(this);
+        ProfileRoutes.register(this);
+        ChatRoutes.register(this);
         // ---- end of area routes ----
     }
 
@@ -563,7 +570,7 @@ public class BackendServer {
         return Reply.json(200, result == null ? new JSONObject() : result);
     }
 
-    /** A stored upload, or the placeholder image for a seed image path ("img/..."). */
+    /** A stored upload, the placeholder image for a seed image path ("img/..."), or a library file's placeholder (HealthRoutes). */
     private Reply file(String path) {
         byte[] data = uploads.get(path);
         if (data != null) {
@@ -574,6 +581,9 @@ public class BackendServer {
         }
         if (path.startsWith("img/")) {
             return new Reply(200, "image/png", placeholderPng(path));
+        }
+        if (path.startsWith("docs/") || path.startsWith("videos/")) {
+            return HealthRoutes.libraryFile(this, path);
         }
         throw fail(404, "No such file: " + path);
     }

@@ -17,6 +17,10 @@ import static backend.BackendServer.text;
  * Backend stand-in routes of the start path: interface, menu, home carousel, doctor detail,
  * version check, push ids and language; and sign-up, login, password reset, policies and the
  * shortcut preferences.
+ *
+ * Tables owned here: "patients" (id, fname, email, phone, dob, gender, blood_group, registervia,
+ * lang_preference, salt, password_hash, player_id, shortcut_pref, shortcut_enabled) and
+ * "push_players" (id, player_id, push_token, user_id).
  */
 final class StartRoutes {
 

@@ -64,7 +64,9 @@ public class AppConfigClass {
             + "{\"categoryId\":\"30\",\"icon\":\"ic_menu_action_list\"},"
             + "{\"categoryId\":\"48\",\"icon\":\"ic_bmi\"},"
             + "{\"categoryId\":\"49\",\"icon\":\"ic_bmr\"},"
-            + "{\"categoryId\":\"50\",\"icon\":\"ic_record_claim\"}"
+            + "{\"categoryId\":\"50\",\"icon\":\"ic_record_claim\"},"
+            + "{\"categoryId\":\"51\",\"icon\":\"ic_menu_health\"},"
+            + "{\"categoryId\":\"52\",\"icon\":\"ic_bmi\"}"
             + "]}";
 
     // Backend URLs, one per endpoint

@@ -92,6 +92,9 @@ public class AppointmentListAdapter extends BaseAdapter {
      */
     private int callCurrentState = 0;
 
+    /** The call-state listener of the last join tap, which starts the video screen when idle. */
+    private PhoneStateListener callStateListener;
+
     /**
      * Returns the position, not the row map.
      */
@@ -458,9 +461,13 @@ public class AppointmentListAdapter extends BaseAdapter {
                 } else {
 
                     TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-                    // A new listener is registered on every tap. Per TelephonyManager, state 1 is
-                    // CALL_STATE_RINGING and 2 is CALL_STATE_OFFHOOK.
-                    telephonyManager.listen(new PhoneStateListener() {
+                    // The listener of an earlier tap is dropped, so one listener at most starts the
+                    // video screen. Per TelephonyManager, state 1 is CALL_STATE_RINGING and 2 is
+                    // CALL_STATE_OFFHOOK.
+                    if (callStateListener != null) {
+                        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                    }
+                    telephonyManager.listen(callStateListener = new PhoneStateListener() {
                         @Override
                         public void onCallStateChanged(int state, String phoneNumber) {
 

@@ -101,6 +101,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
         final AIConfiguration config = new AIConfiguration(appConfigClass.aiClientId,
                 ai.api.AIConfiguration.SupportedLanguages.English,
                 AIConfiguration.RecognitionEngine.System);
+        config.setServiceUrl(AppConfigClass.baseUrl);
 
         aiService = AIService.getService(getActivity(), config);
 
@@ -571,12 +572,12 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                                 // Only the first slot is read. An empty slots array throws and
                                 // ends the decode.
                                 String value = serviceObj.getJSONObject("slots").getJSONArray("slots").getJSONObject(0).getString("start");
-                                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date sTime = parser.parse(value);
                                 tempObj.put("BookAptChatSlot", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(sTime));
 
                                 value = serviceObj.getJSONObject("slots").getJSONArray("slots").getJSONObject(0).getString("finish");
-                                parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date eTime = parser.parse(value);
                                 tempObj.put("BookAptChatEndSlot", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(eTime));
 

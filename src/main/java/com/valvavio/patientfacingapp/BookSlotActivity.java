@@ -210,6 +210,7 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
                 slotTimeArr.clear();
                 slotEndTime.clear();
                 bookSlotGridAdapter.notifyDataSetChanged();
+                bookSlotGridAdapter.selectedSlot = "";
                 getSlots();
             }
         });
@@ -514,6 +515,7 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
         //Get available slots from calendar view date
         slotTimeArr.clear();
         slotEndTime.clear();
+        bookSlotGridAdapter.selectedSlot = "";
         getSlots();
     }
 

@@ -603,7 +603,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
                         TextView slotView = (TextView) view.findViewById(R.id.chatMessageApptSlot);
                         // The slot and end texts are split on single spaces and are expected to
-                        // read "dd-MM-yyyy hh:mm ...". Index 0 is the date and index 1 the time. A
+                        // read "dd-MM-yyyy HH:mm ...". Index 0 is the date and index 1 the time. A
                         // text with no space makes index 1 out of bounds, which the catch below
                         // absorbs.
                         final String[] slot = slotView.getText().toString().split(" ");
@@ -617,10 +617,8 @@ public class ChatRoomListAdapter extends BaseAdapter {
                         // end_time_slot is added. The exception is only printed.
                         try {
                             if (!((TextView) view.findViewById(R.id.chatMessageApptType)).getText().toString().equalsIgnoreCase("Chat")) {
-                                // "hh:mm" with no AM/PM marker parses as a morning time, so
-                                // "09:05" becomes "09:05" in 24-hour form and "12:15" becomes
-                                // "00:15".
-                                SimpleDateFormat st1 = new SimpleDateFormat("hh:mm");
+                                // The slot times are on a 24-hour clock.
+                                SimpleDateFormat st1 = new SimpleDateFormat("HH:mm");
                                 Date d1 = st1.parse(slot[1]);
                                 SimpleDateFormat st2 = new SimpleDateFormat("HH:mm");
                                 slot[1] = st2.format(d1);
@@ -629,7 +627,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                                 SimpleDateFormat st4 = new SimpleDateFormat("MMM dd, yyyy");
                                 slot[0] = st4.format(d2);
 
-                                SimpleDateFormat st5 = new SimpleDateFormat("hh:mm");
+                                SimpleDateFormat st5 = new SimpleDateFormat("HH:mm");
                                 Date d3 = st5.parse(endSlot[1]);
                                 SimpleDateFormat st6 = new SimpleDateFormat("HH:mm");
                                 endSlot[1] = st6.format(d3);

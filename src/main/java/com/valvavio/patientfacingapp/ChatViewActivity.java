@@ -500,6 +500,8 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
                             // A missing otherUser or fname throws into the catch, which shows the
                             // failure text even though messages were already listed.
                             JSONObject otherUser=resObj.getJSONObject("otherUser");
+                            // Records shared from this chat go to its doctor
+                            AppConfigClass.doctorId = otherUser.getInt("id");
                             String doctorName = otherUser.getString("fname");
                             getSupportActionBar().setTitle(doctorName);
 
@@ -625,8 +627,9 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
     @Override
     public void onSignalReceived(Session session, String type, String data, Connection connection) {
         // Session signals also reach their sender, so the sender's own messages are dropped here
-        // because sendMsg already added them locally.
-        boolean remote = !connection.equals(mSession.getConnection());
+        // because sendMsg already added them locally. A signal that the server sent has no
+        // connection.
+        boolean remote = connection == null || !connection.equals(mSession.getConnection());
         Log.d("Remote Connection", remote + "");
         // process the message if not sent from here
         if (remote)

@@ -177,10 +177,10 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         /*--- Hide Coupon section ---*/
         if (DocAboutCarouselPageFragment.isHideCouponSection == 1) {
             couponDetailLayout.setVisibility(View.GONE);
-            couponDetailView = findViewById(View.GONE);
+            couponDetailView.setVisibility(View.GONE);
         } else {
             couponDetailLayout.setVisibility(View.VISIBLE);
-            couponDetailView = findViewById(View.VISIBLE);
+            couponDetailView.setVisibility(View.VISIBLE);
         }
         extraInfo.setVisibility(View.GONE);
         if (getIntent().getIntExtra("common_serivce_id", 0) == 3) {
@@ -524,7 +524,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (data != null) {
-                Log.d("Payu Response", data.getStringExtra("payu_response"));
+                Log.d("Payu Response", "" + data.getStringExtra("payu_response"));
                 try {
                     payuResponse = new JSONObject(data.getStringExtra("payu_response"));
                     String status = payuResponse.getString("status");
@@ -562,11 +562,13 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                     } else {
                         //Failure Transaction
                         Toast.makeText(this, "Transaction Failed. Try again later.", Toast.LENGTH_SHORT).show();
-                        paymentFailure(payuResponse);
                     }
 
                     try {
                         payuResponse = new JSONObject(transactionResponse.getPayuResponse());
+                        if (!transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL)) {
+                            paymentFailure(payuResponse);
+                        }
 
                         transactionResponse.getTransactionDetails();
 
@@ -1063,8 +1065,8 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         mPaymentParams.setEmail(email);
         mPaymentParams.setPhone(phonum);
         mPaymentParams.setTxnId(invoiceNumber);
-        mPaymentParams.setSurl(" https://payuresponse.firebaseapp.com/success");
-        mPaymentParams.setFurl("https://payuresponse.firebaseapp.com/failure");
+        mPaymentParams.setSurl(appConfigClass.paymentSuccess);
+        mPaymentParams.setFurl(appConfigClass.paymentFailure);
         mPaymentParams.setNotifyURL(mPaymentParams.getSurl());
         mPaymentParams.setUdf1("udf1");
         mPaymentParams.setUdf2("udf2");

@@ -576,6 +576,7 @@ public class DocDetailServiceTabActivity extends Fragment {
                     clinicHashMap.put("ClinicId", docServiceList.get(i).getProductId());
                     clinicHashMap.put("ClinicServiceId", docServiceList.get(i).getServiceId());
                     clinicHashMap.put("ClinicSaasId",docServiceList.get(i).getInternalSaasId());
+                    clinicHashMap.put("CommonServiceId", "3");
                     clinicData.add(clinicHashMap);
 
                     // The adapter is rebuilt for every clinic row with the growing list. The last

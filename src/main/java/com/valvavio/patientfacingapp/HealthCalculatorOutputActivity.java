@@ -28,8 +28,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -241,9 +243,11 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
         bmiVal = weight/Math.pow(height/100,2);
 
         // Rounds to at most one decimal before banding and display, so the stored, shown and
-        // charted values all match. Grouping is off so the formatted text parses back. For 70 kg
+        // charted values all match. Grouping is off and the symbols are Locale.ROOT's (a "." and
+        // plain digits, whatever the device's locale) so the formatted text parses back. For 70 kg
         // and 175 cm, 70 / 1.75² = 22.857, which becomes 22.9.
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setMaximumFractionDigits(1);
         df.setGroupingUsed(false);
         bmiVal = Double.parseDouble(df.format(bmiVal));
@@ -329,6 +333,11 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("NEw Record Create", response.toString());
                         otpLoading.dismiss();
+                        // With BMI and BMR both saved, the first answer already moved on; the
+                        // second must not open the metrics screen a second time.
+                        if (isFinishing()) {
+                            return;
+                        }
                         try {
                             Toast.makeText(HealthCalculatorOutputActivity.this, getResources().getString(R.string.record_added_successfully), Toast.LENGTH_SHORT).show();
 

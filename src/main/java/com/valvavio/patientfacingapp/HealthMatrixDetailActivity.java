@@ -256,7 +256,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                 // The header text is the only marker that the doctor list is open. Any change to
                 // how that header is set also changes what back does.
                 if (headerText.getText().equals(getResources().getString(R.string.select_doctor))) {
-                    docList.setVisibility(View.GONE);
+                    docListLayout.setVisibility(View.GONE);
                     detailLayout.setVisibility(View.VISIBLE);
                     headerText.setText(headerStr);
                 } else {
@@ -275,7 +275,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
      */
     private void getMetricDetails(int catID) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String healthMetricUrl = appConfigClass.getHealthMetricDetails + "?record_category_id=" + catID + "?visibility=patient_create_visible";
+        String healthMetricUrl = appConfigClass.getHealthMetricDetails + "?record_category_id=" + catID + "&visibility=patient_create_visible";
 
         // Each request replaces the otpLoading dialog, so only the most recently created one is
         // dismissed by these callbacks.
@@ -349,6 +349,22 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                         }
                     }
 
+                    // The trailing placeholders mirror the leading four, and the empty checks here
+                    // and in deleteRecord rely on the total of 8. They are added before index 4 is
+                    // read, so a category with no values reads a placeholder there.
+                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
+                    healthMatrixDetailTrail.setValue(0);
+                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
+                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
+                    healthMatrixDetailTrail.setValue(0);
+                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
+                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
+                    healthMatrixDetailTrail.setValue(0);
+                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
+                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
+                    healthMatrixDetailTrail.setValue(0);
+                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
+
                     // Index 4 is the first real record, right after the four leading placeholders.
                     // It becomes the initial selection before any scroll happens.
                     matrixVal.setText("" + healthMatrixDetailModels.get(4).getValue());
@@ -368,21 +384,13 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                             matrixSubText.setText(getResources().getString(R.string.health_cal_obess));
                         }
                     }
-
-                    // The trailing placeholders mirror the leading four, and the empty check in
-                    // deleteRecord relies on the total of 8.
-                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
-                    healthMatrixDetailTrail.setValue(0);
-                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
-                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
-                    healthMatrixDetailTrail.setValue(0);
-                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
-                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
-                    healthMatrixDetailTrail.setValue(0);
-                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
-                    healthMatrixDetailTrail = new HealthMatrixDetailModel();
-                    healthMatrixDetailTrail.setValue(0);
-                    healthMatrixDetailModels.add(healthMatrixDetailTrail);
+                    if (healthMatrixDetailModels.size() - 8 == 0) {
+                        emptyText.setVisibility(View.VISIBLE);
+                        graphEmptyText.setVisibility(View.VISIBLE);
+                        bottomActions.setVisibility(View.GONE);
+                        matrixVal.setText("");
+                        matrixSubText.setText("");
+                    }
 
                     healthMatrixGraphAdapter.notifyDataSetChanged();
 
@@ -466,8 +474,9 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                             }
                         }
                         healthMatrixGraphAdapter.notifyDataSetChanged();
-                        // After removing the record at index 4, for example, index 3 is shown, and
-                        // that bar is a leading placeholder.
+                        // The bar before the deleted one becomes the selection; after removing the
+                        // first record (index 4) the next record, now at index 4, is shown.
+                        deletedIndx = Math.max(deletedIndx, 5);
                         matrixVal.setText("" + healthMatrixDetailModels.get(deletedIndx - 1).getValue());
                         metricId = healthMatrixDetailModels.get(deletedIndx - 1).getId();
                         if (catID == 48) {
@@ -552,7 +561,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
         otpLoading.setCancelable(false); // disable dismiss by tapping outside of the dialog
         otpLoading.show();
 
-        String docListURL = appConfigClass.shareRecordCategory;
+        String docListURL = appConfigClass.shareRecord;
         final JsonObjectRequest docListRequest = new JsonObjectRequest(Request.Method.POST, docListURL, shareRecord, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -563,7 +572,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                     // other value leaves the doctor list open.
                     if (response.getString("response").equalsIgnoreCase("success")) {
                         Toast.makeText(HealthMatrixDetailActivity.this, getResources().getString(R.string.record_share_successfully), Toast.LENGTH_SHORT).show();
-                        docList.setVisibility(View.GONE);
+                        docListLayout.setVisibility(View.GONE);
                         detailLayout.setVisibility(View.VISIBLE);
                         headerText.setText(headerStr);
                     }
@@ -580,7 +589,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                 otpLoading.dismiss();
                 // On a network error the doctor list is also closed, so the user lands back on the
                 // graph.
-                docList.setVisibility(View.GONE);
+                docListLayout.setVisibility(View.GONE);
                 detailLayout.setVisibility(View.VISIBLE);
                 headerText.setText(headerStr);
             }
@@ -630,14 +639,13 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                     // The server's key is spelled "doctrs". Each entry keeps only "id" as DocId
                     // and "fname" as DocName.
                     JSONArray docResponse = responseObj.getJSONArray("doctrs");
+                    docListData.clear();
                     if (docResponse.length() > 0) {
                         for (int d = 0; d < docResponse.length(); d++) {
                             JSONObject data = docResponse.getJSONObject(d);
                             HashMap<String, String> listData = new HashMap<>();
                             listData.put("DocId", data.getString("id"));
                             listData.put("DocName", data.getString("fname"));
-                            // New entries are appended to docListData, which this method never
-                            // clears.
                             docListData.add(listData);
                         }
                         detailLayout.setVisibility(View.GONE);
@@ -690,7 +698,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if (headerText.getText().equals(getResources().getString(R.string.select_doctor))) {
-            docList.setVisibility(View.GONE);
+            docListLayout.setVisibility(View.GONE);
             detailLayout.setVisibility(View.VISIBLE);
             headerText.setText(headerStr);
         } else {

@@ -243,8 +243,9 @@ public class HomeTabActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume also runs right after onCreateView. Both schedule a task on the shared `count`,
-        // so right after creation two timers advance the same carousel.
+        // onResume also runs right after onCreateView, whose timer is stopped here so that one
+        // timer advances the carousel.
+        timer.cancel();
         timer = new Timer();
 
         // Setting current activity for reference

@@ -615,6 +615,12 @@ public class LoginActivity extends AppCompatActivity {
 
                             otpString = responseObj.getString("otpcode");
 
+                            // The form may still be set up for a sign-up OTP: reset it to the
+                            // password reset.
+                            haveOtp = false;
+                            forgotPassPassword.setVisibility(View.VISIBLE);
+                            forgotPassConfirm.setVisibility(View.VISIBLE);
+                            forgotPassBtn.setText(getResources().getString(R.string.common_update_password));
                             loginParent.setVisibility(View.GONE);
                             signUpParent.setVisibility(View.GONE);
                             forgotPassParent.setVisibility(View.VISIBLE);
@@ -632,9 +638,11 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     String errorMessage = null;
 
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    JSONObject jsonObject = new JSONObject(responseBody);
-                    errorMessage = jsonObject.getString("message");
+                    if (error.networkResponse != null) {
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
+                        JSONObject jsonObject = new JSONObject(responseBody);
+                        errorMessage = jsonObject.getString("message");
+                    }
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -707,9 +715,11 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     String errorMessage = null;
 
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    JSONObject jsonObject = new JSONObject(responseBody);
-                    errorMessage = jsonObject.getString("message");
+                    if (error.networkResponse != null) {
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
+                        JSONObject jsonObject = new JSONObject(responseBody);
+                        errorMessage = jsonObject.getString("message");
+                    }
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -843,9 +853,11 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             String errorMessage = null;
 
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
-                            JSONObject jsonObject = new JSONObject(responseBody);
-                            errorMessage = jsonObject.getString("message");
+                            if (error.networkResponse != null) {
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                errorMessage = jsonObject.getString("message");
+                            }
 
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -929,32 +941,6 @@ public class LoginActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            try {
-                                int gender = rootObj.getInt("gender");
-                                String bloodGroup = rootObj.getString("blood_group");
-
-                                AppUserManager appUserManager = new AppUserManager(patientId, name, phno, gender, email, bloodGroup, dob, AppConfigClass.loginToken);
-
-                                Log.d("Update Status", "" + appDatabaseManager.updatePatient(appUserManager));
-                                updateNotiPlayerId();
-                                if (loginParent.getVisibility() == View.VISIBLE) {
-                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.you_have_been_successfully_login), Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.you_have_been_successfully_reg), Toast.LENGTH_SHORT).show();
-                                }
-
-                                if (callingActivity.equalsIgnoreCase("MainActivity")) {
-                                    getInterfaceData();
-                                }else if (callingActivity.equalsIgnoreCase("BookSlotActivity")){
-                                    Intent intent = new Intent();
-                                    intent.putExtra("PatientId", patientId);
-                                    setResult(RESULT_OK, intent);
-                                    finish();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                         }
 
 
@@ -968,9 +954,11 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             String errorMessage = null;
 
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
-                            JSONObject jsonObject = new JSONObject(responseBody);
-                            errorMessage = jsonObject.getString("message");
+                            if (error.networkResponse != null) {
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                errorMessage = jsonObject.getString("message");
+                            }
 
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -1027,9 +1015,11 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             String errorMessage = null;
 
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
-                            JSONObject jsonObject = new JSONObject(responseBody);
-                            errorMessage = jsonObject.getString("message");
+                            if (error.networkResponse != null) {
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                errorMessage = jsonObject.getString("message");
+                            }
 
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -1240,9 +1230,11 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             String errorMessage = null;
 
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
-                            JSONObject jsonObject = new JSONObject(responseBody);
-                            errorMessage = jsonObject.getString("message");
+                            if (error.networkResponse != null) {
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                errorMessage = jsonObject.getString("message");
+                            }
 
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();

@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
             // This makes the system call onCreateOptionsMenu again, which recomputes the login or
             // profile title.
             invalidateOptionsMenu();
-            MenuItem profile = menu.getItem(0);
+            MenuItem profile = menu.getItem(1);
             profile.setTitle(getResources().getString(R.string.common_login));
 
             if (AppConfigClass.loginToken != null && !AppConfigClass.loginToken.equalsIgnoreCase("")) {

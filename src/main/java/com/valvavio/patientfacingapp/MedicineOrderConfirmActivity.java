@@ -121,8 +121,9 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
         name.setText(getResources().getString(R.string.contact_name)+nameValue);
         phone.setText(getResources().getString(R.string.contact_number)+phoneValue);
         recordImgUrl = getIntent().getStringExtra("RecordImg");
-        // The attachment preview is requested only when RecordImg is non-empty. An empty value
-        // leaves the preview view untouched.
+        // The attachment preview is requested only when RecordImg is non-empty. An empty or
+        // missing value leaves the preview view untouched.
+        if (recordImgUrl == null) recordImgUrl = "";
         Log.d("Img Url",recordImgUrl);
         if (!recordImgUrl.equalsIgnoreCase(""))
             getAttachmentImage(recordImgUrl);

@@ -293,6 +293,11 @@ public class PathologyCartActivity extends AppCompatActivity {
                     {
                         map.remove("SelectedPlace");
                         map.put("SelectedPlace", placeSelected);
+                        // Premise (2) and satellite (3) are saved for the summary at once; home
+                        // (1) is saved by the availability check.
+                        if (!placeSelected.trim().equalsIgnoreCase("home")) {
+                            appDatabaseManager.updateTestCollectionMode(Integer.parseInt(testId), placeSelected.trim().equalsIgnoreCase("satellite") ? 3 : 2);
+                        }
                     }
 
                     // placeSelected is the radio button's visible text. This comparison only

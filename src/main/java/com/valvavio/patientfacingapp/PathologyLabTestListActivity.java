@@ -161,9 +161,10 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The list is cleared before a new search so results replace the current rows
-                    // instead of being appended to them.
+                    // The list is cleared and paging restarts before a new search so results
+                    // replace the current rows instead of being appended to them.
                     testListArr.clear();
+                    pageNo = 1;
                     pathologyLabTestRecycleAdapter.notifyDataSetChanged();
                     searchTextStr = searchText.getText().toString();
                     getPathoLabTests(searchText.getText().toString(), "", "", "", "", "", "", centerIdSelected);
@@ -181,6 +182,7 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                 centerIdSelected = centerIds.get(position);
                 centerName = centerNameArr.get(position);
                 testListArr.clear();
+                pageNo = 1;
                 pathologyLabTestRecycleAdapter.notifyDataSetChanged();
                 getPathoLabTests(searchText.getText().toString(), "", "", "", "", "", "", centerIdSelected);
             }

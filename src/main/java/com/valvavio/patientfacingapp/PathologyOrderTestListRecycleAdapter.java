@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Description - this class is used to display the test list for pathology order details
@@ -77,10 +78,14 @@ public class PathologyOrderTestListRecycleAdapter extends RecyclerView.Adapter<R
                         // visible, so it stays hidden.
                         JSONArray sampleArray = new JSONArray(itemHolder.sampleListString);
                         for(int i = 0; i < sampleArray.length(); i++) {
-                            sampleArray.getJSONObject(i);
+                            JSONObject sample = sampleArray.getJSONObject(i).getJSONObject("sample");
                             HashMap<String, String> list = new HashMap<>();
-                            list.put("ReportStatus", "0");
-                            list.put("SampleName", "234t");
+                            list.put("SampleName", sample.getString("type"));
+                            list.put("SampleStatus", sampleArray.getJSONObject(i).getString("status"));
+                            list.put("SampleFirst", sample.getString("description"));
+                            list.put("SampleSecond", sample.getString("amount"));
+                            list.put("SampleThird", sample.getString("pre_sample_instructions_for_patient"));
+                            list.put("SampleFourth", "");
                             itemHolder.sampleArr.add(list);
                         }
                         itemHolder.testSampleListLayout.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
                    mAdapter.notifyDataSetChanged();
                }
                activePastFilter = "1,2";
-               // The current value of page is passed, not a fresh 1.
+               page = 1;
                getOrderViewDetails(perPage, page, activePastFilter);
            }
         });
@@ -151,6 +151,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
                    mAdapter.notifyDataSetChanged();
                }
                activePastFilter = "3,4,5";
+               page = 1;
                getOrderViewDetails(perPage, page, activePastFilter);
            }
         });

@@ -80,10 +80,10 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Every holder, the footer included, carries its model as tag. The root click listener in
-        // ViewHolder reads it back.
-        holder.itemView.setTag(OrderViewList.get(position));
         if (holder instanceof ViewHolder) {
+            // Every order holder carries its model as tag. The root click listener in ViewHolder
+            // reads it back.
+            holder.itemView.setTag(OrderViewList.get(position));
             ViewHolder viewHolder = (ViewHolder) holder;
             pu = OrderViewList.get(position);
             Log.d("Order Type", pu.getOrderType()+"");
@@ -412,8 +412,8 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View v) {
                     // orderType -1 and source "LOADMORE" set this click apart from order clicks.
-                    // The order id sent belongs to the entry at the footer's position.
-                    listener.onItemClick(v, position, "", OrderViewList.get(position).getOrderId(), -1, "", "LOADMORE", "");
+                    // The order id sent belongs to the last entry, just above the footer.
+                    listener.onItemClick(v, position, "", OrderViewList.get(position - 1).getOrderId(), -1, "", "LOADMORE", "");
                 }
             });
 
@@ -422,7 +422,8 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return OrderViewList.size();
+        // With ten or more orders, one row more for the footer.
+        return OrderViewList.size() >= 10 ? OrderViewList.size() + 1 : OrderViewList.size();
     }
 
     @Override
@@ -437,11 +438,11 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * With ten or more entries, the last entry is rendered as the footer instead of as an order.
-     * For example, size 12 puts the footer at position 11. Below ten, no footer exists.
+     * With ten or more entries, the footer follows the last entry. For example, size 12 puts the
+     * footer at position 12. Below ten, no footer exists.
      */
     private boolean isPositionFooter(int position) {
-        return position >= OrderViewList.size() - 1 && OrderViewList.size() >= 10;
+        return position >= OrderViewList.size() && OrderViewList.size() >= 10;
     }
 
     private boolean isPositionHeader(int position) {

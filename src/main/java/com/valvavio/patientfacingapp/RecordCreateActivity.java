@@ -98,7 +98,8 @@ private ImageView formImage;
 private Bitmap bitmap;
 private JSONArray catFieldObjArr;
 private TextView dateTv;
-private String imageFilePath,uploadImageResponse;
+private String imageFilePath;
+private HashMap<Integer,String> uploadImageResponse = new HashMap<>();
 private int formImageID = 0;
 private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
 public static final int MEDIA_TYPE_IMAGE = 1;
@@ -474,6 +475,11 @@ private ProgressDialog otpLoading;
 
                 break;
             case 5: //Value in Upload Image
+                // Each upload field has its own preview; a tap on its icons makes that preview and
+                // the field's id the ones that the upload uses.
+                formImage = new ImageView(this);
+                final ImageView fieldImage = formImage;
+                final int fieldId = id;
                 LinearLayout uploadLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams uploadLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 150);
                 uploadLayout.setLayoutParams(uploadLayoutParam);
@@ -494,6 +500,8 @@ private ProgressDialog otpLoading;
                 attachFileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        formImage = fieldImage;
+                        formImageID = fieldId;
                         openFileDialog();
                     }
                 });
@@ -515,6 +523,8 @@ private ProgressDialog otpLoading;
                 clickImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        formImage = fieldImage;
+                        formImageID = fieldId;
                         if (ActivityCompat.checkSelfPermission(RecordCreateActivity.this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED){
                             openCamera();
                         }
@@ -530,10 +540,6 @@ private ProgressDialog otpLoading;
                 uploadLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 uploadLayout.setId(id);
 
-                // formImage is one shared view, and a view may have only one parent, so a form
-                // holds a single upload field. formImageID keeps that field's id for the upload
-                // path.
-                formImageID = id;
                 formLayout.addView(uploadLayout);
 
                 //Adding Dynamic Image View
@@ -770,6 +776,11 @@ private ProgressDialog otpLoading;
                 formLayout.addView(recordCreateSpinner);
                 break;
             case 5: //Value in Upload Image
+                // Each upload field has its own preview; a tap on its icons makes that preview and
+                // the field's id the ones that the upload uses.
+                formImage = new ImageView(this);
+                final ImageView fieldImage = formImage;
+                final int fieldId = id;
                 LinearLayout uploadLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams uploadLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 150);
                 uploadLayout.setLayoutParams(uploadLayoutParam);
@@ -787,6 +798,8 @@ private ProgressDialog otpLoading;
                 attachFileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        formImage = fieldImage;
+                        formImageID = fieldId;
                         openFileDialog();
                     }
                 });
@@ -808,6 +821,8 @@ private ProgressDialog otpLoading;
                 clickImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        formImage = fieldImage;
+                        formImageID = fieldId;
                         openCamera();
                     }
                 });
@@ -818,7 +833,6 @@ private ProgressDialog otpLoading;
                 uploadLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 uploadLayout.setId(id);
 
-                formImageID = id;
                 formLayout.addView(uploadLayout);
 
                 //Adding Dynamic Image View
@@ -940,6 +954,10 @@ private ProgressDialog otpLoading;
             int recordChildCount = formLayout.getChildCount();
             for(int i=0; i<recordChildCount; i++){
                 View childView = formLayout.getChildAt(i);
+                // A checkbox sits in its own id-less row; the box itself carries the field id.
+                if(childView instanceof LinearLayout && ((LinearLayout) childView).getChildAt(0) instanceof CheckBox){
+                    childView = ((LinearLayout) childView).getChildAt(0);
+                }
                 // The order of the instanceof checks matters. EditText and CheckBox are both
                 // subclasses of TextView, so they must be tested before the TextView branch or
                 // they would be read as plain text. Spinner and LinearLayout are not TextViews.
@@ -977,7 +995,7 @@ private ProgressDialog otpLoading;
                 }
                 else if(childView instanceof CheckBox){
                     int childId = childView.getId();
-                    String checkBoxValue = ((CheckBox) childView).getText().toString();
+                    String checkBoxValue = ((CheckBox) childView).isChecked() ? ((CheckBox) childView).getText().toString() : "";
                     if(childId != -1 && !checkBoxValue.equals("")){
                         metaObj.put(""+childId,checkBoxValue);
                         flagSenData = true;
@@ -1008,9 +1026,10 @@ private ProgressDialog otpLoading;
                 else if(childView instanceof LinearLayout){
                     int childId = childView.getId();
                     // The upload row counts as filled only once uploadImage has stored the server
-                    // URL in uploadImageResponse. Until then, a mandatory upload blocks sending.
-                    if(childId != -1 && uploadImageResponse != null){
-                        metaObj.put(""+childId,uploadImageResponse);
+                    // URL in uploadImageResponse under its id. Until then, a mandatory upload blocks
+                    // sending.
+                    if(childId != -1 && uploadImageResponse.get(childId) != null){
+                        metaObj.put(""+childId,uploadImageResponse.get(childId));
                         flagSenData = true;
                     }
                     else{
@@ -1266,7 +1285,11 @@ private ProgressDialog otpLoading;
                     // mimeType holds the display name returned by getFileName, so the type is
                     // judged from the extension. endsWith is case-sensitive.
                     String mimeType = getFileName(fileUri);
-                    pdfFileNAme = getFileName(fileUri);
+                    // A provider that gives no display name leaves the Uri's last segment.
+                    if (mimeType == null) {
+                        mimeType = String.valueOf(fileUri.getLastPathSegment());
+                    }
+                    pdfFileNAme = mimeType;
                     try {
                         if (mimeType.endsWith(".pdf") || mimeType.endsWith(".jpg") || mimeType.endsWith(".jpeg") || mimeType.endsWith(".png")) {
                             if (mimeType.contains("pdf")) {
@@ -1311,6 +1334,7 @@ private ProgressDialog otpLoading;
      */
     private void uploadImage(){
         final String url = appConfigClass.uploadRecordImage;
+        final int uploadFieldId = formImageID;
         loadingDialog.setMessage(getResources().getString(R.string.common_uploading_image));
         // Not cancelable, so the user cannot dismiss it; both listeners dismiss it.
         loadingDialog.setCancelable(false);
@@ -1327,7 +1351,7 @@ private ProgressDialog otpLoading;
                     // uploadImageResponse changes only on a non-empty URL. A reply without one
                     // keeps the earlier value.
                     if(imageUrl != null && !imageUrl.equals("")){
-                        uploadImageResponse = imageUrl;
+                        uploadImageResponse.put(uploadFieldId, imageUrl);
                         Toast.makeText(getApplicationContext(), pdfFileNAme + " file Upload Successfully",Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.dismiss();
@@ -1364,8 +1388,8 @@ private ProgressDialog otpLoading;
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // The server path is built from the upload field id: id 77 gives "records/77/".
-                // formImageID is 0 when the form has no upload field.
-                params.put("path", "records/"+formImageID+"/");
+                // The field is the one whose icons were tapped for this file.
+                params.put("path", "records/"+uploadFieldId+"/");
                 return params;
             }
             @Override
@@ -1438,8 +1462,7 @@ private ProgressDialog otpLoading;
                     int isMandatory=attrObj.getInt("is_mandatory");
                     String values="";
                     if(type==4){
-                        tempfieldTypeArr=taskRepeatObj.getJSONArray("field_values");
-                        values=tempfieldTypeArr.getString(1);
+                        values=taskRepeatObj.getJSONArray("field_values").getString(1);
                     }
                     createTaskForm(id, field, type, isMandatory,values);
                 }

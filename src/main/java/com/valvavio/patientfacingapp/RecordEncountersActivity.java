@@ -323,10 +323,9 @@ public class RecordEncountersActivity extends AppCompatActivity {
                     ecntCatLayout.setVisibility(View.GONE);
                     mainCat="Eval";
 
-                    // This always loads the evaluation for id 0, whatever encounter the spinner
-                    // currently shows. Later spinner changes reload with the selected id because
-                    // mainCat is now "Eval".
-                    getEvaluationData(0);
+                    // This loads the evaluation of the encounter the spinner shows. Later spinner
+                    // changes reload with the selected id because mainCat is now "Eval".
+                    getEvaluationData(ecntIdArr.get(selectEcnt.getSelectedItemPosition()));
                 } else {
                     Toast.makeText(RecordEncountersActivity.this,
                             getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
@@ -346,7 +345,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
 
                     // getTreatmentPlanData appends, so the old categories are removed first.
                     treatListArr.clear();
-                    getTreatmentPlanData(0);
+                    getTreatmentPlanData(ecntIdArr.get(selectEcnt.getSelectedItemPosition()));
                 } else {
                     Toast.makeText(RecordEncountersActivity.this,
                             getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
@@ -509,7 +508,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
                     mainCat="Observation";
 
                     obsListArr.clear();
-                    getObservationData(0);
+                    getObservationData(ecntIdArr.get(selectEcnt.getSelectedItemPosition()));
                 } else {
                     Toast.makeText(RecordEncountersActivity.this,
                             getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();

@@ -473,9 +473,9 @@ public class RecordViewActivity extends AppCompatActivity {
                                     // number nor a numeric string throws, which skips the rest of
                                     // the success handling, including the selection reset.
                                     String deleteId = Integer.toString(idsArr.getInt(k));
-                                    for (int i = 0; i < recordViews.size(); i++) {
+                                    for (int i = recordViews.size() - 1; i >= 0; i--) {
                                         HashMap<String, String> itemMap = recordViews.get(i);
-                                        if (itemMap.containsValue(deleteId)) {
+                                        if (deleteId.equals(itemMap.get("RecordViewID"))) {
                                             recordViews.remove(itemMap);
                                         }
                                     }

@@ -147,6 +147,7 @@ public class RecordsActivity extends AppCompatActivity {
         // A DocID extra opens the shared tab directly and loads that doctor's records. The same
         // value also stops onResume from loading the own-record overview.
         if(fromNotification != 0){
+            AppConfigClass.doctorId = fromNotification;
             createdRecord.setVisibility(View.GONE);
             sharedRecord.setVisibility(View.VISIBLE);
             tabHighlight1.setVisibility(View.GONE);
@@ -899,12 +900,12 @@ public class RecordsActivity extends AppCompatActivity {
                         String idString;
                         for(int i=0;i < recordIdArr.length();i++){
                             idString = Integer.toString(recordIdArr.getInt(i));
-                            for(int j=0;j<recordOverview.size();j++){
+                            for(int j=recordOverview.size()-1;j>=0;j--){
                                 HashMap<String, String> test = recordOverview.get(j);
-                                // A row is dropped when any of its String values equals the id
-                                // text. Rows hold only Strings, so the numeric id is turned into
-                                // its decimal form first, e.g. 42 becomes "42".
-                                boolean checkAvailability = test.containsValue(idString);
+                                // A row is dropped when its category id equals the id text. Rows
+                                // hold only Strings, so the numeric id is turned into its decimal
+                                // form first, e.g. 42 becomes "42".
+                                boolean checkAvailability = idString.equals(test.get("RecordCatId"));
                                 if(checkAvailability){
                                     recordOverview.remove(test);
                                 }

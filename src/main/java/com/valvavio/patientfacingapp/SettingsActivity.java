@@ -733,6 +733,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                 int spinnerPosition = bloodAdapter.getPosition(userManagers.get(0).getBloodType());
                 bloodGroup.setSelection(spinnerPosition);
                 userID = userManagers.get(0).getUserId();
+                dob = userManagers.get(0).getUserBday();
             }
         }
 
@@ -776,7 +777,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
 //***********************************************************************************
     private void setDate(final Calendar calendar) {
         // This uses the MEDIUM format in the device locale, so 5 April 1990 shows as Apr 5, 1990
-        // in US English. updateUserInfo sends this text unchanged as dob.
+        // in US English. updateUserInfo sends dob, the same date as yyyy-MM-dd.
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         bday.setText(dateFormat.format(calendar.getTime()));
     }
@@ -785,6 +786,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, as GregorianCalendar expects, so no +1 is needed.
         GregorianCalendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        dob = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
         setDate(calendar);
     }
 
@@ -832,6 +834,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                             // org.json returns the text "null" for a JSON null, so that text is
                             // filtered out rather than shown.
                             String bholdday = userData.getString("dob");
+                            dob = bholdday.equalsIgnoreCase("null") ? "" : bholdday;
                             if (!bholdday.equalsIgnoreCase("null")) {
                                 bday.setText(bholdday);
                             }
@@ -918,9 +921,9 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
             userData.put("gender",gender.getSelectedItemId());
             userData.put("email",email.getText().toString());
             userData.put("blood_group",bloodGroup.getSelectedItem().toString());
-            // This sends the text shown in bday. That text is either the server date reformatted
-            // in getUserDetail or the date picker's medium-format text.
-            userData.put("dob",bday.getText().toString());
+            // bday shows the date in a display format; dob holds it as yyyy-MM-dd, the form that
+            // getUserDetail reads.
+            userData.put("dob",dob);
 
             // Position 0 holds the placeholder label. It is overwritten so the server receives an
             // empty blood group instead of the label text.
@@ -948,10 +951,10 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                                 // The saved values are mirrored into the local user row, keyed by
                                 // the same id used in the URL.
                                 if (userID == 0) {
-                                    AppUserManager manager = new AppUserManager(userData.getInt("id"),profileName.getText().toString(),phoneNum.getText().toString(),gender.getSelectedItemPosition(),email.getText().toString(),bloodGroup.getSelectedItem().toString(),bday.getText().toString(),AppConfigClass.loginToken);
+                                    AppUserManager manager = new AppUserManager(userData.getInt("id"),profileName.getText().toString(),phoneNum.getText().toString(),gender.getSelectedItemPosition(),email.getText().toString(),bloodGroup.getSelectedItem().toString(),dob,AppConfigClass.loginToken);
                                     appDatabaseManager.updatePatient(manager);
                                 }else{
-                                    AppUserManager manager = new AppUserManager(userID,profileName.getText().toString(),phoneNum.getText().toString(),gender.getSelectedItemPosition(),email.getText().toString(),bloodGroup.getSelectedItem().toString(),bday.getText().toString(),AppConfigClass.loginToken);
+                                    AppUserManager manager = new AppUserManager(userID,profileName.getText().toString(),phoneNum.getText().toString(),gender.getSelectedItemPosition(),email.getText().toString(),bloodGroup.getSelectedItem().toString(),dob,AppConfigClass.loginToken);
                                     appDatabaseManager.updatePatient(manager);
                                 }
                             }
@@ -1094,7 +1097,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         String playerId = sharedPreferences.getString(appConfigClass.playerId,"");
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = appConfigClass.logout+"?user_id="+null+"&type=patient&action=logout&player_id="+playerId;
+        String url = appConfigClass.logout+"?user_id="+userId+"&type=patient&action=logout&player_id="+playerId;
         Log.d("Url Url",url);
         Log.d("User Data",""+userId);
         Log.d("User Data",""+playerId);
@@ -1943,20 +1946,6 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            // Stores the fetched details and continues in every case, also after a parse failure
-                            try{
-                                int gender = rootObj.getInt("gender");
-                                String bloodType = rootObj.getString("blood_group");
-
-                                AppUserManager manager = new AppUserManager(patientId, name, phno, gender, email1, bloodType, dob, AppConfigClass.loginToken);
-                                int status = appDatabaseManager.updatePatient(manager);
-                                Log.d("Update Status", "" + status);
-                                updateNotiPlayerId();
-                                getInterfaceData();
-                            }catch (Exception ex){
-                                ex.printStackTrace();
-                            }
                         }
 
                     }
@@ -2231,7 +2220,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         String playerId = sharedPreferences.getString(appConfigClass.playerId,"");
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = appConfigClass.logout+"?user_id="+null+"&type=patient&action=logout&player_id="+playerId;
+        String url = appConfigClass.logout+"?user_id="+userId+"&type=patient&action=logout&player_id="+playerId;
         Log.d("Url Url",url);
         Log.d("User Data",""+userId);
         Log.d("User Data",""+playerId);

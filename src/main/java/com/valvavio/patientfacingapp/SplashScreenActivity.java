@@ -455,8 +455,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the copy saved in the private "images" folder is shown instead. When
-                // that file is missing the download is retried with logoUrl, and navigation to the
-                // home page is still posted below.
+                // that file is missing the download is retried with logoUrl, if the server gave
+                // one, and navigation to the home page is still posted below.
                 try {
                     Log.d("Hello", "*********");
 
@@ -474,8 +474,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    Log.d("logoUrl", logoUrl);
-                    loadDocDetail(fileName, logoUrl);
+                    if (logoUrl != null) {
+                        Log.d("logoUrl", logoUrl);
+                        loadDocDetail(fileName, logoUrl);
+                    }
                 }
 
                 goToHomePage();

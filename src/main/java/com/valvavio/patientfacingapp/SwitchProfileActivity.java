@@ -515,25 +515,6 @@ public class SwitchProfileActivity extends AppCompatActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                finally {
-                    // This runs after the try block in every case. It repeats the update and the
-                    // two follow-up requests with whatever the fields hold at that moment.
-                    try{
-                        int genderint = rootObj.getInt("gender");
-                        String blood_group = rootObj.getString("blood_group");
-                        AppUserManager appPatientManager1 = new AppUserManager(patientId,name,phno,genderint,
-                                email1,blood_group,dob,
-                                AppConfigClass.loginToken);
-                        int  status = appDatabaseManager.updatePatient(appPatientManager1);
-                        Log.d("Update Status",""+status);
-                        updateNotiPlayerId();
-                        getInterfaceData();
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-
-
-                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -3,6 +3,9 @@ package com.valvavio.patientfacingapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,18 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.RECEIVE_SMS");
+    }
+
+    /**
+     * Plays the system's part in getRunningTasks, which on a device always holds the caller's task:
+     * one task of {@code activities} activities with {@code top} on top.
+     */
+    public static void runningTask(Class<? extends Activity> top, int activities) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
+        task.numActivities = activities;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** Idles the main looper until the condition holds; false when {@code millis} run out first. */
