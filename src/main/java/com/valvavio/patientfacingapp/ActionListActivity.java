@@ -498,7 +498,6 @@ public class ActionListActivity extends AppCompatActivity{
                                 // On success the list is rebuilt from past reminders whatever tab
                                 // or filter is showing.
                                 reminderList.clear();
-                                actionListAdapter.notifyDataSetChanged();
                                 getPastReminder();
                             }
                         } catch (Exception e){

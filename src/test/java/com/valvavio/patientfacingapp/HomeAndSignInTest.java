@@ -321,7 +321,11 @@ public class HomeAndSignInTest {
             for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
                 if (li.tag.startsWith("App Version")) System.out.println("DBG " + li.tag + " " + li.msg);
             }
-            System.out.println("DBG dialog " + ShadowDialog.getLatestDialog());
+            System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
+            System.out.println("DBG call " + call("POST", "checkNewAppVersion", null, new JSONObject().put("os", "android").put("version", "5")));
+            for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
+                System.out.println("DBGL " + li.tag + " " + li.msg + " " + li.throwable);
+            }
             assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.updateNow) != null, WAIT));
             ShadowDialog.getLatestDialog().findViewById(R.id.updateNow).performClick();
             assertEquals("https://riverside-clinic.example/app/download", AppHost.nextStarted(WAIT).getDataString());

@@ -178,7 +178,7 @@ public class MedicineOrdersTest {
         assertTrue(AppHost.texts(row(list, 1)).containsAll(java.util.Arrays.asList(a.getString(R.string.common_default), a.getString(R.string.common_selected))));
 
         a.findViewById(R.id.userAddressAdd).performClick();
-        addAddress(a, "400050", "9 Hill Road, Bandra West", false);
+        addAddress(a, "400050", "9 Hill Road, Bandra West", true); // the default switch is still on: off
         View second = row(list, 2);
         assertTrue(AppHost.texts(second).contains(a.getString(R.string.set_default)));
         second.findViewById(R.id.userAddressSelect).performClick();
@@ -238,6 +238,7 @@ public class MedicineOrdersTest {
         JSONObject order = placeOrder();
         MedicineOrderActivity a = AppHost.launch(MedicineOrderActivity.class, null);
         View row = row(a.findViewById(R.id.medOrderList), 1);
+        // Meanwhile the pharmacy delivers it (the stand-in has no pharmacy side: its row is set).
         backend.BackendServer.byId(backend.BackendServer.ensureStarted().table("med_orders"), order.getInt("id")).put("status", "8");
         row.findViewById(R.id.medOrderListCancelBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -252,10 +253,10 @@ public class MedicineOrdersTest {
     // ---------------------------------------------------------------- helpers
 
     /** Fills and saves the add-address form, from the pin code search on. */
-    private static void addAddress(UserAddressActivity a, String pin, String text, boolean makeDefault) {
+    private static void addAddress(UserAddressActivity a, String pin, String text, boolean toggleDefault) {
         searchPin(a, pin);
         ((EditText) a.findViewById(R.id.userAddressFormFullAdd)).setText(text);
-        if (makeDefault) {
+        if (toggleDefault) {
             a.findViewById(R.id.userAddressFormDefault).performClick();
         }
         a.findViewById(R.id.userAddressSave).performClick();
