@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -317,17 +316,8 @@ public class HomeAndSignInTest {
         latest.put("android", 6);
         try {
             AppHost.launch(MainActivity.class, null);
-            AppHost.idleFor(4000);
-            for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
-                if (li.tag.startsWith("App Version")) System.out.println("DBG " + li.tag + " " + li.msg);
-            }
-            System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
-            System.out.println("DBG call " + call("POST", "checkNewAppVersion", null, new JSONObject().put("os", "android").put("version", "5")));
-            for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
-                System.out.println("DBGL " + li.tag + " " + li.msg + " " + li.throwable);
-            }
-            assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.updateNow) != null, WAIT));
-            ShadowDialog.getLatestDialog().findViewById(R.id.updateNow).performClick();
+            assertTrue(AppHost.idleUntil(() -> updateNow() != null, WAIT));
+            updateNow().performClick();
             assertEquals("https://riverside-clinic.example/app/download", AppHost.nextStarted(WAIT).getDataString());
         } finally {
             latest.put("android", 5);
@@ -339,10 +329,8 @@ public class HomeAndSignInTest {
         newPatient("7107000012", "pass-12", false);
         Intent home = logIn(launchLogin("MainActivity"), "7107000012", "pass-12");
         AppHost.launch(home);
-        assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), WAIT));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.select_language), shadowOf(prompt).getTitle().toString());
-        shadowOf(prompt).clickOnItem(1);
+        assertTrue(AppHost.idleUntil(() -> languagePrompt() != null, WAIT));
+        shadowOf(languagePrompt()).clickOnItem(1);
         Intent restart = AppHost.nextStarted(WAIT);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -562,6 +550,25 @@ public class HomeAndSignInTest {
         System.arraycopy(text, 0, pdu, pdu.length - text.length, text.length);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}));
         AppHost.idleFor(200);
+    }
+
+    private AlertDialog languagePrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog
+                    && app.getString(R.string.select_language).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static View updateNow() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.updateNow) != null) {
+                return d.findViewById(R.id.updateNow);
+            }
+        }
+        return null;
     }
 
     /** The app bar menu that MainActivity keeps and retitles. */

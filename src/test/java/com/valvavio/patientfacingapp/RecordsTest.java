@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +71,7 @@ public class RecordsTest {
     @Test
     public void myRecordsCountsAndWhatDoctorsShared() throws Exception {
         addRecord(14, new JSONObject().put("110", "Asthma"));
-        RecordsActivity a = AppHost.launch(RecordsActivity.class, null);
+        RecordsActivity a = open(RecordsActivity.class, null);
         assertTrue(AppHost.texts(row(a.findViewById(R.id.recordCreateList), 1)).containsAll(Arrays.asList("Problem", "1")));
 
         a.findViewById(R.id.recordSharedTab).performClick();
@@ -78,8 +80,9 @@ public class RecordsTest {
         assertTrue(AppHost.texts(shared).containsAll(Arrays.asList("Dr. Anita Rao", "Dr. Vikram Mehta", "2")));
 
         // A doctor's "view" button on a record-share push opens what that doctor shared, by category.
+        AppConfigClass.doctorId = 0;
         notify(a, OSNotificationAction.ActionType.ActionTaken, "view_capture", new JSONObject().put("user_id", doctor));
-        RecordsActivity fromPush = (RecordsActivity) AppHost.followNext(2000);
+        RecordsActivity fromPush = open(AppHost.nextStarted(2000));
         ListView byCategory = fromPush.findViewById(R.id.recordSharedList);
         row(byCategory, 4);
         assertTrue(AppHost.texts(byCategory).containsAll(Arrays.asList("Procedure", "Investigation", "Problem", "Consultation Notes")));
@@ -91,7 +94,7 @@ public class RecordsTest {
         RecordsActivity a = AppHost.launch(RecordsActivity.class, new Intent().putExtra("RecordAdd", 1));
         assertTrue(AppHost.idleUntil(() -> sheetRow(a, "Investigation") != null, 10000));
         sheetRow(a, "Investigation").performClick();
-        RecordCreateActivity c = (RecordCreateActivity) AppHost.followNext(2000);
+        RecordCreateActivity c = open(AppHost.nextStarted(2000));
         LinearLayout form = c.findViewById(R.id.recordCreateFormLayout);
         assertTrue(AppHost.idleUntil(() -> form.findViewById(47) != null, 10000));
 
@@ -119,8 +122,8 @@ public class RecordsTest {
 
     @Test
     public void taskFromTheActionListWithRepeat() throws Exception {
-        AppHost.launch(ActionListActivity.class, new Intent().putExtra("GoToCreate", "yes"));
-        RecordCreateActivity t = (RecordCreateActivity) AppHost.followNext(2000);
+        open(ActionListActivity.class, new Intent().putExtra("GoToCreate", "yes"));
+        RecordCreateActivity t = open(AppHost.nextStarted(2000));
         LinearLayout form = t.findViewById(R.id.recordCreateFormLayout);
         assertTrue(AppHost.idleUntil(() -> form.findViewById(196) != null, 10000));
         assertEquals(View.GONE, form.findViewById(195).getVisibility());
@@ -151,21 +154,21 @@ public class RecordsTest {
     @Test
     public void categoryRecordsPageDetailsAttachmentAndNotes() throws Exception {
         Intent documents = new Intent().putExtra("RecordCatName", "Documents").putExtra("RecordCatId", "21").putExtra("RecordType", "1");
-        RecordViewActivity empty = AppHost.launch(RecordViewActivity.class, documents);
+        RecordViewActivity empty = open(RecordViewActivity.class, documents);
         assertTrue(AppHost.idleUntil(() -> empty.findViewById(R.id.recordViewEmptyText).getVisibility() == View.VISIBLE, 10000));
 
         String scan = backend.BackendServer.fileUrl("img/scan.png");
         for (int i = 1; i <= 11; i++) {
             addRecord(21, new JSONObject().put("210", "Scan " + i).put("211", scan).put("212", "0" + (i % 9 + 1) + "-03-2026"));
         }
-        RecordsActivity a = AppHost.launch(RecordsActivity.class, null);
+        RecordsActivity a = open(RecordsActivity.class, null);
         row(a.findViewById(R.id.recordCreateList), 1).performClick();
-        RecordViewActivity v = (RecordViewActivity) AppHost.followNext(2000);
+        RecordViewActivity v = open(AppHost.nextStarted(2000));
         ListView list = v.findViewById(R.id.recordViewList);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 11, 10000)); // ten rows and "load more"
         assertEquals("Scan 11", ((TextView) list.getChildAt(0).findViewById(R.id.recordViewPrimaryTv)).getText().toString());
         list.getChildAt(0).performClick();
-        Activity info = AppHost.followNext(2000);
+        Activity info = open(AppHost.nextStarted(2000));
         assertTrue(AppHost.texts(info.findViewById(R.id.recordMoreInfoFieldLayout)).containsAll(Arrays.asList("Title", "Scan 11")));
         info.findViewById(R.id.recordMoreInfoAttachment).performClick();
         Intent open = AppHost.nextStarted(10000);
@@ -176,7 +179,7 @@ public class RecordsTest {
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 12, 10000));
 
         // A doctor's consultation notes, as the shared category row opens them.
-        RecordViewActivity notes = AppHost.launch(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Consultation Notes")
+        RecordViewActivity notes = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Consultation Notes")
                 .putExtra("RecordCatId", "cn").putExtra("RecordType", "0"));
         ListView noteList = notes.findViewById(R.id.recordViewList);
         assertTrue(AppHost.texts(row(noteList, 1)).containsAll(Arrays.asList("Diabetes review", "08 Jan 2026", "10:30:00")));
@@ -187,7 +190,7 @@ public class RecordsTest {
         addRecord(2, new JSONObject().put("15", "Influenza"));
         int first = addRecord(14, new JSONObject().put("110", "Migraine"));
         addRecord(14, new JSONObject().put("110", String.valueOf(first)));
-        RecordsActivity a = AppHost.launch(RecordsActivity.class, null);
+        RecordsActivity a = open(RecordsActivity.class, null);
         ListView list = a.findViewById(R.id.recordCreateList);
         row(list, 2);
         // Category 2 goes; Problem, whose count is also "2", stays.
@@ -198,7 +201,7 @@ public class RecordsTest {
         assertTrue(AppHost.texts(list).contains("Problem"));
         assertEquals(0, records(2).length());
 
-        RecordViewActivity v = AppHost.launch(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Problem")
+        RecordViewActivity v = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Problem")
                 .putExtra("RecordCatId", "14").putExtra("RecordType", "1"));
         ListView recs = v.findViewById(R.id.recordViewList);
         row(recs, 2);
@@ -214,7 +217,7 @@ public class RecordsTest {
     @Test
     public void shareCategoriesAndRecordsWithADoctor() throws Exception {
         addRecord(4, new JSONObject().put("30", "Knee scan"));
-        RecordsActivity a = AppHost.launch(RecordsActivity.class, null);
+        RecordsActivity a = open(RecordsActivity.class, null);
         ListView list = a.findViewById(R.id.recordCreateList);
         row(list, 1);
         a.findViewById(R.id.recordBottomShareRecord).performClick();
@@ -228,7 +231,7 @@ public class RecordsTest {
 
         int other = doctor == 1 ? 2 : 1;
         addRecord(4, new JSONObject().put("30", "Dental x-ray"));
-        RecordViewActivity v = AppHost.launch(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Procedure")
+        RecordViewActivity v = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Procedure")
                 .putExtra("RecordCatId", "4").putExtra("RecordType", "1"));
         ListView recs = v.findViewById(R.id.recordViewList);
         row(recs, 2);
@@ -242,11 +245,13 @@ public class RecordsTest {
 
     @Test
     public void doctorsEncountersFromTheSharedListAndAPush() throws Exception {
-        RecordsActivity a = AppHost.launch(RecordsActivity.class, null);
+        RecordsActivity a = open(RecordsActivity.class, null);
         AppHost.idleFor(300);
         a.findViewById(R.id.recordSharedTab).performClick();
         rowWith(a.findViewById(R.id.recordSharedList), doctor == 1 ? "Dr. Anita Rao" : "Dr. Vikram Mehta").performClick();
-        RecordEncountersActivity e = (RecordEncountersActivity) AppHost.followNext(2000);
+        RecordEncountersActivity e = open(AppHost.nextStarted(2000));
+        // Taken before the lists fill: their rows hold views with the same id.
+        View observationsRow = e.findViewById(R.id.recordEvalObsLayout);
         Spinner picker = e.findViewById(R.id.recordEcntSelectEcnt);
         assertTrue(AppHost.idleUntil(() -> picker.getCount() == 3 && text(e, R.id.recordEcntPdfCount).equals("2"), 10000));
         assertEquals(e.getString(R.string.all_encounter), picker.getItemAtPosition(0));
@@ -276,7 +281,7 @@ public class RecordsTest {
         RecyclerView symptoms = e.findViewById(R.id.recordSymptomRecyclerView);
         assertTrue(AppHost.idleUntil(() -> symptoms.getChildCount() == 1, 10000));
         assertTrue(AppHost.texts(symptoms).containsAll(Arrays.asList("Frequent thirst", "Improving")));
-        e.findViewById(R.id.recordEvalObsLayout).performClick();
+        observationsRow.performClick();
         RecyclerView observations = e.findViewById(R.id.recordEcntObservationRecyclerView);
         assertTrue(AppHost.idleUntil(() -> observations.getChildCount() == 2, 10000));
         observations.getChildAt(0).findViewById(R.id.recordEvalObsLayout).performClick();
@@ -294,7 +299,7 @@ public class RecordsTest {
 
     @Test
     public void formRulesAndUploadErrors() throws Exception {
-        RecordCreateActivity c = AppHost.launch(RecordCreateActivity.class, new Intent().putExtra("CategoryId", "50").putExtra("CategoryName", "Claim"));
+        RecordCreateActivity c = open(RecordCreateActivity.class, new Intent().putExtra("CategoryId", "50").putExtra("CategoryName", "Claim"));
         LinearLayout form = c.findViewById(R.id.recordCreateFormLayout);
         assertTrue(AppHost.idleUntil(() -> form.findViewById(456) != null, 10000));
 
@@ -320,6 +325,24 @@ public class RecordsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * Launches as AppHost does, but lets the first frame build the options menu before the
+     * activity resumes: the stand-in answers before a frame would pass, and the screens use the
+     * menu in their answers.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no activity was started", intent);
+        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                .create().start().postCreate(null).visible();
+        AppHost.idleFor(50);
+        return c.resume().postResume().topActivityResumed(true).get();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras == null ? new Intent() : extras));
+    }
 
     private static int addRecord(int category, JSONObject values) throws Exception {
         JSONObject body = new JSONObject().put("record_data", new JSONObject().put("user_id", AppConfigClass.patientId).put("doctor_id", "0")
