@@ -25,6 +25,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,11 +74,7 @@ public class BackendServer {
     private HttpServer http;
 
     BackendServer() {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
-            seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("seed.json missing or unreadable", e);
-        }
+        seed = readSeed();
         // ---- Area routes: one register call per area class ----
         StartRoutes.register(this);
         DoctorRoutes.register(this);
@@ -106,6 +103,37 @@ public class BackendServer {
             instance = s;
         }
         return instance;
+    }
+
+    private static JSONObject readSeed() {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("seed.json missing or unreadable", e);
+        }
+    }
+
+    /** Back to the seed data with no patients, tokens, codes or uploads, as at a fresh start. */
+    public synchronized void reset() {
+        JSONObject fresh = readSeed();
+        List<String> keys = new ArrayList<>();
+        seed.keys().forEachRemaining(keys::add);
+        for (String key : keys) {
+            seed.remove(key);
+        }
+        for (Iterator<String> it = fresh.keys(); it.hasNext(); ) {
+            String key = it.next();
+            try {
+                seed.put(key, fresh.get(key));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        tables.clear();
+        counters.clear();
+        tokens.clear();
+        otps.clear();
+        uploads.clear();
     }
 
     /** True when this instance owns the listening socket (false when another start already held the port). */

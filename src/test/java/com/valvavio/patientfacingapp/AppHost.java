@@ -31,9 +31,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in, and grants the manifest's permissions as a user would. */
+    /**
+     * Starts the backend stand-in (or brings it back to its seed data, so that each test begins as
+     * on a fresh start), and grants the manifest's permissions as a user would.
+     */
     public static void start() {
-        backend.BackendServer.ensureStarted();
+        backend.BackendServer.ensureStarted().reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.RECEIVE_SMS");
