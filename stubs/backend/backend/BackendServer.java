@@ -29,6 +29,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -65,12 +68,15 @@ public class BackendServer {
     /** The seed data, changed in place by the routes that create or delete. */
     public final JSONObject seed;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    // Concurrent: the tests read and add rows while the server thread serves the app.
+    private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
-    private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger active = new AtomicInteger();
+    private volatile long lastServed = System.nanoTime();
     private HttpServer http;
 
     BackendServer() {
@@ -136,6 +142,11 @@ public class BackendServer {
         uploads.clear();
     }
 
+    /** True when no request is being served and none has been for {@code millis}. */
+    public boolean quietFor(long millis) {
+        return active.get() == 0 && System.nanoTime() - lastServed >= millis * 1_000_000L;
+    }
+
     /** True when this instance owns the listening socket (false when another start already held the port). */
     public boolean serving() {
         return http != null;
@@ -161,11 +172,11 @@ public class BackendServer {
 
     /** A named in-memory list of records, created on first use. */
     public List<JSONObject> table(String name) {
-        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+        return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     /** The next id for a table: above every id it holds or ever handed out. */
-    public int nextId(String table) {
+    public synchronized int nextId(String table) {
         int max = counters.getOrDefault(table, 0);
         for (JSONObject o : table(table)) {
             max = Math.max(max, o.optInt("id"));
@@ -557,6 +568,16 @@ public class BackendServer {
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
+        active.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastServed = System.nanoTime();
+            active.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             List<String> path = new ArrayList<>();

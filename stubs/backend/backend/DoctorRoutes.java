@@ -96,7 +96,7 @@ final class DoctorRoutes {
         s.route("paymentSuccess", r -> {
             JSONObject p = r.patient();
             JSONObject request = r.json().optJSONObject("requestData");
-            JSONObject a = pending(s, p, request == null ? null : request.optString("invoice_no"));
+            JSONObject a = pending(s, p, request == null ? null : request.optString("invoice_no"), "pending");
             JSONObject data = r.json().optJSONObject("dataReceived");
             JSONObject result = data == null ? new JSONObject() : data.has("result") ? data.getJSONObject("result") : data;
             if (!result.optString("status").equalsIgnoreCase("success") || !result.optString("txnid").equals(a.getString("invoice_no"))) {
@@ -492,10 +492,10 @@ final class DoctorRoutes {
                 .put("salt", gateway.getString("salt")).put("merchant_id", gateway.getString("merchant_id"))));
     }
 
-    /** The patient's booking that waits for the payment of this invoice. */
-    private static JSONObject pending(BackendServer s, JSONObject patient, String invoice) throws Exception {
+    /** The patient's booking of this invoice whose payment is in one of the states (a pattern, e.g. "pending"). */
+    private static JSONObject pending(BackendServer s, JSONObject patient, String invoice, String states) throws Exception {
         for (JSONObject a : s.table("appointments")) {
-            if (a.getInt("patient_id") == patient.getInt("id") && a.getString("payment").equals("pending")
+            if (a.getInt("patient_id") == patient.getInt("id") && a.getString("payment").matches(states)
                     && !a.getString("invoice_no").isEmpty() && a.getString("invoice_no").equals(invoice)) {
                 return a;
             }
@@ -503,14 +503,17 @@ final class DoctorRoutes {
         throw fail(400, "No booking is waiting for this payment");
     }
 
-    /** paymentCancel and paymentFailure: the booking stays unpaid and its slot is freed. */
+    /**
+     * paymentCancel and paymentFailure: the booking stays unpaid and its slot is freed. The app reports an unpaid
+     * PayUmoney result with both at once, which may arrive in either order: the failure wins.
+     */
     private static JSONObject paymentEnded(BackendServer s, BackendServer.Req r, String outcome) throws Exception {
         JSONObject p = r.patient();
         JSONObject data = r.json().optJSONObject("dataReceived");
         JSONObject result = data == null ? new JSONObject() : data.has("result") ? data.getJSONObject("result") : data;
         s.table("payment_reports").add(new JSONObject().put("id", s.nextId("payment_reports")).put("outcome", outcome)
                 .put("patient_id", p.getInt("id")).put("data", data == null ? JSONObject.NULL : data));
-        pending(s, p, result.optString("txnid")).put("payment", outcome);
+        pending(s, p, result.optString("txnid"), outcome.equals("failed") ? "pending|cancelled" : "pending").put("payment", outcome);
         return response("success");
     }
 

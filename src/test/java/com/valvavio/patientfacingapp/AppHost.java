@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,10 +39,36 @@ public final class AppHost {
      * on a fresh start), and grants the manifest's permissions as a user would.
      */
     public static void start() {
-        backend.BackendServer.ensureStarted().reset();
+        backend.BackendServer server = backend.BackendServer.ensureStarted();
+        settle(server);
+        server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.RECEIVE_SMS");
+    }
+
+    /**
+     * Lets the answers to an earlier test's requests arrive and run the handlers of its screens
+     * (which may sign the user out or set the app's statics) before this test begins, then clears
+     * what they showed and the session statics, as on a fresh start.
+     */
+    private static void settle(backend.BackendServer server) {
+        long end = System.currentTimeMillis() + 5000;
+        boolean quiet = false;
+        while (!quiet && System.currentTimeMillis() < end) {
+            try {
+                quiet = idleUntil(() -> server.quietFor(200), Math.max(0, end - System.currentTimeMillis()));
+            } catch (RuntimeException oldScreen) {
+                // a handler of an earlier test's screen, failing in its torn-down host
+            }
+        }
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
+        AppConfigClass.loginToken = "";
+        AppConfigClass.patientId = 0;
+        AppConfigClass.doctorId = 0;
+        AppConfigClass.chatId = "";
     }
 
     /**

@@ -161,7 +161,7 @@ public class DoctorBookingTest {
         book.findViewById(R.id.ruleResLayout).performClick();
         assertTrue(AppHost.idleUntil(() -> rules.getText().toString().startsWith("You can move an appointment"), 10000));
 
-        pick(grid, 1);
+        pick(grid, slots.getCount() - 1); // the earliest day's last slot (at some hours its only one)
         String chosen = slots.selectedSlot;
         book.findViewById(R.id.bookProceedBtn).performClick();
         Intent loginIntent = AppHost.nextStarted(2000);
@@ -284,8 +284,8 @@ public class DoctorBookingTest {
 
         video.findViewById(R.id.appointListRescheduleBtn).performClick();
         GridView grid = appts.findViewById(R.id.appointSlotGrid);
-        assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getCount() > 1, 10000));
-        String moved = pick(grid, 1);
+        assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+        String moved = pick(grid, 0); // the booked slot is taken, so not among these
         appts.findViewById(R.id.appointSlotConfirmBtn).performClick();
         assertTrue(AppHost.idleUntil(() -> getString(R.string.appointment_rescheduled).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppHost.idleUntil(() -> count(list) == 3 && position(list, "Video Consult", moved) >= 0, 10000));
@@ -382,6 +382,8 @@ public class DoctorBookingTest {
     public void unpaidPayUmoneyResultIsReportedAsFailureAndTheBookingStaysUnpaid() throws Exception {
         signIn(newPhone());
         ConfirmOrderActivity confirm = AppHost.launch(confirmIntent(serviceCard(3, R.id.serviceTabVideoCard)));
+        // Pays once the screen holds the patient's name, which it loads at its start and hands to PayUmoney.
+        assertTrue(AppHost.idleUntil(() -> patientName(confirm) != null, 10000));
         confirm.findViewById(R.id.confirmOrderPayBtn).performClick();
         payAtStandIn(confirm);
         JSONObject booking = lastBooking();
@@ -555,6 +557,16 @@ public class DoctorBookingTest {
         assertEquals("Specialist Is Available. Would You Like To Book The Appointment?",
                 ((TextView) screen.findViewById(R.id.instantVInfoText)).getText().toString());
         return screen;
+    }
+
+    private static Object patientName(ConfirmOrderActivity confirm) {
+        try {
+            java.lang.reflect.Field f = ConfirmOrderActivity.class.getDeclaredField("patientName");
+            f.setAccessible(true);
+            return f.get(confirm);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String pick(GridView grid, int i) {

@@ -165,7 +165,7 @@ public class RecordsTest {
         row(a.findViewById(R.id.recordCreateList), 1).performClick();
         RecordViewActivity v = open(AppHost.nextStarted(2000));
         ListView list = v.findViewById(R.id.recordViewList);
-        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 11, 10000)); // ten rows and "load more"
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 11 && list.getChildCount() > 0, 10000)); // ten rows and "load more"
         assertEquals("Scan 11", ((TextView) list.getChildAt(0).findViewById(R.id.recordViewPrimaryTv)).getText().toString());
         list.getChildAt(0).performClick();
         Activity info = open(AppHost.nextStarted(2000));
@@ -227,7 +227,7 @@ public class RecordsTest {
         rowWith(doctors, doctor == 1 ? "Dr. Anita Rao" : "Dr. Vikram Mehta").findViewById(R.id.docListCardLayout).performClick();
         assertTrue(AppHost.idleUntil(() -> sharedWith(4, 0).length() == 1, 10000));
         assertEquals(doctor, records(4).getJSONObject(0).getJSONArray("shared_with").getInt(0));
-        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE, 10000));
 
         int other = doctor == 1 ? 2 : 1;
         addRecord(4, new JSONObject().put("30", "Dental x-ray"));
