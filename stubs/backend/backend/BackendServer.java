@@ -175,9 +175,17 @@ public class BackendServer {
         return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
-    /** The next id for a table: above every id it holds or ever handed out. */
+    /**
+     * The next id for a table: above every id it holds or ever handed out. Patients are numbered
+     * above every doctor, so that no patient shares an id with a doctor.
+     */
     public synchronized int nextId(String table) {
         int max = counters.getOrDefault(table, 0);
+        if (table.equals("patients")) {
+            for (JSONObject d : seedList("doctors")) {
+                max = Math.max(max, d.optInt("id"));
+            }
+        }
         for (JSONObject o : table(table)) {
             max = Math.max(max, o.optInt("id"));
         }

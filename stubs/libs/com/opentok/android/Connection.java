@@ -2,13 +2,5 @@
 // cannot run here. One per connected Session; a signal carries the connection it came from.
 package com.opentok.android;
 
-import java.util.UUID;
-
 public class Connection {
-
-    private final String connectionId = UUID.randomUUID().toString();
-
-    public String getConnectionId() {
-        return connectionId;
-    }
 }

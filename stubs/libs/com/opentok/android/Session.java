@@ -26,30 +26,18 @@ public class Session {
 
     public static class Builder {
 
-        private final String sessionId;
-
         public Builder(Context context, String apiKey, String sessionId) {
-            this.sessionId = sessionId;
         }
 
         public Session build() {
-            return new Session(sessionId);
+            return new Session();
         }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String sessionId;
     private SessionListener sessionListener;
     private SignalListener signalListener;
     private Connection connection;
-
-    private Session(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
 
     /** This session's own connection, or null while not connected. */
     public Connection getConnection() {

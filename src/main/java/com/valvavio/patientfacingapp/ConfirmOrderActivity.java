@@ -1065,8 +1065,8 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         mPaymentParams.setEmail(email);
         mPaymentParams.setPhone(phonum);
         mPaymentParams.setTxnId(invoiceNumber);
-        mPaymentParams.setSurl(appConfigClass.paymentSuccess);
-        mPaymentParams.setFurl(appConfigClass.paymentFailure);
+        mPaymentParams.setSurl("https://payuresponse.firebaseapp.com/success");
+        mPaymentParams.setFurl("https://payuresponse.firebaseapp.com/failure");
         mPaymentParams.setNotifyURL(mPaymentParams.getSurl());
         mPaymentParams.setUdf1("udf1");
         mPaymentParams.setUdf2("udf2");

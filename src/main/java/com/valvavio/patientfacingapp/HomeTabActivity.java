@@ -602,55 +602,25 @@ public class HomeTabActivity extends Fragment {
         @Override
         public Fragment getItem(int position) {
             try {
-                // Cases fall through to the next page when no fragment applies
-                switch (position) {
-                    /* When several doctors are available, the doctor-about page is not shown */
-                    case 0:
-                        // The doctor-about page is first only when exactly one doctor was
-                        // returned. It also flags isDoctorAbout for readers of this static field.
-                        if (!isMultiDoc && docArr.length() == 1) {
-                            Log.d("01", "01");
-                            isDoctorAbout = true;
-                            return DocAboutCarouselPageFragment.newInstance("FirstFragment, Instance 1");
-                        } else {
-                            Log.d("01E", "01E");
-
-                            globalVariable = (LanguagePreGlobalValue) getContext().getApplicationContext();
-                            if (imageSliderUrl.size() >= 1) {
-                                return HomeCarouselPageFragment.newInstance(imageSliderUrl.get(0));
-                            } else if (globalVariable.getContactPref() == 1) {
-                                return PhoneCallCarouselPageFragment.newInstance("FirstFragment, Instance 1");
-                            }
-                        }
-                    case 1:
-                        globalVariable = (LanguagePreGlobalValue) getContext().getApplicationContext();
-                        Log.d("Image Slider", "" + imageSliderUrl.size());
-                        if (!isMultiDoc && docArr.length() == 1) {
-                            if (imageSliderUrl.size() >= 1) {
-                                return HomeCarouselPageFragment.newInstance(imageSliderUrl.get(0));
-                            } else if (globalVariable.getContactPref() == 1) {
-                                return PhoneCallCarouselPageFragment.newInstance("FirstFragment, Instance 1");
-                            }
-                        } else {
-                            // With several doctors, position 0 already showed the first image, so
-                            // position 1 uses the second.
-                            if (imageSliderUrl.size() > 1) {
-                                return HomeCarouselPageFragment.newInstance(imageSliderUrl.get(1));
-                            } else if (globalVariable.getContactPref() == 1) {
-                                return PhoneCallCarouselPageFragment.newInstance("FirstFragment, Instance 1");
-                            }
-                        }
-                    case 2:
-                        globalVariable = (LanguagePreGlobalValue) getContext().getApplicationContext();
-                        if (imageSliderUrl.size() > 2) {
-                            return HomeCarouselPageFragment.newInstance(imageSliderUrl.get(2));
-                        } else if (globalVariable.getContactPref() == 1) {
-                            return PhoneCallCarouselPageFragment.newInstance("FirstFragment, Instance 1");
-                        }
-                    default:
-                        Log.d("DEF", "DEF");
-                        return HomeCarouselPageFragment.newInstance("ThirdFragment, Default");
+                // The pages are the doctor-about page (only when exactly one doctor was returned;
+                // it also flags isDoctorAbout for readers of this static field), then one page per
+                // slider image, then the phone-call page for contact preference 1.
+                int imagePosition = position;
+                if (!isMultiDoc && docArr.length() == 1) {
+                    if (position == 0) {
+                        isDoctorAbout = true;
+                        return DocAboutCarouselPageFragment.newInstance("FirstFragment, Instance 1");
+                    }
+                    imagePosition--;
                 }
+                globalVariable = (LanguagePreGlobalValue) getContext().getApplicationContext();
+                if (imagePosition < imageSliderUrl.size()) {
+                    return HomeCarouselPageFragment.newInstance(imageSliderUrl.get(imagePosition));
+                } else if (globalVariable.getContactPref() == 1) {
+                    return PhoneCallCarouselPageFragment.newInstance("FirstFragment, Instance 1");
+                }
+                Log.d("DEF", "DEF");
+                return HomeCarouselPageFragment.newInstance("ThirdFragment, Default");
             } catch (Exception e) {
                 Log.d("DEF", "DEF");
                 return HomeCarouselPageFragment.newInstance("ThirdFragment, Default");

@@ -80,6 +80,10 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * The upload field of the prescription form; its id names the upload path and the metadata key.
      */
     private int uploadFieldId = 0;
+    /**
+     * The mandatory title field (the first text field) of the prescription form.
+     */
+    private int titleFieldId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -473,7 +477,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
     }
 
     /**
-     * Finds the upload field (type 5) of the prescription form, as RecordCreateActivity builds it.
+     * Finds the title (type 1) and upload (type 5) fields of the prescription form, as RecordCreateActivity builds it.
      */
     private void getUploadField() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -486,9 +490,11 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
                 try {
                     JSONArray fields = response.getJSONArray("response");
                     for (int i = 0; i < fields.length(); i++) {
-                        if (fields.getJSONObject(i).getJSONArray("field_type").getJSONObject(0).getInt("type") == 5) {
+                        int type = fields.getJSONObject(i).getJSONArray("field_type").getJSONObject(0).getInt("type");
+                        if (type == 1 && titleFieldId == 0) {
+                            titleFieldId = fields.getJSONObject(i).getInt("id");
+                        } else if (type == 5 && uploadFieldId == 0) {
                             uploadFieldId = fields.getJSONObject(i).getInt("id");
-                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -595,6 +601,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
             recordDataObj.put("patient_id", AppConfigClass.patientId);
             recordDataObj.put("catid", PathologyUploadPres.PRESCRIPTION_CATEGORY_ID);
             JSONObject metaObj = new JSONObject();
+            metaObj.put("" + titleFieldId, "Prescription");
             metaObj.put("" + uploadFieldId, imageUrl);
             recordObj.put("record_data", recordDataObj);
             recordObj.put("dietdata", new JSONArray());

@@ -53,10 +53,9 @@ public class PathologyLabTestRecycleAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private boolean isPositionFooter(int position) {
-        // The footer takes the last data slot rather than an extra row, and only when there are at
-        // least 10 rows. With 10 rows, position 9 becomes the footer and its map is never shown.
-        // With 9 rows there is no footer.
-        return ((position + 1 >= data.size()) && data.size() >= 10);
+        // The empty placeholder entry that ends each page of tests is drawn as the footer, never
+        // as a test. Only the last one, in a list of at least 10 rows, loads the next page.
+        return data.get(position).get("TestId").equalsIgnoreCase("");
     }
 
     /**
@@ -201,7 +200,7 @@ public class PathologyLabTestRecycleAdapter extends RecyclerView.Adapter<Recycle
             }
         } else if (holder instanceof FooterViewHolder) {
             // Binding the footer requests the next page while more data is available
-            if (pathologyLabTestListActivity.isMoreData && data.size() >= 10) {
+            if (pathologyLabTestListActivity.isMoreData && position + 1 >= data.size() && data.size() >= 10) {
                 // Every bind of the footer while isMoreData holds advances pageNo and starts a
                 // fetch. A footer that is re-bound requests another page.
                 pathologyLabTestListActivity.pageNo++;

@@ -174,9 +174,10 @@ public class RecordEncountersActivity extends AppCompatActivity {
                 android.R.layout.simple_spinner_dropdown_item);
         selectEcnt.setAdapter(selectEcntAdapter);
 
-        // A missing "DocId" extra leaves docId null. String concatenation then sends the literal
-        // text "null" as doctor_id.
+        // The doctor of the "DocId" extra is also the one whose records the Observations and
+        // Treatment rows open (RecordViewActivity reads AppConfigClass.doctorId for type "0").
         docId = getIntent().getStringExtra("DocId");
+        AppConfigClass.doctorId = Integer.parseInt(docId);
 
         getSupportActionBar().setTitle(getResources().getString(R.string.shared_encounter));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

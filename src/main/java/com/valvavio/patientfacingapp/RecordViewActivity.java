@@ -296,12 +296,17 @@ public class RecordViewActivity extends AppCompatActivity {
                             JSONObject responseObj = response.getJSONObject("response");
                             // The whole response is wrapped in a one-element array because
                             // showMoreInfoView passes that array on as RecordDetail for most
-                            // categories. Each page's response replaces the records and the field
-                            // dictionary.
-                            recordDetailObj = responseObj;
+                            // categories. The records of every loaded page are kept, so that each
+                            // listed record opens its details; the field dictionary is replaced.
+                            if (pageNumber == 1) {
+                                recordArr = new JSONArray();
+                            }
+                            for (int i = 0; i < responseObj.getJSONArray("records").length(); i++) {
+                                recordArr.put(responseObj.getJSONArray("records").get(i));
+                            }
+                            recordDetailObj = new JSONObject(responseObj.toString()).put("records", recordArr);
                             recordDetailsArr = new JSONArray();
                             recordDetailsArr.put(recordDetailObj);
-                            recordArr = responseObj.getJSONArray("records");
                             fieldDic = responseObj.getJSONObject("field-dictionary");
                             JSONObject prefObj = responseObj.getJSONObject("patient_view_pref");
                             // primary_field is the label shown on a row, and primary_key is the

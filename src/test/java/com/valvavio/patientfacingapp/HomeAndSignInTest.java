@@ -54,6 +54,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -237,11 +238,18 @@ public class HomeAndSignInTest {
                         && number != null && number.getText().toString().equals("+15550100100");
             }, WAIT));
             assertEquals("General Physician | Diabetologist", ((TextView) main.findViewById(R.id.docAboutSpecialTv)).getText().toString());
-            boolean slide = false;
-            for (Fragment f : homeTab(main).getChildFragmentManager().getFragments()) {
-                slide |= f instanceof HomeCarouselPageFragment && f.getArguments().getString("imageUrl").endsWith("/files/img/slide-1.png");
+            // The doctor card, each slide, then the call page.
+            ViewPager pager = main.findViewById(R.id.homeCarousel);
+            List<String> pages = new ArrayList<>();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                AppHost.idleFor(50);
+                Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+                pages.add(f instanceof HomeCarouselPageFragment ? f.getArguments().getString("imageUrl").replaceAll(".*/", "") : f.getClass().getSimpleName());
             }
-            assertTrue(slide);
+            assertEquals(Arrays.asList("DocAboutCarouselPageFragment", "slide-1.png", "slide-2.png", "PhoneCallCarouselPageFragment"), pages);
+            pager.setCurrentItem(0, false);
+            AppHost.idleFor(50);
 
             main.findViewById(R.id.docAboutReadMoreTv).performClick();
             Intent profile = AppHost.nextStarted(WAIT);

@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Lab tests: ordering, the cart, home collection, addresses, the summary, and the patient's lab orders. */
@@ -87,7 +88,8 @@ public class LabOrdersTest {
         search.setText("sugar");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppHost.idleUntil(() -> row(rows, "Fasting Blood Sugar") != null, 10000));
-        assertEquals(null, row(rows, "Complete Blood Count"));
+        // Only the matching tests show: the page's placeholder entry is no test row.
+        assertEquals(List.of("Fasting Blood Sugar", "Heart Health Package", "HbA1c"), testNames(rows));
 
         row(rows, "Fasting Blood Sugar").findViewById(R.id.pathoLabTestCard).performClick();
         Activity details = AppHost.followNext(2000);
@@ -432,6 +434,21 @@ public class LabOrdersTest {
             }
         }
         return null;
+    }
+
+    /** The names that the list's test rows show, in order. */
+    private static List<String> testNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final int pos = i;
+            list.scrollToPosition(pos);
+            AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 2000);
+            TextView name = list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.pathoLabTestName);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     private static View homeRow(ListView list, String name) {

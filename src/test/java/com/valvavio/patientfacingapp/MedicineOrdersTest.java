@@ -125,7 +125,9 @@ public class MedicineOrdersTest {
 
         ways.findViewById(R.id.medOrderWayExistingLayout).performClick();
         MedicineOrderSelectedWayActivity existing = (MedicineOrderSelectedWayActivity) AppHost.followNext(1000);
-        row(existing.findViewById(R.id.medOrderSelectedList), 1).performClick();
+        View uploaded = row(existing.findViewById(R.id.medOrderSelectedList), 1);
+        assertTrue(AppHost.texts(uploaded).toString(), AppHost.texts(uploaded).contains("Prescription"));
+        uploaded.performClick();
         existing.findViewById(R.id.medOrderSelectedProceed).performClick();
         assertEquals(upload.selectedRecordId, AppHost.nextStarted(1000).getStringExtra("RecordID"));
 

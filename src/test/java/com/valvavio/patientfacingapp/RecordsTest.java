@@ -50,8 +50,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-    /** A doctor whose shared history the stand-in gives every patient (not the patient's own id). */
-    private int doctor;
+    /** Dr. Anita Rao, whose shared history the stand-in gives every patient. */
+    private final int doctor = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -64,8 +64,6 @@ public class RecordsTest {
         AppConfigClass.patientId = call("getPatientDetail", null).getJSONObject("user").getInt("id");
         new AppDatabaseManager(RuntimeEnvironment.getApplication()).addPatient(new AppUserManager(AppConfigClass.patientId,
                 "Ravi Iyer", phone, 0, phone + "@mail.test", "", "", AppConfigClass.loginToken));
-        doctor = AppConfigClass.patientId == 1 ? 2 : 1;
-        AppConfigClass.doctorId = doctor;
     }
 
     @Test
@@ -80,12 +78,17 @@ public class RecordsTest {
         assertTrue(AppHost.texts(shared).containsAll(Arrays.asList("Dr. Anita Rao", "Dr. Vikram Mehta", "2")));
 
         // A doctor's "view" button on a record-share push opens what that doctor shared, by category.
-        AppConfigClass.doctorId = 0;
         notify(a, OSNotificationAction.ActionType.ActionTaken, "view_capture", new JSONObject().put("user_id", doctor));
         RecordsActivity fromPush = open(AppHost.nextStarted(2000));
         ListView byCategory = fromPush.findViewById(R.id.recordSharedList);
         row(byCategory, 4);
         assertTrue(AppHost.texts(byCategory).containsAll(Arrays.asList("Procedure", "Investigation", "Problem", "Consultation Notes")));
+
+        // That doctor's consultation notes.
+        rowWith(byCategory, "Consultation Notes").performClick();
+        RecordViewActivity notes = open(AppHost.nextStarted(2000));
+        ListView noteList = notes.findViewById(R.id.recordViewList);
+        assertTrue(AppHost.texts(row(noteList, 1)).containsAll(Arrays.asList("Diabetes review", "08 Jan 2026", "10:30:00")));
     }
 
     @Test
@@ -132,6 +135,8 @@ public class RecordsTest {
         frequency.setSelection(2);
         assertTrue(AppHost.idleUntil(() -> form.findViewById(198) != null && form.findViewById(199) != null, 10000));
         assertEquals(View.VISIBLE, form.findViewById(195).getVisibility());
+        AppHost.idleFor(200);
+        assertEquals("one set of repeat fields", 1, AppHost.texts(form).stream().filter(text -> text.equals("E.g. Once every 2 days")).count());
 
         // A repeating task needs its end date.
         t.findViewById(R.id.recordCreateSubmit).performClick();
@@ -178,11 +183,10 @@ public class RecordsTest {
         list.getAdapter().getView(10, null, list).performClick();
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 12, 10000));
 
-        // A doctor's consultation notes, as the shared category row opens them.
-        RecordViewActivity notes = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Consultation Notes")
-                .putExtra("RecordCatId", "cn").putExtra("RecordType", "0"));
-        ListView noteList = notes.findViewById(R.id.recordViewList);
-        assertTrue(AppHost.texts(row(noteList, 1)).containsAll(Arrays.asList("Diabetes review", "08 Jan 2026", "10:30:00")));
+        // A record of the first page still opens its own details after "load more".
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity earlier = open(AppHost.nextStarted(2000));
+        assertTrue(AppHost.texts(earlier.findViewById(R.id.recordMoreInfoFieldLayout)).containsAll(Arrays.asList("Title", "Scan 11")));
     }
 
     @Test
@@ -224,12 +228,12 @@ public class RecordsTest {
         row(list, 1).findViewById(R.id.recordCategorySelectedCb).performClick();
         a.findViewById(R.id.recordBottomAddLayout).performClick();
         ListView doctors = a.findViewById(R.id.recordDocList);
-        rowWith(doctors, doctor == 1 ? "Dr. Anita Rao" : "Dr. Vikram Mehta").findViewById(R.id.docListCardLayout).performClick();
+        rowWith(doctors, "Dr. Anita Rao").findViewById(R.id.docListCardLayout).performClick();
         assertTrue(AppHost.idleUntil(() -> sharedWith(4, 0).length() == 1, 10000));
         assertEquals(doctor, records(4).getJSONObject(0).getJSONArray("shared_with").getInt(0));
         assertTrue(AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE, 10000));
 
-        int other = doctor == 1 ? 2 : 1;
+        int other = 2;
         addRecord(4, new JSONObject().put("30", "Dental x-ray"));
         RecordViewActivity v = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Procedure")
                 .putExtra("RecordCatId", "4").putExtra("RecordType", "1"));
@@ -237,7 +241,7 @@ public class RecordsTest {
         row(recs, 2);
         rowWith(recs, "Dental x-ray").findViewById(R.id.recordViewSelectedCb).performClick();
         shadowOf(v).clickMenuItem(R.id.actionShare);
-        rowWith(v.findViewById(R.id.recordViewDocList), other == 1 ? "Dr. Anita Rao" : "Dr. Vikram Mehta").findViewById(R.id.docListCardLayout).performClick();
+        rowWith(v.findViewById(R.id.recordViewDocList), "Dr. Vikram Mehta").findViewById(R.id.docListCardLayout).performClick();
         assertTrue(AppHost.idleUntil(() -> sharedWith(4, 0).length() == 1, 10000));
         assertEquals(other, records(4).getJSONObject(0).getJSONArray("shared_with").getInt(0));
         assertEquals(1, records(4).getJSONObject(1).getJSONArray("shared_with").length());
@@ -245,10 +249,11 @@ public class RecordsTest {
 
     @Test
     public void doctorsEncountersFromTheSharedListAndAPush() throws Exception {
+        addRecord(5, new JSONObject().put("40", "Own lipid profile"));
         RecordsActivity a = open(RecordsActivity.class, null);
         AppHost.idleFor(300);
         a.findViewById(R.id.recordSharedTab).performClick();
-        rowWith(a.findViewById(R.id.recordSharedList), doctor == 1 ? "Dr. Anita Rao" : "Dr. Vikram Mehta").performClick();
+        rowWith(a.findViewById(R.id.recordSharedList), "Dr. Anita Rao").performClick();
         RecordEncountersActivity e = open(AppHost.nextStarted(2000));
         // Taken before the lists fill: their rows hold views with the same id.
         View observationsRow = e.findViewById(R.id.recordEvalObsLayout);
@@ -285,10 +290,11 @@ public class RecordsTest {
         RecyclerView observations = e.findViewById(R.id.recordEcntObservationRecyclerView);
         assertTrue(AppHost.idleUntil(() -> observations.getChildCount() == 2, 10000));
         observations.getChildAt(0).findViewById(R.id.recordEvalObsLayout).performClick();
-        Intent records = AppHost.nextStarted(2000);
-        assertEquals(RecordViewActivity.class.getName(), records.getComponent().getClassName());
-        assertEquals("Investigation", records.getStringExtra("RecordCatName"));
-        assertEquals("0", records.getStringExtra("RecordType"));
+        RecordViewActivity records = open(AppHost.nextStarted(2000));
+        assertEquals("Investigation", records.getSupportActionBar().getTitle().toString());
+        // The doctor's investigation, not the patient's own.
+        List<String> shown = AppHost.texts(row(records.findViewById(R.id.recordViewList), 1));
+        assertTrue(shown.toString(), shown.contains("HbA1c") && !shown.contains("Own lipid profile"));
 
         // An encounter-share push opens the same screen for its doctor.
         notify(a, OSNotificationAction.ActionType.Opened, null, new JSONObject().put("push_type", "share_encounter").put("doctor_id", String.valueOf(doctor)));

@@ -14,10 +14,6 @@ public class UpiConfig {
         return payuPostData;
     }
 
-    public void setPayuPostData(String payuPostData) {
-        this.payuPostData = payuPostData;
-    }
-
     public View getProgressDialogCustomView() {
         return progressDialogCustomView;
     }
