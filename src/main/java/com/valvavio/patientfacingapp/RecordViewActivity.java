@@ -731,7 +731,7 @@ public class RecordViewActivity extends AppCompatActivity {
         //get record details and send it further from here
         Log.d("Record Id", id);
         // Category "21" gets the raw records array plus the field dictionary. Every other category
-        // gets the wrapped response. Both come from the most recent record response.
+        // gets the wrapped response. Both hold the records of every loaded page.
         if (!catId.equalsIgnoreCase("21")) {
             Intent moreInfo = new Intent(RecordViewActivity.this, RecordsMoreInfoActivity.class);
             moreInfo.putExtra("CatId", catId);
