@@ -36,7 +36,6 @@ import com.android.volley.toolbox.Volley;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -213,16 +212,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      */
     private void getPrescriptionRecords() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        LanguagePreGlobalValue globalVariable = (LanguagePreGlobalValue) getApplicationContext();
-        String docId = "";
-        List<AppUserManager> userData = appDatabaseManager.getUserData();
-        if (userData.size() > 0) {
-            docId = Integer.toString(userData.get(0).getUserId());
-        }
-        String url = appConfigClass.getSingleRecordData + "?catid=" + PathologyUploadPres.PRESCRIPTION_CATEGORY_ID +
-                "&doctorId=" + docId + "&patientId=" + AppConfigClass.patientId +
-                "&sharedOrCreated=1&visibility=patient_view_visible" +
-                "&pref=patient_view_pref&per_page=100&page=1&lang=" + globalVariable.getLangPreCode();
+        String url = PathologyUploadPres.prescriptionRecordsUrl(this, appDatabaseManager);
         loader.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
 
@@ -477,7 +467,8 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
     }
 
     /**
-     * Finds the title (type 1) and upload (type 5) fields of the prescription form, as RecordCreateActivity builds it.
+     * Finds the title (type 1) and upload (type 5) fields of the prescription form, as
+     * RecordCreateActivity builds it.
      */
     private void getUploadField() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -169,20 +169,28 @@ public class PathologyUploadPres extends AppCompatActivity {
     }
 
     /**
-     * The patient's own prescription records, read as RecordViewActivity reads a category.
+     * The URL of the signed-in patient's own prescription records (up to 100), as
+     * RecordViewActivity reads a category. The medicine-order screen lists the same records.
      */
-    private void getPrescriptionRecords() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        LanguagePreGlobalValue globalVariable = (LanguagePreGlobalValue) getApplicationContext();
+    static String prescriptionRecordsUrl(AppCompatActivity activity, AppDatabaseManager appDatabaseManager) {
+        LanguagePreGlobalValue globalVariable = (LanguagePreGlobalValue) activity.getApplicationContext();
         String docId = "";
         List<AppUserManager> userData = appDatabaseManager.getUserData();
         if (userData.size() > 0) {
             docId = Integer.toString(userData.get(0).getUserId());
         }
-        String url = appConfigClass.getSingleRecordData + "?catid=" + PRESCRIPTION_CATEGORY_ID +
+        return new AppConfigClass().getSingleRecordData + "?catid=" + PRESCRIPTION_CATEGORY_ID +
                 "&doctorId=" + docId + "&patientId=" + AppConfigClass.patientId +
                 "&sharedOrCreated=1&visibility=patient_view_visible" +
                 "&pref=patient_view_pref&per_page=100&page=1&lang=" + globalVariable.getLangPreCode();
+    }
+
+    /**
+     * The patient's own prescription records, read as RecordViewActivity reads a category.
+     */
+    private void getPrescriptionRecords() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        String url = prescriptionRecordsUrl(this, appDatabaseManager);
 
         presRecords.clear();
         if (pathologyPresRecordAdapter != null) {

@@ -298,13 +298,15 @@ public class RecordViewActivity extends AppCompatActivity {
                             // showMoreInfoView passes that array on as RecordDetail for most
                             // categories. The records of every loaded page are kept, so that each
                             // listed record opens its details; the field dictionary is replaced.
+                            // recordData stays this page's records for the rows built below.
+                            JSONArray recordData = responseObj.getJSONArray("records");
                             if (pageNumber == 1) {
                                 recordArr = new JSONArray();
                             }
-                            for (int i = 0; i < responseObj.getJSONArray("records").length(); i++) {
-                                recordArr.put(responseObj.getJSONArray("records").get(i));
+                            for (int i = 0; i < recordData.length(); i++) {
+                                recordArr.put(recordData.get(i));
                             }
-                            recordDetailObj = new JSONObject(responseObj.toString()).put("records", recordArr);
+                            recordDetailObj = responseObj.put("records", recordArr);
                             recordDetailsArr = new JSONArray();
                             recordDetailsArr.put(recordDetailObj);
                             fieldDic = responseObj.getJSONObject("field-dictionary");
@@ -331,7 +333,6 @@ public class RecordViewActivity extends AppCompatActivity {
                             if (prefObj.has("tertiary_key")) {
                                 ternaryKey = prefObj.getString("tertiary_key");
                             }
-                            JSONArray recordData = responseObj.getJSONArray("records");
                             // Delete and share are offered only when the page returned records. An
                             // empty page hides them and shows the create prompt.
                             if (recordData.length() > 0) {

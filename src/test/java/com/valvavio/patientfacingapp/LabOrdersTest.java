@@ -425,25 +425,27 @@ public class LabOrdersTest {
     /** The row of a list that shows the text, scrolled into view; null if none does. */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            final int pos = i;
-            list.scrollToPosition(pos);
-            AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 2000);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
-            if (holder != null && AppHost.texts(holder.itemView).contains(text)) {
-                return holder.itemView;
+            View item = scrollTo(list, i);
+            if (item != null && AppHost.texts(item).contains(text)) {
+                return item;
             }
         }
         return null;
+    }
+
+    /** The row at a position, scrolled into view; null if none came. */
+    private static View scrollTo(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+        return holder == null ? null : holder.itemView;
     }
 
     /** The names that the list's test rows show, in order. */
     private static List<String> testNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            final int pos = i;
-            list.scrollToPosition(pos);
-            AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 2000);
-            TextView name = list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.pathoLabTestName);
+            TextView name = scrollTo(list, i).findViewById(R.id.pathoLabTestName);
             if (name != null) {
                 names.add(name.getText().toString());
             }
