@@ -45,6 +45,10 @@ public class a extends b {
         } catch (Exception e) {
             com.payu.upisdk.util.a.a("Class name " + getClass().getCanonicalName() + " Exception " + e.getMessage());
             e.printStackTrace();
+            if (a_4 != null)
+                a_4.onPaymentFailure(e.getMessage() + "", "");
+            if (activity != null && !activity.isFinishing())
+                activity.finish();
         }
     }
 
@@ -54,18 +58,20 @@ public class a extends b {
         @Override
         public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (method.getName().equalsIgnoreCase("onPaymentSuccess")) {
-                c.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "success_transaction_upi_sdk_gpay", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
+                if (d != null && d.get() != null)
+                    c.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "success_transaction_upi_sdk_gpay", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
                 if (a_4 != null)
                     a_4.onPaymentSuccess(args[0] + "", args[1] + "");
-                if (d != null && !d.get().isFinishing())
+                if (d != null && d.get() != null && !d.get().isFinishing())
                     d.get().finish();
 
             } else if (method.getName().equalsIgnoreCase("onPaymentFailure")) {
-                c.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "failure_transaction_upi_sdk_gpay", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
+                if (d != null && d.get() != null)
+                    c.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "failure_transaction_upi_sdk_gpay", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
                 com.payu.upisdk.util.a.a("Classname :" + getClass().getCanonicalName() + " PAYMENT_OPTION_FAILURE");
                 if (a_4 != null)
                     a_4.onPaymentFailure(args[0] + "", args[1] + "");
-                if (d != null && !d.get().isFinishing())
+                if (d != null && d.get() != null && !d.get().isFinishing())
                     d.get().finish();
             } else if (method.getName().equalsIgnoreCase("onPaymentInitialisationSuccess")) {
                 com.payu.upisdk.util.a.a("Class Name: " + getClass().getCanonicalName() + "ispaymentoption available init sucess upidk GpayWrapper");
