@@ -55,6 +55,8 @@ public class ActionListActivity extends AppCompatActivity{
     private AppCompatCheckBox upcomingFilterCb, pastFilterCb;
     private LinearLayout addNewReminder;
     private ProgressDialog otpLoading;
+    private RequestQueue requestQueue;
+    private static final String LIST_TAG = "ActionListRequest";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,7 @@ public class ActionListActivity extends AppCompatActivity{
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.BELOW, filterView.getId());
                 reminderListView.setLayoutParams(params);
+                getQueue().cancelAll(LIST_TAG);
                 reminderList.clear();
                 actionListAdapter.notifyDataSetChanged();
                 getPastReminder();
@@ -133,6 +136,7 @@ public class ActionListActivity extends AppCompatActivity{
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.BELOW, reminderTabLayout.getId());
                 reminderListView.setLayoutParams(params);
+                getQueue().cancelAll(LIST_TAG);
                 reminderList.clear();
                 actionListAdapter.notifyDataSetChanged();
                 getSummary();
@@ -218,13 +222,26 @@ public class ActionListActivity extends AppCompatActivity{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue(){
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplication());
+        return requestQueue;
+    }
+
     /**
      * Fetches past reminders and appends them to reminderList. Callers clear the list first when a
      * fresh view is wanted.
      */
     private void getPastReminder(){
-        // A new Volley queue is built for every call.
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        // One Volley queue is shared by every call.
+        RequestQueue queue = getQueue();
         String url = appConfigClass.getPastReminders;
 
         loader.setVisibility(View.VISIBLE);
@@ -276,9 +293,9 @@ public class ActionListActivity extends AppCompatActivity{
                                     reminderList.add(reminder);
                                 }
                                 actionListAdapter.notifyDataSetChanged();
-                            } else {
-                                // An empty result shows the empty text even when rows from another
-                                // request are already in the list.
+                            } else if (reminderList.size() == 0) {
+                                // An empty result shows the empty text only when no rows from
+                                // another request are already in the list.
                                 emptyText.setVisibility(View.VISIBLE);
                             }
                         }catch(Exception e){
@@ -306,6 +323,7 @@ public class ActionListActivity extends AppCompatActivity{
             }
         };
 
+        getRequest.setTag(LIST_TAG);
         queue.add(getRequest);
 
     }
@@ -315,7 +333,7 @@ public class ActionListActivity extends AppCompatActivity{
      * the list.
      */
     private void getUpcomingReminder(){
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getQueue();
         String url = appConfigClass.getUpcomingReminders;
 
         loader.setVisibility(View.VISIBLE);
@@ -382,6 +400,7 @@ public class ActionListActivity extends AppCompatActivity{
             }
         };
 
+        getRequest.setTag(LIST_TAG);
         queue.add(getRequest);
     }
 
@@ -390,7 +409,7 @@ public class ActionListActivity extends AppCompatActivity{
      * Fetches the per-task summary. Rows carry "Reminder" = "summary" and counts kept as strings.
      */
     private void getSummary(){
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getQueue();
         String url = appConfigClass.getReminderSummary;
 
         loader.setVisibility(View.VISIBLE);
@@ -454,6 +473,7 @@ public class ActionListActivity extends AppCompatActivity{
             }
         };
 
+        getRequest.setTag(LIST_TAG);
         queue.add(getRequest);
     }
     /**
@@ -461,7 +481,7 @@ public class ActionListActivity extends AppCompatActivity{
      */
     public void updateReminder(String getAid, int getCap){
 
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getQueue();
         String url = appConfigClass.updateReminder;
 
         // prepare the Request
@@ -498,6 +518,7 @@ public class ActionListActivity extends AppCompatActivity{
                                 // On success the list is rebuilt from past reminders whatever tab
                                 // or filter is showing.
                                 reminderList.clear();
+                                actionListAdapter.notifyDataSetChanged();
                                 getPastReminder();
                             }
                         } catch (Exception e){
