@@ -33,8 +33,8 @@ public class AppMemoryCache {
     }
 
     /**
-     * Copies in 1024-byte chunks until read returns -1; an exception ends the copy silently and
-     * neither stream is closed here.
+     * Copies in 1024-byte chunks until read returns -1; an exception ends the copy and is rethrown
+     * as a RuntimeException, and neither stream is closed here.
      */
     public static void CopyStream(InputStream is, OutputStream os) {
         try {
@@ -46,7 +46,7 @@ public class AppMemoryCache {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex){
-
+            throw new RuntimeException(ex);
         }
     }
 }
