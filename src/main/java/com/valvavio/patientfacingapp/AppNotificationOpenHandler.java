@@ -78,8 +78,11 @@ public class AppNotificationOpenHandler implements OneSignal.NotificationOpenedH
                             callCurrentState = 2;
                             Toast.makeText(activity.getApplicationContext(), "You can't place a video call if you're already on a phone call.", Toast.LENGTH_LONG).show();
                         } else if (callCurrentState == 1 || callCurrentState == 2) {
+                            // The call has ended: the state is cleared and this listener is done.
                             callCurrentState = 0;
+                            mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                         } else {
+                            mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                             Intent intent = new Intent(activity, VideoActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("AppointmentId", data.optString("apptId"));
@@ -192,6 +195,7 @@ public class AppNotificationOpenHandler implements OneSignal.NotificationOpenedH
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 // Opens the returned document URL in an external viewer
                 try {
                     Log.d("Article Detail Response", response.getString("response"));
@@ -207,6 +211,7 @@ public class AppNotificationOpenHandler implements OneSignal.NotificationOpenedH
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d("Doc Error.Response", error.toString());
 
             }
