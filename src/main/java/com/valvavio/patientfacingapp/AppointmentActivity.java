@@ -63,6 +63,7 @@ public class AppointmentActivity extends AppCompatActivity {
     private Button slotCloseBtn, slotConfirmBtn;
     private ProgressDialog progressDialog;
     private AppConfigClass appConfigClass;
+    private RequestQueue requestQueue;
     private boolean isLastActiviy = false;
     /**
      * "active" or "past": the tab shown, reloaded after a cancel or reschedule.
@@ -209,6 +210,21 @@ public class AppointmentActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplication());
+        }
+        return requestQueue;
+    }
+
     private void closeSlotView() {
         slotLayout.setVisibility(View.GONE);
         AppointmentListAdapter.reshecduleClickFlag = false;
@@ -221,7 +237,8 @@ public class AppointmentActivity extends AppCompatActivity {
      * reads.
      */
     public void getAppointments() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getRequestQueue();
+        requestQueue.cancelAll("appointList");
         appointData.clear();
         appointmentListAdapter.notifyDataSetChanged();
         emptyText.setVisibility(View.GONE);
@@ -302,6 +319,7 @@ public class AppointmentActivity extends AppCompatActivity {
                 return headers;
             }
         };
+        getRequest.setTag("appointList");
         requestQueue.add(getRequest);
     }
 
@@ -319,7 +337,8 @@ public class AppointmentActivity extends AppCompatActivity {
     }
 
     private void loadSlots() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
+        queue.cancelAll("slots");
         slotTimeArr.clear();
         slotEndTime.clear();
         bookSlotGridAdapter.selectedSlot = "";
@@ -382,6 +401,7 @@ public class AppointmentActivity extends AppCompatActivity {
                 return headers;
             }
         };
+        jsonObjectRequest.setTag("slots");
         queue.add(jsonObjectRequest);
     }
 
@@ -389,7 +409,7 @@ public class AppointmentActivity extends AppCompatActivity {
      * Moves the appointment in rescheduleParam to the chosen slot of the day shown.
      */
     private void rescheduleAppointment() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("appId", rescheduleParam.getString("appId"));
@@ -437,7 +457,7 @@ public class AppointmentActivity extends AppCompatActivity {
      * Posts {appId, cancel} as AssistanceTabActivity does, then reloads the list.
      */
     public void cancelAppointment(JSONObject cancelParams) {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         progressDialog.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
         progressDialog.show();
 
