@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
@@ -153,6 +154,12 @@ public class AppointmentListAdapter extends BaseAdapter {
         addressIcon.setColorFilter(vi.getResources().getColor(R.color.colorIconDefault), PorterDuff.Mode.SRC_IN);
         approval2Icon.setColorFilter(vi.getResources().getColor(R.color.colorIconDefault), PorterDuff.Mode.SRC_IN);
 
+        // Keep the inflated card params and info text colour so active rows can restore them.
+        if (convertView == null) {
+            apptListCardLayout.setTag(R.id.appointListCardLayout, apptListCardLayout.getLayoutParams());
+            infoTv.setTag(R.id.appointListInfoTv, infoTv.getTextColors());
+        }
+
         HashMap<String, String> contactList = new HashMap<>();
 
         // Every key read below must be present. A missing "ApptTypeText", "ApptApproval",
@@ -209,6 +216,9 @@ public class AppointmentListAdapter extends BaseAdapter {
             approval2.setVisibility(View.VISIBLE);
             approval2Icon.setVisibility(View.VISIBLE);
             approval2.setText("Approval Needed");
+        } else {
+            approval2.setVisibility(View.GONE);
+            approval2Icon.setVisibility(View.GONE);
         }
 
         // Matched case-insensitively against the whole type text. Any other type is shown as an
@@ -232,6 +242,7 @@ public class AppointmentListAdapter extends BaseAdapter {
             }
         } else {
             joinVideo.setVisibility(View.GONE);
+            joinVlayout.setVisibility(View.GONE);
             address.setVisibility(View.VISIBLE);
             addressIcon.setVisibility(View.VISIBLE);
             address.setText(contactList.get("ApptAddress"));
@@ -309,6 +320,14 @@ public class AppointmentListAdapter extends BaseAdapter {
                     break;
             }
 
+        } else {
+            cancel.setVisibility(View.VISIBLE);
+            reshecdule.setVisibility(View.VISIBLE);
+            shareReco.setVisibility(View.VISIBLE);
+            infoIcon2.setVisibility(View.VISIBLE);
+            viewSep.setVisibility(View.VISIBLE);
+            apptListCardLayout.setLayoutParams((ViewGroup.LayoutParams) apptListCardLayout.getTag(R.id.appointListCardLayout));
+            infoTv.setTextColor((ColorStateList) infoTv.getTag(R.id.appointListInfoTv));
         }
 
         reshecdule.setOnClickListener(new View.OnClickListener() {
