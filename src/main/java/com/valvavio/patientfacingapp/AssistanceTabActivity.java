@@ -77,6 +77,22 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
     public Timer cancelApptTimer;
     private SharedPreferences sharedPreferences;
     private JSONArray contextArray;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 
     @Override
@@ -292,7 +308,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
      */
     private void getAIQuery(final JSONObject aiQuery) {
 
-        final RequestQueue aiQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue aiQueue = getRequestQueue();
 
         String url = appConfigClass.aiQueryLink;
 
@@ -359,8 +375,8 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
             }
         };
 
-        // 5 second initial timeout per attempt, with Volley's default retries and backoff.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // 5 second timeout with no retries, so on a timeout this POST is not sent again.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         aiQueue.add(jsonObjectRequest);
@@ -372,7 +388,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
      */
     public void getAiRequest(final JSONObject requestObj) {
 
-        RequestQueue aiQueue = Volley.newRequestQueue(getContext());
+        RequestQueue aiQueue = getRequestQueue();
 
         String url = appConfigClass.aiRouter;
 
@@ -415,6 +431,9 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
             }
         };
 
+        // Volley's default timeout with no retries, so on a timeout this POST is not sent again.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         aiQueue.add(jsonObjectRequest);
     }
 
@@ -530,9 +549,9 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                     }
                 } else {
                     JSONArray dataObj = consultData.getJSONArray("data");
-                    String fulfillmentSpeech = requestObj.getJSONObject("result").getJSONObject("fulfillment").getString("speech");
-                    // This check comes after the getString above, so missing speech has already
-                    // thrown by now.
+                    String fulfillmentSpeech = requestObj.getJSONObject("result").getJSONObject("fulfillment").optString("speech");
+                    // optString gives "" when speech is missing, and this check then skips the
+                    // speech row.
                     if (requestObj.getJSONObject("result").getJSONObject("fulfillment").has("speech")) {
                         SimpleDateFormat speechFormatter = new SimpleDateFormat("HH:mm");
                         String speechTime = speechFormatter.format(new Date());
@@ -543,6 +562,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                         chatData.add(speechObj);
                         chatRoomListAdapter.notifyDataSetChanged();
                     }
+                    int rowsBefore = chatData.size();
                     HashMap<String, String> tempObj = new HashMap<>();
                     for (int j = 0; j < dataObj.length(); j++) {
                         JSONObject serviceObj = dataObj.getJSONObject(j);
@@ -591,10 +611,9 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                             chatData.add(tempObj);
                         }
                     }
-                    // tempObj is replaced on every pass, so it stays empty only when the data
-                    // array has no entries. Services skipped below (an unavailable Video or
-                    // Clinic) still count as non-empty.
-                    if (tempObj.isEmpty()) {
+                    // The message is shown when no service row was added, including when every
+                    // Video or Clinic entry was skipped as unavailable.
+                    if (chatData.size() == rowsBefore) {
                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                         Date now = new Date();
                         String currentTime = formatter.format(now);
@@ -758,9 +777,9 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                         }
                     }
                 } else {
-                    // This throws if fulfillment has no speech, and the outer catch then drops the
-                    // message silently.
-                    message = requestObj.getJSONObject("result").getJSONObject("fulfillment").getString("speech");
+                    // optString gives "" if fulfillment has no speech, and the apology below is
+                    // shown instead.
+                    message = requestObj.getJSONObject("result").getJSONObject("fulfillment").optString("speech");
                     if (requestObj.getJSONObject("result").getJSONObject("fulfillment").has("speech")) {
                         HashMap<String, String> tempObj = new HashMap<>();
                         tempObj.put("ChatMessage", message);
@@ -799,7 +818,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
      */
     private void getAIHelp() {
 
-        RequestQueue aiQueue = Volley.newRequestQueue(getContext());
+        RequestQueue aiQueue = getRequestQueue();
 
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getContext().getApplicationContext();
 
@@ -857,8 +876,8 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
     private boolean inListeningMode = false;
 
     /**
-     * Runs the text request off the main thread. A service exception gives null, and then nothing
-     * more happens.
+     * Runs the text request off the main thread. A service exception gives null, and then an
+     * error message is shown in the chat.
      */
     public class SendTextAIRequest extends AsyncTask<ai.api.model.AIRequest, Void, ai.api.model.AIResponse> {
         @Override
@@ -868,6 +887,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                 final ai.api.model.AIResponse response = aiDataService.request(request);
                 return response;
             } catch (ai.api.AIServiceException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -889,6 +909,14 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
+                HashMap<String, String> tempObj = new HashMap<>();
+                tempObj.put("ChatMessage", "Sorry, something went wrong. Please try again.");
+                tempObj.put("ChatTime", formatter.format(new Date()));
+                tempObj.put("Type", "Error");
+                chatData.add(tempObj);
+                chatRoomListAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -951,7 +979,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
 
     public void cancelAppointment(final JSONObject jObj, final int apptArrLength) {
 
-        RequestQueue cancelAppointmentQueue = Volley.newRequestQueue(getContext());
+        RequestQueue cancelAppointmentQueue = getRequestQueue();
         String url = appConfigClass.cancelAppointment;
 
         JsonObjectRequest cancelApptRequest = new JsonObjectRequest(Request.Method.POST, url, jObj, new Response.Listener<JSONObject>() {
@@ -1013,7 +1041,10 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
         try {
             final JSONArray apptArr = new JSONArray(apptJson);
 
-            // Replaces the timer field, so each call creates a new timer for its own batch.
+            // Stops any batch still running and replaces the timer field, so each call creates a
+            // new timer for its own batch.
+            cancelApptTimer.cancel();
+            pos = 0;
             cancelApptTimer = new Timer();
             // Sends one cancellation every 3000 ms, starting after 500 ms. For 3 ids the requests
             // go out at about 0.5 s, 3.5 s and 6.5 s, and the tick at 9.5 s stops the timer.
