@@ -85,6 +85,7 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
     private GridView bookSlotGrid;
     private BookSlotGridAdapter bookSlotGridAdapter;
     private ArrayList<String> slotTimeArr, slotEndTime;
+    private RequestQueue slotQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,14 +355,15 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
                 hiwBottomView.setVisibility(View.VISIBLE);
 
                 ruleText.setText(""); // Clear all data from rule text before initializing again
-                // There is no fallback to mode "4" here, unlike the tab handlers. Any other
-                // commonServiceID leaves the rules text empty.
+                // As in the tab handlers, any other commonServiceID falls back to mode "4".
                 if (commonServiceID == 3) {
                     getApptRules("3", "1");
                 } else if (commonServiceID == 1) {
                     getApptRules("1", "1");
                 } else if (commonServiceID == 2) {
                     getApptRules("2", "1");
+                } else {
+                    getApptRules("4", "1");
                 }
 
             }
@@ -451,13 +453,15 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
                 hiwBottomView.setVisibility(View.VISIBLE);
 
                 ruleText.setText(""); // Clear all data from rule text before initializing again
-                // Same mapping as ruleLayout, with no mode "4" fallback.
+                // Same mapping as ruleLayout, including the mode "4" fallback.
                 if (commonServiceID == 3) {
                     getApptRules("3", "1");
                 } else if (commonServiceID == 1) {
                     getApptRules("1", "1");
                 } else if (commonServiceID == 2) {
                     getApptRules("2", "1");
+                } else {
+                    getApptRules("4", "1");
                 }
             }
         });
@@ -550,7 +554,8 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
 
     public void getSlots() { // Api call for get free slots according to doctor id and saas id services
 
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getSlotQueue();
+        queue.cancelAll("slots");
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
 
@@ -644,12 +649,13 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
                 return headers;
             }
         };
+        jsonObjectRequest.setTag("slots");
         queue.add(jsonObjectRequest);
     }
 
     public void getApptRules(final String mode, final String rule_type) { // API call for Appointment Rules HIW etc
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSlotQueue();
         // The cast requires the application class to be LanguagePreGlobalValue.
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getApplicationContext();
         String url = appConfigClass.getRules + "?mode=" + mode + "&rule_type=" + rule_type + "&lang=" + languagePreGlobalValue.getLangPreCode();
@@ -719,7 +725,7 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
 
     //Get User profile data from Api
     private void getPatientDetail() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSlotQueue();
         String url = appConfigClass.getPatientDetail;
 
         // The stored user rows are read before the request, so the error handler deletes the first
@@ -769,6 +775,21 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
             }
         };
         queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (slotQueue != null) {
+            slotQueue.stop();
+        }
+    }
+
+    private RequestQueue getSlotQueue() {
+        if (slotQueue == null) {
+            slotQueue = Volley.newRequestQueue(getApplication());
+        }
+        return slotQueue;
     }
 
     @Override
