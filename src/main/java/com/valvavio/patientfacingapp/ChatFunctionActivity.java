@@ -46,6 +46,7 @@ public class ChatFunctionActivity extends AppCompatActivity {
     private ChatFunctionListAdapter chatFunctionListAdapter;
     private ProgressBar loader;
     private TextView emptyText;
+    private RequestQueue requestQueue;
 
     /**
      * type 1 means a category's records are on screen and 0 means the category overview. The home
@@ -84,6 +85,21 @@ public class ChatFunctionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home :
@@ -110,7 +126,7 @@ public class ChatFunctionActivity extends AppCompatActivity {
      * be duplicated. The first load starts from the empty list made in onCreate.
      */
     private void getRecordOverview() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         loader.setVisibility(View.VISIBLE);
 
@@ -202,7 +218,7 @@ public class ChatFunctionActivity extends AppCompatActivity {
      * is copied onto every row.
      */
     public void getSingleRecordData(final String recordType, String catId, String providerId, String pageNo) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String doctorId = providerId;
         String catid = catId;
 
@@ -217,6 +233,9 @@ public class ChatFunctionActivity extends AppCompatActivity {
         // Cleared before the request is sent, so the previous rows are gone even if this request
         // fails.
         recordOverview.clear();
+        if (chatFunctionListAdapter != null) {
+            chatFunctionListAdapter.notifyDataSetChanged();
+        }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getUrl, null, new Response.Listener<JSONObject>() {
             @Override
@@ -334,7 +353,7 @@ public class ChatFunctionActivity extends AppCompatActivity {
      */
     public void shareData() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String postUrl = appConfigClass.shareChatRecords;
 
         final ProgressDialog loading = new ProgressDialog(this);
@@ -406,9 +425,9 @@ public class ChatFunctionActivity extends AppCompatActivity {
             }
         };
 
-        // Each attempt gets 30000 ms, that is 30 seconds, with Volley's default retry count and
-        // backoff. On a timeout this POST can be sent more than once.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The request gets 30000 ms, that is 30 seconds, with no retries, so on a timeout this
+        // POST is not sent again.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }
