@@ -71,7 +71,7 @@ public class ChatFunctionListAdapter extends BaseAdapter {
 
     /**
      * The layout is chosen from chatFunctionActivity.type at each call. A recycled view is reused
-     * as given, and only a null one is inflated. For a type other than 0 or 1 nothing is bound,
+     * as given, and only a null one, or in record view one lacking the record layout, is inflated. For a type other than 0 or 1 nothing is bound,
      * and vi is returned unchanged, null if none was passed.
      */
     public View getView(final int position, View vi, ViewGroup parent) {
@@ -176,15 +176,15 @@ public class ChatFunctionListAdapter extends BaseAdapter {
             }
 
             // recordType must be non-null, or equals throws here. Types "1" and "2" switch the
-            // activity into record view (type 1) and load that category. Any other type casts the
-            // activity to RecordsActivity.
+            // activity into record view (type 1) and load that category. Any other type loads
+            // shared documents when the activity is a RecordsActivity.
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(recordType.equals("1") || recordType.equals("2")) {
                         chatFunctionActivity.type = 1;
                         chatFunctionActivity.getSingleRecordData("1", tv_chat_category_list_id.getText().toString(), AppConfigClass.patientId+"", "1");
-                    } else {
+                    } else if(activity instanceof RecordsActivity) {
                         ((RecordsActivity)activity).getSharedDocData();
                     }
                 }
@@ -230,7 +230,7 @@ public class ChatFunctionListAdapter extends BaseAdapter {
             // Record view rows: each shows up to three key and value pairs, with an optional
             // selection checkbox.
             if(chatFunctionActivity.type == 1) {
-                if(vi == null)
+                if(vi == null || vi.findViewById(R.id.recordViewRecordIdTv) == null)
                     rowView = inflater.inflate(R.layout.record_view_list_row, null);
 
                 tv_chat_view_id = rowView.findViewById(R.id.recordViewRecordIdTv);
@@ -257,6 +257,8 @@ public class ChatFunctionListAdapter extends BaseAdapter {
                 String record_type = recordViewData.get("RecordType");
                 if(record_type.equals("0")) {
                     cb_chat_view_selected.setVisibility(View.GONE);
+                } else {
+                    cb_chat_view_selected.setVisibility(View.VISIBLE);
                 }
 
                 // Final copies so the checkbox listener below can read the labels at click time.
@@ -272,14 +274,18 @@ public class ChatFunctionListAdapter extends BaseAdapter {
                 String secondary_key_text = recordViewData.get("RecordViewSecondaryKey")+": ";
                 if(secondary_key_text.contains("null:"))
                     tv_chat_view_secondary_key.setVisibility(View.GONE);
-                else
+                else {
+                    tv_chat_view_secondary_key.setVisibility(View.VISIBLE);
                     tv_chat_view_secondary_key.setText(secondary_key_text);
+                }
 
                 String ternary_key_text = recordViewData.get("RecordViewTernaryKey")+": ";
                 if(ternary_key_text.contains("null:"))
                     tv_chat_view_ternary_key.setVisibility(View.GONE);
-                else
+                else {
+                    tv_chat_view_ternary_key.setVisibility(View.VISIBLE);
                     tv_chat_view_ternary_key.setText(ternary_key_text);
+                }
 
                 // Restore the checked state of already selected records
                 try {
@@ -321,10 +327,10 @@ public class ChatFunctionListAdapter extends BaseAdapter {
                     } else {
                         tv_chat_view_secondary.setText("No Attachment");
                     }
-                    // Both the secondary and ternary labels get the secondary key, while the
+                    // The secondary and ternary labels get their own keys, while the
                     // ternary value stays as it is.
                     tv_chat_view_secondary_key.setText(recordViewData.get("RecordViewSecondaryKey")+": ");
-                    tv_chat_view_ternary_key.setText(recordViewData.get("RecordViewSecondaryKey")+": ");
+                    tv_chat_view_ternary_key.setText(recordViewData.get("RecordViewTernaryKey")+": ");
                     tv_chat_view_ternary.setText(recordViewData.get("RecordViewTernary"));
                 } else if(recordViewData.get("RecordViewTernaryKey") != null && recordViewData.get("RecordViewTernaryKey").contains("Attachment")) {
                     if(recordViewData.get("RecordViewTernary")!= null && recordViewData.get("RecordViewTernary").equalsIgnoreCase("yes")) {
