@@ -45,6 +45,7 @@ public class ChatListActivity extends AppCompatActivity {
     private View activeUnderline, pastUnderline;
     private ProgressBar loader;
     private AppConfigClass appConfigClass;
+    private RequestQueue requestQueue;
     /**
      * True when this screen is the only activity in its task. Up then opens MainActivity instead
      * of leaving the app.
@@ -109,6 +110,23 @@ public class ChatListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getChatRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplication());
+        }
+        requestQueue.cancelAll(this);
+        return requestQueue;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case android.R.id.home:
@@ -165,12 +183,12 @@ public class ChatListActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new RequestQueue per call. The shared list is cleared at once and refilled only
-     * when the response arrives.
+     * Reuses one RequestQueue and cancels any earlier list request. The shared list is cleared at
+     * once and refilled only when the response arrives.
      */
     public void getActiveChats() {
         /* instantiate the RequestQueue */
-        RequestQueue getRequestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue getRequestQueue = getChatRequestQueue();
         // Clearing previous chat list data
         chatListData.clear();
 
@@ -268,6 +286,7 @@ public class ChatListActivity extends AppCompatActivity {
             }
         };
 
+        getRequest.setTag(this);
         getRequestQueue.add(getRequest);
     }
 
@@ -277,7 +296,7 @@ public class ChatListActivity extends AppCompatActivity {
      */
     public void getPastChats() {
         /* instantiate the RequestQueue */
-        RequestQueue getRequestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue getRequestQueue = getChatRequestQueue();
         // Clearing previous chat list data
         chatListData.clear();
 
@@ -361,6 +380,7 @@ public class ChatListActivity extends AppCompatActivity {
             }
         };
 
+        getRequest.setTag(this);
         getRequestQueue.add(getRequest);
     }
 
