@@ -35,7 +35,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private AssistanceTabActivity fragment ;
     /**
@@ -46,8 +46,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
         activity = a;
         data = d;
         fragment = f;
-        // The inflater is a static field and is overwritten by each new adapter with the latest
-        // activity's inflater.
+        // The inflater is held per adapter and comes from this adapter's activity.
         inflater = (LayoutInflater)activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -212,7 +211,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
             chatLayout.setLayoutParams(llp2);
             // MULTIPLY tints the bubble's existing background drawable with the colour. Every
             // branch re-applies its filter, so a recycled row takes the new tint.
-            Drawable bg = chatLayout.getBackground();
+            Drawable bg = chatLayout.getBackground().mutate();
             bg.setColorFilter(new
                     PorterDuffColorFilter(activity.getResources().getColor(R.color.colorPrimary),
                     android.graphics.PorterDuff.Mode.MULTIPLY));
@@ -360,10 +359,10 @@ public class ChatRoomListAdapter extends BaseAdapter {
                 }
 
 
-                // When OrderType is "Last", TernaryVal must be an integer, and an empty value
-                // throws here even though "NA" was set above. Codes 0 to 11 map to status labels.
+                // When OrderType is "Last", TernaryVal must be an integer or empty, and an empty
+                // value keeps the "NA" set above. Codes 0 to 11 map to status labels.
                 // Any other number leaves the raw number shown.
-                switch (Integer.parseInt(feed.get("TernaryVal"))){
+                switch (feed.get("TernaryVal").equalsIgnoreCase("") ? -1 : Integer.parseInt(feed.get("TernaryVal"))){
                     case 0:
                         orderMedTernaryValue.setText("Request Placed");
                         break;
@@ -657,11 +656,15 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
                         intent.putExtra("slot_prod_id", ((TextView) view.findViewById(R.id.chatMessageApptId)).getText().toString());
                         intent.putExtra("slot_service_id", ((TextView) view.findViewById(R.id.chatMessageApptServiceId)).getText().toString());
-                        // common_serivce_id is sent as an int, so CommonServiceId must be a
-                        // decimal integer. This parse is outside the try, and a non-numeric value
-                        // throws out of onClick. The extra's key must match the key the receiving
+                        // common_serivce_id is sent as an int when CommonServiceId is a
+                        // decimal integer. A non-numeric value is only printed and the extra is
+                        // left out. The extra's key must match the key the receiving
                         // activity reads.
-                        intent.putExtra("common_serivce_id", Integer.parseInt(apptCommonServiceId.getText().toString()));
+                        try {
+                            intent.putExtra("common_serivce_id", Integer.parseInt(apptCommonServiceId.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                         activity.startActivity(intent);
                     }
