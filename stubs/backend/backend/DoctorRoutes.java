@@ -505,7 +505,7 @@ final class DoctorRoutes {
 
     /**
      * paymentCancel and paymentFailure: the booking stays unpaid and its slot is freed. The app reports an unpaid
-     * PayUmoney result with both at once, which may arrive in either order: the failure wins.
+     * PayUmoney result as a failure, which also ends a booking that a cancel ended first.
      */
     private static JSONObject paymentEnded(BackendServer s, BackendServer.Req r, String outcome) throws Exception {
         JSONObject p = r.patient();

@@ -103,6 +103,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     String salt = null;
     private int retryCount = 0;
+    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -406,9 +407,24 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instantPaymentTimer != null) {
+            instantPaymentTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     public void applyCoupon(String couponCode) {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        final RequestQueue requestQueue = getSharedRequestQueue();
         otpLoading = new ProgressDialog(this);
         otpLoading.setMessage(getResources().getString(R.string.apply_coupon_loader_message));
         otpLoading.setTitle(getResources().getString(R.string.common_applying_coupon));
@@ -544,6 +560,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
             }
 
         } else if (requestCode == PayUmoneyFlowManager.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
+            payuResponse = null;
 
             if (data != null) {
 
@@ -568,6 +585,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                         payuResponse = new JSONObject(transactionResponse.getPayuResponse());
                         if (!transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL)) {
                             paymentFailure(payuResponse);
+                            return;
                         }
 
                         transactionResponse.getTransactionDetails();
@@ -619,7 +637,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     }
 
     private void sendAppointmentToServer(final View view) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         otpLoading = new ProgressDialog(this);
         otpLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         otpLoading.setCancelable(false);
@@ -696,6 +714,8 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                 otpLoading.dismiss();
                 if (retryCount <= 1) {
                     sendAppointmentToServer(view);
+                } else {
+                    Toast.makeText(ConfirmOrderActivity.this, getResources().getString(R.string.cannot_book_appointment), Toast.LENGTH_LONG).show();
                 }
             } else {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, bookAppointParam, new Response.Listener<JSONObject>() {
@@ -800,7 +820,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     }
 
     private void paymentSuccess() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         otpLoading = new ProgressDialog(this);
         otpLoading.setMessage(getResources().getString(R.string.order_loader_message));
         otpLoading.setTitle(getResources().getString(R.string.order_loader_title));
@@ -894,7 +914,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     private void requestCancelService(final JSONObject cancelParam) {
         Log.i(TAG, "requestCancelService" + cancelParam);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.paymentCancel;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, cancelParam, new Response.Listener<JSONObject>() {
@@ -939,7 +959,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     private void requestFailureService(final JSONObject cancelParam) {
         Log.i(TAG, "requestFailureService" + cancelParam);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.paymentFailure;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, cancelParam, new Response.Listener<JSONObject>() {
@@ -970,7 +990,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     }
 
     private void getRequestTimeout() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.getRequestTimeout;
 
         final JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -1007,7 +1027,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     }
 
     private void getPatientDetail() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.getPatientDetail;
 
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -1191,7 +1211,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     private void sendEmail() {
         /*--- Report failed booking data ----*/
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        final RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.sendErrorEmail;
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, bookAppointParam, new Response.Listener<JSONObject>() {
             @Override
