@@ -54,6 +54,15 @@ public class DocAboutCarouselPageFragment extends Fragment {
      */
     public static int isInterfaceImageShowAsPic, isHideCouponSection;
     private List<AppUserManager> appUserManagers;
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.docabout_carousel_view, container, false);
@@ -100,11 +109,11 @@ public class DocAboutCarouselPageFragment extends Fragment {
 
     /**
      * type selects the branch in decodeResponse. 0 parses a doctor list and chains a type-1
-     * request, and 1 fills the card. A new request queue is created on every call.
+     * request, and 1 fills the card. One request queue is shared across calls.
      */
     public void getDocData(String url, final int type)
     {
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= getRequestQueue();
         progressBar.setVisibility(View.VISIBLE);
 
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -118,6 +127,7 @@ public class DocAboutCarouselPageFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
+                progressBar.setVisibility(View.GONE);
             }
         })
         {
@@ -292,7 +302,7 @@ public class DocAboutCarouselPageFragment extends Fragment {
     }
 
     private void getInterfaceData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = getRequestQueue();
         appUserManagers = appDatabaseManager.getUserData();
 
 
