@@ -37,6 +37,7 @@ public class DocDetailAboutTabActivity extends Fragment {
     private ImageView expIcon,qualifyIcon,focusIcon,langIcon;
     private AppConfigClass appConfigClass;
     private SharedPreferences sharedPreferences;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -75,7 +76,9 @@ public class DocDetailAboutTabActivity extends Fragment {
     }
 
     private void getDocDetail() {
-        RequestQueue requestQueue=Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue=Volley.newRequestQueue(getActivity());
+        }
 
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getContext().getApplicationContext();
         // A missing preference gives an empty id, so the request is sent as "?id=&lang=…".
@@ -173,6 +176,15 @@ public class DocDetailAboutTabActivity extends Fragment {
         };
 
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 
 }
