@@ -104,8 +104,7 @@ public class DocDetailClinicListAdapter extends BaseAdapter {
         String clinicName = clinicListInfo.get("ClinicName");
 
         // Only "Clinic 1" to "Clinic 20", matched case-insensitively, are replaced by string
-        // resources. Any other name sets no text, so a recycled row keeps the name it showed
-        // before.
+        // resources. Any other name is shown as given.
         if(clinicName.equalsIgnoreCase("Clinic 1")) {
             ClinicNameTV.setText(activity.getResources().getString(R.string.clinic_one));
         }
@@ -165,6 +164,9 @@ public class DocDetailClinicListAdapter extends BaseAdapter {
         }
         else if(clinicName.equalsIgnoreCase("Clinic 20")){
             ClinicNameTV.setText(activity.getResources().getString(R.string.clinic_twenty));
+        }
+        else {
+            ClinicNameTV.setText(clinicName);
         }
         ClinicAddressTV.setText(clinicListInfo.get("ClinicAddress"));
         // The currency string is prepended as is. A missing "ClinicPrice" appends the text "null",
