@@ -177,8 +177,8 @@ public class DocDetailServiceTabActivity extends Fragment {
             }
         });
 
-        // Online the data comes only from the network. Offline it comes only from the local cache,
-        // which only decodeResponse fills.
+        // Online the data comes from the network, or from the local cache if the request fails.
+        // Offline it comes only from the local cache, which only decodeResponse fills.
         if (HelperActivity.isConnectingToInternet(getActivity())) {
             getServiceDetails();
         } else {
@@ -190,7 +190,7 @@ public class DocDetailServiceTabActivity extends Fragment {
 
     private void getServiceDetails() {
         // A new request queue is created on every call.
-        RequestQueue docReq = Volley.newRequestQueue(getActivity());
+        final RequestQueue docReq = Volley.newRequestQueue(getActivity());
         loader.setVisibility(View.VISIBLE);
         final LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getContext().getApplicationContext();
         // The doctor id for the request comes from shared preferences (empty if unset), while the
@@ -199,6 +199,7 @@ public class DocDetailServiceTabActivity extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        docReq.stop();
                         decodeResponse(response);
 
                     }
@@ -206,6 +207,13 @@ public class DocDetailServiceTabActivity extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
+                docReq.stop();
+                loader.setVisibility(View.GONE);
+                getFromCache();
+                if (videoLayout.getVisibility() == View.GONE && chatLayout.getVisibility() == View.GONE
+                        && instantLayout.getVisibility() == View.GONE && clinicLayout.getVisibility() == View.GONE) {
+                    emptyText.setVisibility(View.VISIBLE);
+                }
             }
         }) {
             @Override
@@ -228,8 +236,8 @@ public class DocDetailServiceTabActivity extends Fragment {
         try {
             JSONObject responseObj = response.getJSONObject("response");
             JSONArray enabledService = responseObj.getJSONArray("service");
-            // The loader is hidden only when a response is parsed here. The error listener below
-            // leaves it visible.
+            // The loader is hidden here when a response is parsed. The error listener hides it
+            // itself.
             if (enabledService.length() != 0) {
                 loader.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
@@ -277,9 +285,11 @@ public class DocDetailServiceTabActivity extends Fragment {
                 }
 
                 // getString also succeeds when "inst_video" is an object, because it returns the
-                // object's text. Only an absent key or an empty string counts as no instant video.
-                if (responseObj.has("inst_video") && !responseObj.getString("inst_video").equalsIgnoreCase("")) {
+                // object's text. An absent key, a JSON null or an empty string counts as no instant
+                // video.
+                if (!responseObj.isNull("inst_video") && !responseObj.getString("inst_video").equalsIgnoreCase("")) {
                     instantLayout.setVisibility(View.VISIBLE);
+                    isServiceFound = true;
                 } else {
                     // Drops the cached instant video row when the response no longer offers it.
                     appDatabaseManager.deleteService("Instant Video");
@@ -476,8 +486,8 @@ public class DocDetailServiceTabActivity extends Fragment {
                     startActivity(intent);
                 }
 
-                // Only video, chat and a non-empty clinic product list count as services found.
-                // Instant video alone still shows the empty text.
+                // Video, chat, instant video and a non-empty clinic product list count as services
+                // found.
                 if (isServiceFound == false) {
                     emptyText.setVisibility(View.VISIBLE);
                 }
