@@ -56,6 +56,22 @@ public class DocListActivity extends AppCompatActivity {
     private DocListAdapter docListAdapter;
     public static String callingAction = "";
     private boolean multiDocAvailable;
+    private RequestQueue sharedQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(this);
+        }
+        return sharedQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +118,7 @@ public class DocListActivity extends AppCompatActivity {
                     getDocList();
                     getSupportActionBar().setTitle(specList.get(position));
                     getSupportActionBar().setIcon(R.drawable.ic_arrow_back);
-                } else {
+                } else if (getSupportActionBar().getTitle().toString().equalsIgnoreCase(getResources().getString(R.string.please_choose_category))) {
                     // centerNameArr is sorted for display, while centerNameArrtemp keeps server
                     // order in step with centreIds, so the tapped name is matched back to its
                     // server index. The loop has no break, so with duplicate names (compared
@@ -130,7 +146,7 @@ public class DocListActivity extends AppCompatActivity {
      * moment.
      */
     public void getSpecificationList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.wait_we_fetching_your_data));
         loader.setTitle(getResources().getString(R.string.fetching_details));
@@ -260,7 +276,7 @@ public class DocListActivity extends AppCompatActivity {
      * image, per-mode prices and a comma-joined specialty list.
      */
     public void getDocList() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         emptyText.setVisibility(View.GONE);
         loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.wait_we_fetching_your_data));
@@ -575,7 +591,7 @@ public class DocListActivity extends AppCompatActivity {
     }
 
     private void getClientId() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String interfaceUrl = appConfigClass.interfaceCategory;
 
         loader = new ProgressDialog(this);
@@ -621,7 +637,7 @@ public class DocListActivity extends AppCompatActivity {
      * first.
      */
     private void getInterFaceCategory() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = ((LanguagePreGlobalValue) this.getApplicationContext());
         String interfaceCatUrl = appConfigClass.interfaceCategory + "?lang=" + languagePreGlobalValue.getLangPreCode();
 
