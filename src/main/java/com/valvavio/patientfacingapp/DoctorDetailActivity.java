@@ -51,6 +51,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
     private AppConfigClass appConfigClass;
     private AppDatabaseManager appDatabaseManager;
     private List<AppUserManager> appUserManagers;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,6 +148,21 @@ public class DoctorDetailActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
@@ -157,11 +173,11 @@ public class DoctorDetailActivity extends AppCompatActivity{
     }
 
     /**
-     * Does nothing but show a toast when offline. A new Volley queue is created on each call.
+     * Does nothing but show a toast when offline. The screen's one Volley queue is reused.
      */
     private void getDocDetail() {
         if (HelperActivity.isConnectingToInternet(mContext)) {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = getRequestQueue();
 
             // The application object must be a LanguagePreGlobalValue, or this cast throws
             // ClassCastException.
@@ -256,7 +272,7 @@ public class DoctorDetailActivity extends AppCompatActivity{
      * On any error the profile placeholder is shown.
      */
     public void getImageData(String imageUrl) {
-        RequestQueue imageQueue = Volley.newRequestQueue(this);
+        RequestQueue imageQueue = getRequestQueue();
 
         ImageRequest imageReq = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
