@@ -63,6 +63,8 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
 
     private ProgressDialog otpLoading;
 
+    private RequestQueue recordQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -250,7 +252,9 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
         df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setMaximumFractionDigits(1);
         df.setGroupingUsed(false);
-        bmiVal = Double.parseDouble(df.format(bmiVal));
+        if (!Double.isInfinite(bmiVal) && !Double.isNaN(bmiVal)) {
+            bmiVal = Double.parseDouble(df.format(bmiVal));
+        }
 
         Log.d("BMI Val", bmiVal+"");
 
@@ -312,7 +316,10 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
      * only dismisses the spinner, so the user stays here.
      */
     private void addRecord(JSONObject recordData) {
-        RequestQueue queue = Volley.newRequestQueue(HealthCalculatorOutputActivity.this);
+        if (recordQueue == null) {
+            recordQueue = Volley.newRequestQueue(HealthCalculatorOutputActivity.this);
+        }
+        RequestQueue queue = recordQueue;
 
         String URL = appConfigClass.addNewRecord;
 
@@ -326,13 +333,14 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
         // The dialog cannot be dismissed, so the user cannot act while the request is pending.
         otpLoading.setCancelable(false);
         otpLoading.show();
+        final ProgressDialog loading = otpLoading;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL, recordData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("NEw Record Create", response.toString());
-                        otpLoading.dismiss();
+                        loading.dismiss();
                         // With BMI and BMR both saved, the first answer already moved on; the
                         // second must not open the metrics screen a second time.
                         if (isFinishing()) {
@@ -346,14 +354,14 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            otpLoading.dismiss();
+                            loading.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("NEw Record Create Error", error.toString());
-                otpLoading.dismiss();
+                loading.dismiss();
             }
         }) {
 
@@ -372,12 +380,23 @@ public class HealthCalculatorOutputActivity extends AppCompatActivity {
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recordQueue != null) {
+            recordQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the patient-creatable form fields for a record category in the app's current
      * language. The response is only logged.
      */
     private void getRecordStructure(String recordCatId) {
-        final RequestQueue fetchRecordFromDdQueue = Volley.newRequestQueue(HealthCalculatorOutputActivity.this);
+        if (recordQueue == null) {
+            recordQueue = Volley.newRequestQueue(HealthCalculatorOutputActivity.this);
+        }
+        final RequestQueue fetchRecordFromDdQueue = recordQueue;
 
         // The cast requires the application object to be a LanguagePreGlobalValue.
         LanguagePreGlobalValue languagePreCode = (LanguagePreGlobalValue) HealthCalculatorOutputActivity.this.getApplicationContext();
