@@ -64,6 +64,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
     private ArrayList<HashMap<String,String>> docListData;
     private DocListAdapter docListAdapter;
     private ListView docList;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,27 @@ public class HealthMatrixActivity extends AppCompatActivity {
         if(healthMatrixListAdapter!=null)
             healthMatrixListAdapter.notifyDataSetChanged();
         getRecordOverview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue!=null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if(requestQueue==null)
+            requestQueue=Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    private void restoreShareSelection() {
+        matrixList.setVisibility(View.VISIBLE);
+        docList.setVisibility(View.GONE);
+        getSupportActionBar().setTitle(getResources().getString(R.string.select_record_to_share));
+        menu.getItem(1).setVisible(true);
+        calculate.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -273,7 +295,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
     private void getRecordOverview()
     {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // The application object must be a LanguagePreGlobalValue, or this cast throws
         // ClassCastException.
         LanguagePreGlobalValue languagePreGlobalValue=(LanguagePreGlobalValue) getApplicationContext();
@@ -313,6 +335,9 @@ public class HealthMatrixActivity extends AppCompatActivity {
                                     emptyText.setText(getResources().getString(R.string.you_have_no_record_yet));
                                     menu.getItem(0).setVisible(false);
                                     menu.getItem(1).setVisible(false);
+                                } else if(!showCheckbox && menu!=null) {
+                                    menu.getItem(0).setVisible(true);
+                                    menu.getItem(1).setVisible(true);
                                 }
                                 healthMatrixListAdapter.notifyDataSetChanged();
                             }
@@ -358,7 +383,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
      */
     public void deleteRecord(JSONObject args)
     {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         final String deleteUrl=appConfigClass.deleteRecordCategory;
         // Not cancelable, so it is dismissed by the success, error and exception paths.
         otpLoading = new ProgressDialog(this);
@@ -440,10 +465,10 @@ public class HealthMatrixActivity extends AppCompatActivity {
      */
     public void getDocList()
     {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         getSupportActionBar().setTitle(getResources().getString(R.string.select_doctor));
-        // The button is hidden while a doctor is chosen. Home or a successful share shows it
-        // again.
+        // The button is hidden while a doctor is chosen. Home, a failed doctor request or a
+        // successful share shows it again.
         calculate.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
         docListData.clear();
@@ -484,6 +509,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
                         }
                         catch(Exception e){
                             e.printStackTrace();
+                            restoreShareSelection();
                         }
 
 
@@ -492,6 +518,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
+                restoreShareSelection();
             }
         })
         {
@@ -524,7 +551,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         otpLoading = new ProgressDialog(this);
         otpLoading.setMessage(getResources().getString(R.string.updating_record_data));
         otpLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -569,8 +596,7 @@ public class HealthMatrixActivity extends AppCompatActivity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // On failure the list, mode flag, title and home icon go back to normal. The
-            // selection, the button and the menu items stay as they were.
+            // On failure the screen goes back to the normal view with nothing selected.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
@@ -583,6 +609,11 @@ public class HealthMatrixActivity extends AppCompatActivity {
                 homeIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
                 homeIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
                 getSupportActionBar().setHomeAsUpIndicator(homeIcon);
+                calculate.setText(getResources().getString(R.string.health_cal));
+                calculate.setVisibility(View.VISIBLE);
+                menu.getItem(0).setVisible(true);
+                menu.getItem(1).setVisible(true);
+                healthMatrixListAdapter.recordIdArr=new JSONArray();
             }
         })
         {
