@@ -57,6 +57,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
     private HealthMatrixGraphAdapter healthMatrixGraphAdapter;
     private RecyclerView graphView;
     private ProgressDialog otpLoading;
+    private RequestQueue sharedRequestQueue;
     /**
      * Only the first entry of each array is read, key1[0] for category 48 and key2[0] for 49.
      */
@@ -274,7 +275,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
      * count is size - 8.
      */
     private void getMetricDetails(int catID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String healthMetricUrl = appConfigClass.getHealthMetricDetails + "?record_category_id=" + catID + "&visibility=patient_create_visible";
 
         // Each request replaces the otpLoading dialog, so only the most recently created one is
@@ -432,7 +433,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
      * unchanged.
      */
     public void deleteRecord(JSONObject deleteRecord) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String deleteMetricUrl = appConfigClass.deleteRecord;
 
         otpLoading = new ProgressDialog(this);
@@ -554,7 +555,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
         otpLoading = new ProgressDialog(HealthMatrixDetailActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.updating_record_data));
         otpLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -616,7 +617,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
      * "in doctor list" while loading.
      */
     public void getDocList() {
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
         headerText.setText(getResources().getString(R.string.select_doctor));
         otpLoading = new ProgressDialog(HealthMatrixDetailActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
@@ -661,6 +662,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                     //Exception Handling
                     e.printStackTrace();
                     otpLoading.dismiss();
+                    headerText.setText(headerStr);
                 }
             }
         }, new Response.ErrorListener() {
@@ -669,6 +671,7 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                 //Handle Exception
                 Log.d("Doc Error.Response", error.toString());
                 otpLoading.dismiss();
+                headerText.setText(headerStr);
             }
         }) {
             @Override
@@ -704,5 +707,20 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
