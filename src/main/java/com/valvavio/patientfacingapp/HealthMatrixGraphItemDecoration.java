@@ -41,11 +41,11 @@ public class HealthMatrixGraphItemDecoration extends RecyclerView.ItemDecoration
         // view (-1) matches neither branch and gets no padding.
         if (parent.getChildAdapterPosition(view) == 0) {
             Log.d("Start Graph", "#############");
-            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin = 0;
+            padd -= layoutParams.leftMargin;
             setupOutRect(outRect, padd, true);
         } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             Log.d("End Graph", "@@@@@@@@@@@@@@");
-            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin = 0;
+            padd -= layoutParams.rightMargin;
             setupOutRect(outRect, padd, false);
         }
     }
