@@ -132,6 +132,9 @@ public abstract class HelperActivity extends AppCompatActivity {
     public static void hideSnackBar() {
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
+            if (App_Application.getCurrentActivity() instanceof homeTabActivityListener) {
+                App_Application.getCurrentActivity().findViewById(R.id.toolbar_dashboard).setVisibility(View.VISIBLE);
+            }
         }
     }
     /**
