@@ -91,7 +91,7 @@ public class HomeListAdapter extends BaseAdapter {
         catNameTv.setText(globalCharges.get("CatName"));
 
         // CatActivityName must be present: equalsIgnoreCase on a missing key throws
-        // NullPointerException. Names matching no branch leave the action text unchanged.
+        // NullPointerException. Names matching no branch clear the action text.
         if(globalCharges.get("CatActivityName").equalsIgnoreCase("AppointmentActivity")){
             catActionTv.setText(activity.getResources().getString(R.string.menu_appointments_book));
         }
@@ -115,6 +115,9 @@ public class HomeListAdapter extends BaseAdapter {
         }
         else if(globalCharges.get("CatActivityName").equalsIgnoreCase("HealthMatrixActivity")){
             catActionTv.setText(activity.getResources().getString(R.string.menu_health_calculate));
+        }
+        else {
+            catActionTv.setText("");
         }
 
         // Both icon names must be field names in R.drawable; getId throws instead of falling back,
