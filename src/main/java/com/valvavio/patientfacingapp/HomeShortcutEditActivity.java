@@ -64,6 +64,8 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
 
     private ProgressDialog otpLoading;
 
+    private RequestQueue sharedRequestQueue;
+
     private AppConfigClass appConfigClass;
     private SharedPreferences sharedPreferences;
 
@@ -160,6 +162,22 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(HomeShortcutEditActivity.this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -174,7 +192,7 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
      * come from the local recordCategoryJSON.
      */
     private void getRecordCategoryType(){
-        final RequestQueue requestQueue = Volley.newRequestQueue(HomeShortcutEditActivity.this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
 
         LanguagePreGlobalValue languagePreGlobalValue = ((LanguagePreGlobalValue) getApplicationContext());
         String recordCatType = appConfigClass.getRecordCategoryTypes+"?lang="+ languagePreGlobalValue.getLangPreCode();
@@ -294,10 +312,10 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
      * dismissed on both a response and a network error.
      */
     private void saveShortcutPref(){
-        final RequestQueue requestQueue = Volley.newRequestQueue(HomeShortcutEditActivity.this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = ((LanguagePreGlobalValue) getApplicationContext());
         String specialttype = appConfigClass.setShortcutPref+"?lang="+ languagePreGlobalValue.getLangPreCode();
-        otpLoading = new ProgressDialog(HomeShortcutEditActivity.this);
+        final ProgressDialog otpLoading = new ProgressDialog(HomeShortcutEditActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.saving_pref));
         otpLoading.setTitle(getResources().getString(R.string.shortcut_pref));
         otpLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -363,7 +381,7 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
      * every row's checked state cleared.
      */
     private void clearShortcutPref(){
-        final RequestQueue requestQueue = Volley.newRequestQueue(HomeShortcutEditActivity.this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = ((LanguagePreGlobalValue) getApplicationContext());
         String specialttype = appConfigClass.setShortcutPref+"?lang="+ languagePreGlobalValue.getLangPreCode();
         otpLoading = new ProgressDialog(HomeShortcutEditActivity.this);
@@ -433,7 +451,7 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
      * state is rolled back on failure.
      */
     private void enableShortcutPref(int status){
-        final RequestQueue requestQueue = Volley.newRequestQueue(HomeShortcutEditActivity.this);
+        final RequestQueue requestQueue = getSharedRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = ((LanguagePreGlobalValue) getApplicationContext());
         String specialttype = appConfigClass.enableShortcutPref+"?lang="+ languagePreGlobalValue.getLangPreCode();
         otpLoading = new ProgressDialog(HomeShortcutEditActivity.this);
