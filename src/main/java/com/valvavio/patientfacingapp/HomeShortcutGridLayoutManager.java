@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HomeShortcutGridLayoutManager extends GridLayoutManager {
     private boolean columnWidthChanged = true;
     private int columnWidth;
+    private int lastWidth;
+    private int lastHeight;
 
     public HomeShortcutGridLayoutManager(Context context, int columnWidth) {
         super(context,1);
@@ -30,10 +32,12 @@ public class HomeShortcutGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-       // The span count is recomputed only on the first layout after a width change. Example: 1080
+       // The span count is recomputed only on the first layout with a size along the columns
+       // after a column width or view size change. Example: 1080
        // px wide, no padding, 300 px columns gives 3 spans. Math.max keeps at least 1 span when
        // the space is narrower than one column.
-       if (columnWidthChanged && columnWidth > 0) {
+       if (columnWidth > 0 && (getOrientation() == VERTICAL ? getWidth() > 0 : getHeight() > 0)
+               && (columnWidthChanged || getWidth() != lastWidth || getHeight() != lastHeight)) {
             int totalSpace;
 
             if (getOrientation() == VERTICAL) {
@@ -44,6 +48,8 @@ public class HomeShortcutGridLayoutManager extends GridLayoutManager {
           int spanCount = Math.max(1, totalSpace / columnWidth);
           setSpanCount(spanCount);
           columnWidthChanged = false;
+          lastWidth = getWidth();
+          lastHeight = getHeight();
        }
        super.onLayoutChildren(recycler, state);
    }
