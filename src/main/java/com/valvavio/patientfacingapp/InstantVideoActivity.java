@@ -110,6 +110,7 @@ public class InstantVideoActivity extends AppCompatActivity {
     private String kookoid ="",date,time,serviceName, serviceID, servicePrice, productId;
     private CountDownTimer countDownTimer;
     private TextView infoText;
+    private RequestQueue kookooQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,8 +210,8 @@ public class InstantVideoActivity extends AppCompatActivity {
 
     //Check doctor availability for instant video service
     public void checkDocAvailability(){
-        // Each request method builds its own RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        // Every request method shares one RequestQueue.
+        RequestQueue queue = getKookooQueue();
         String url = appConfigClass.instantVideoCheckDocAvailability + "?id=" + AppConfigClass.doctorId;
 
         Log.d("URllllllll", url);
@@ -253,6 +254,7 @@ public class InstantVideoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                infoText.setText("Unable To Connect. Please Come Back Later!");
             }
         }) {
 
@@ -275,7 +277,7 @@ public class InstantVideoActivity extends AppCompatActivity {
 
     //Doctor response
     public void getDocResponse(){
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getKookooQueue();
         String url =  appConfigClass.instantVDocResponse + "?doctorId=" + AppConfigClass.doctorId;
 
         Log.d("URllllllll", url);
@@ -292,6 +294,7 @@ public class InstantVideoActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    infoText.setText("Unable To Connect. Please Come Back Later!");
                 }
 
             }
@@ -299,6 +302,7 @@ public class InstantVideoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                infoText.setText("Unable To Connect. Please Come Back Later!");
             }
         }) {
 
@@ -319,7 +323,7 @@ public class InstantVideoActivity extends AppCompatActivity {
     //Check kookoo Value
     private void checkKookooValue(String kookooId){
 
-        RequestQueue queue = Volley.newRequestQueue(this.getApplication());
+        RequestQueue queue = getKookooQueue();
         String suburl = appConfigClass.instantVKookooValue + "?kookooId=" + kookooId;
         String url = suburl;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
@@ -378,7 +382,7 @@ public class InstantVideoActivity extends AppCompatActivity {
     //send kookoo id acceptt or reject to doc
     private void sendKookoID(String kookooId, final String type){
 
-        RequestQueue queue = Volley.newRequestQueue(this.getApplication());
+        RequestQueue queue = getKookooQueue();
         String suburl = appConfigClass.instantVSendKookoValue + type + "?kookooId=" + kookooId;
         String url = suburl;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
@@ -420,7 +424,7 @@ public class InstantVideoActivity extends AppCompatActivity {
 
                                     Intent intent = new Intent(InstantVideoActivity.this, ConfirmOrderActivity.class);
                                     intent.putExtra("date", date1);
-                                    intent.putExtra("time_slot", endtime);
+                                    intent.putExtra("time_slot", startDate);
                                     intent.putExtra("end_time_slot", endtime);
                                     intent.putExtra("price",servicePrice);
                                     intent.putExtra("slot_service", serviceName);
@@ -513,6 +517,24 @@ public class InstantVideoActivity extends AppCompatActivity {
         mHideHandler.postDelayed(mHideRunnable, delayMillis);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (kookooQueue != null) {
+            kookooQueue.stop();
+        }
+    }
+
+    private RequestQueue getKookooQueue() {
+        if (kookooQueue == null) {
+            kookooQueue = Volley.newRequestQueue(this.getApplication());
+        }
+        return kookooQueue;
+    }
 
     @Override
     public void onResume() {
