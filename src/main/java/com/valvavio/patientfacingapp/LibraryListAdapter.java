@@ -197,7 +197,12 @@ public class LibraryListAdapter extends BaseAdapter {
             File path = new File(directory, name);
 
             if(path.exists()){
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                FileInputStream inputStream = new FileInputStream(path);
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
             }
         } catch (Exception e) {
