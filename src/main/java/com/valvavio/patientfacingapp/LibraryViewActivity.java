@@ -70,6 +70,8 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
 
     private AppConfigClass appConfigClass;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +138,9 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
             @Override
             public void onClick(View arg0) {
                 // imageUrl is set only after the header image request succeeds.
+                if (imageUrl == null) {
+                    return;
+                }
                 String articleLink = imageUrl;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleLink));
                 startActivity(Intent.createChooser(browserIntent,"Browse with"));
@@ -174,7 +179,7 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     private void getArticleContent(int article_id){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         LanguagePreGlobalValue languagePreCodeVal = ((LanguagePreGlobalValue)getApplicationContext());
 
@@ -213,11 +218,11 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
                                     youtubeId = article_detail.getString("content_path");
 
                                     // Extract the video id from either a "?v=" link or a short path link
-                                    if(youtubeId.contains("=")) {
-                                        String[] splitArr = youtubeId.split("=");
-                                        youtubeId = splitArr[1];
+                                    if(youtubeId.matches("(.*[?&])?v=.*")) {
+                                        String[] splitArr = youtubeId.split("(^|[?&])v=");
+                                        youtubeId = splitArr[1].split("[&#]")[0];
                                     } else {
-                                        String[] splitArr = youtubeId.split("/");
+                                        String[] splitArr = youtubeId.split("[?#]")[0].split("/");
                                         youtubeId = splitArr[splitArr.length-1];
                                     }
 
@@ -270,6 +275,9 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
+                textLoader.setVisibility(View.GONE);
+                videoLoader.setVisibility(View.GONE);
+                Toast.makeText(LibraryViewActivity.this, "Unable to load the article", Toast.LENGTH_LONG).show();
             }
         }
         )
@@ -290,7 +298,7 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     private void getArticleImage(String url){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         String extendUrl = appConfigClass.getArticleImage;
 
@@ -400,7 +408,7 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     private void getYouTubeInfo(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         // This is the snippet lookup for the extracted id, sent without the app's headers.
         String extendUrl = appConfigClass.getYouTubeInfo+"?key=null&part=snippet&id="+youtubeId;
@@ -437,5 +445,21 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
         };
 
         requestQueue.add(jsonObjectRequest);
+    }
+
+    private RequestQueue getRequestQueue(){
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
