@@ -81,6 +81,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private AppConfigClass appConfigClass;
 
+    private static RequestQueue requestQueue;
+
     private JSONObject rootObj;
     private String name, email, phno, dob, notiPlayerId, notiPushNoti;
 
@@ -198,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                         otpLoading.setCancelable(false);
                         otpLoading.show();
 
-                        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                        RequestQueue queue = getRequestQueue();
                         String url = appConfigClass.loginUrl;
 
                         HashMap<String, String> postData = new HashMap<>();
@@ -234,6 +236,8 @@ public class LoginActivity extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            otpLoading.dismiss();
+                                            Toast.makeText(LoginActivity.this, getResources().getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -595,7 +599,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void getOTP(String phno) {
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.forgotPassOTP;
 
         HashMap<String, String> postData = new HashMap<>();
@@ -674,7 +678,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void updateForgotPassword(String phno, String password, String confirmPass) {
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.forgotPassUpdate;
 
         HashMap<String, String> postData = new HashMap<>();
@@ -705,6 +709,7 @@ public class LoginActivity extends AppCompatActivity {
                             otpLoading.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            otpLoading.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -757,7 +762,7 @@ public class LoginActivity extends AppCompatActivity {
                               String pass,
                               String register,
                               int registerState) {
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.signUp;
 
         try {
@@ -891,7 +896,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void getPatientDetails() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String docUrl = appConfigClass.getPatientDetail;
 
         List<AppUserManager> appUserManagers = appDatabaseManager.getUserData();
@@ -992,7 +997,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void updateNotiPlayerId() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String docUrl = appConfigClass.logout;
 
         String playerId = appPreference.getString(appConfigClass.playerId, "");
@@ -1055,7 +1060,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void getPrivacyPolicy(int type) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String docUrl = appConfigClass.getPolicy;
 
         otpLoading = new ProgressDialog(LoginActivity.this);
@@ -1147,8 +1152,15 @@ public class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void getInterfaceData() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         appUserManagers = appDatabaseManager.getUserData();
 
         if (appUserManagers.size() > 0) {
