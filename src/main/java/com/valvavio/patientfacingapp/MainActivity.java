@@ -88,6 +88,10 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
     private ProgressDialog loaderDialog;
     private boolean isToShare = false;
+    private RequestQueue interfaceRequestQueue;
+    private static RequestQueue playerIdRequestQueue;
+    private IntentFilter homeIntentFilter;
+    private boolean isReceiverPaused = false;
 
     private String selectedLanguageCode;
     private String url;
@@ -182,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         // The receiver is unregistered in both onPause and onDestroy. The try blocks there swallow
         // the exception from unregistering one that is not registered.
         registerReceiver(homeBroadCastReceiver, intentFilter);
+        homeIntentFilter = intentFilter;
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Home is always the first tab and the assistant the second. getTabMenu may append Library
@@ -301,6 +306,10 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     @Override
     public void onResume() {
         super.onResume();
+        if (isReceiverPaused) {
+            registerReceiver(homeBroadCastReceiver, homeIntentFilter);
+            isReceiverPaused = false;
+        }
 
         // Open a pending library article
         if (!sharedPreferences.getString("LibraryViewActivity", "").equalsIgnoreCase("")) {
@@ -351,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
             case R.id.menuHomeShare:
                 // isToShare makes getInterfaceData show a loader and share once the data arrives.
                 // shareAppLink clears the flag.
-                isToShare = true;
                 if (globalClass.isOnline()) {
+                    isToShare = true;
                     getInterfaceData();
                 } else {
                     globalClass.noInternetConnection.showDialog(MainActivity.this);
@@ -373,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
             String url = appConfigClass.getMenuData + "?type=patient&lang=" + languagePreGlobalValue.getLangPreCode();
 
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -457,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     private void getNewAppVersion(final int versionCode) {
 
         String appUrl = appConfigClass.checkNewAppVersion;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("os", "android");
@@ -606,7 +615,12 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     //Send the notification player id to the server
     public void sendPlayerId(final int userId) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // OneSignal may call back after this screen is destroyed, so the player id goes through
+        // an application-wide queue that is never stopped.
+        if (playerIdRequestQueue == null) {
+            playerIdRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = playerIdRequestQueue;
         String url = appConfigClass.insertNotiPlayerId;
         JSONObject jsonObj = new JSONObject();
         try {
@@ -655,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     //Get Current Patient Details
     private void getPatientDetail() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.getPatientDetail;
         // The user list is read before the request goes out, so the error handler deletes the row
         // that existed when the call was made, not one read later.
@@ -713,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
      * "?interface_id=<appOrigin>&loggedin_user_id=12". Otherwise only interface_id is sent.
      */
     private void getInterfaceData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         appUserManagers = appDatabaseManager.getUserData();
         if (appUserManagers.size() > 0) {
             try {
@@ -803,16 +817,19 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
                             } catch (JSONException e) {
                                 Log.d("MY_LOG", "ERROR:" + e.getMessage());
+                                dismissShareLoader();
 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissShareLoader();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Interface Error", error.toString());
+                        dismissShareLoader();
                     }
                 }) {
             @Override
@@ -824,6 +841,15 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
             }
         };
         requestQueue.add(jsonObjectRequest);
+    }
+
+    private void dismissShareLoader() {
+        if (isToShare) {
+            if (loaderDialog != null) {
+                loaderDialog.dismiss();
+            }
+            isToShare = false;
+        }
     }
 
     private void shareAppLink() {
@@ -902,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
      */
     public void changeLanguagePref(final int langId) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.changeLanguagePreferrence;
         Log.d("UpdatePreferrence", "*********");
         final ProgressDialog loader = new ProgressDialog(this);
@@ -990,6 +1016,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
     public void setLocale(String lang) {
         //Check if locale is different from app's actual language
+        currentLanguage = getResources().getConfiguration().locale.getLanguage();
         if(!lang.equals(currentLanguage)){
             myLocale = new Locale(lang);
             Resources res = getResources();
@@ -1011,6 +1038,9 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (interfaceRequestQueue != null) {
+            interfaceRequestQueue.stop();
+        }
         try {
             unregisterReceiver(homeBroadCastReceiver);
         } catch (Exception e) {
@@ -1019,10 +1049,18 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (interfaceRequestQueue == null) {
+            interfaceRequestQueue = Volley.newRequestQueue(this);
+        }
+        return interfaceRequestQueue;
+    }
+
     //Unregister the receiver when the activity is no longer in the foreground
     @Override
     protected void onPause() {
         super.onPause();
+        isReceiverPaused = true;
         try {
             unregisterReceiver(homeBroadCastReceiver);
         } catch (Exception e) {
