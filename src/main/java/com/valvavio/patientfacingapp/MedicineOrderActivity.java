@@ -69,6 +69,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
     private String imgUrlPath="";
     private NetworkImageView prescDetailImg;
     public ImageLoader imageLoader;
+    private static RequestQueue sharedRequestQueue;
     /**
      * Either "active" or "past". It is sent as the status query value and reused on swipe refresh,
      * so the refresh reloads the tab that is showing.
@@ -194,6 +195,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
                 // The response appends rows, so the list must be emptied first or every refresh
                 // would duplicate the orders.
                 medOrderList.clear();
+                medicineOrderListAdapter.notifyDataSetChanged();
                 getMedOrderList(activePast);
             }
         });
@@ -249,7 +251,8 @@ public class MedicineOrderActivity extends AppCompatActivity {
     //get all orders list from server
     public void getMedOrderList(final String getActiveType){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
+        requestQueue.cancelAll(this);
 
         // For example, with the active tab the URL ends in "?status=active".
         String getDocFilter = appConfigClass.getMedOrderList +"?status="+getActiveType;
@@ -316,6 +319,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
                     // A missing field in any order stops the loop here. Rows added before the bad
                     // entry stay in medOrderList.
                     e.printStackTrace();
+                    medOrderListView.setAdapter(medicineOrderListAdapter);
                 }
 
             }
@@ -351,6 +355,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
 
         };
 
+        GetDoc.setTag(this);
         requestQueue.add(GetDoc);
 
 
@@ -387,7 +392,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
     }
 
     public void cancelOrder( final String orderId){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         otpLoading = new ProgressDialog(MedicineOrderActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.wait_cancelling_order_loader_message));
@@ -476,7 +481,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
     }
 
     public void getOrderDetail(final String orderID){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // The detail pane is shown before the request. Until the response arrives it shows
         // whatever the fields already hold.
@@ -491,6 +496,8 @@ public class MedicineOrderActivity extends AppCompatActivity {
                 Log.d("Med Order Cancel", response.toString());
 
                 try {
+                    imgUrlPath = "";
+                    prescDetailImg.setImageUrl(null, imageLoader);
 
                     JSONObject orderDetailObj = response.getJSONObject("response").getJSONObject("order");
 
@@ -605,6 +612,9 @@ public class MedicineOrderActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.d("Doc Error.Response", error.toString());
+                detailLayout.setVisibility(View.GONE);
+                listLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(MedicineOrderActivity.this, "Could not load order details", Toast.LENGTH_SHORT).show();
 
 
 
@@ -629,7 +639,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
     }
 
     private void getImageUrl(final String imageUrl){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         String imageUrlStr = appConfigClass.getArticleImage;
         JSONObject jsonParameter = new JSONObject();
@@ -692,5 +702,12 @@ public class MedicineOrderActivity extends AppCompatActivity {
         };
 
         requestQueue.add(getImageUrl);
+    }
+
+    private RequestQueue getSharedRequestQueue(){
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplication());
+        }
+        return sharedRequestQueue;
     }
 }
