@@ -67,6 +67,14 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
     //create ProgressDialog obj
     private ProgressDialog otpLoading;
 
+    //request queue shared by all requests of this screen
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        return sharedRequestQueue;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,6 +93,7 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
         //Tint the back arrow drawable white
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
         upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        actionBar.setHomeAsUpIndicator(upArrow);
 
         //Registering the confirmOrder layout
         confimOrder = (LinearLayout)findViewById(R.id.medOrderConfirmNow);
@@ -228,8 +237,8 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
      * @param orderObj
      */
     private void confirmOrderNow(final JSONObject orderObj){
-        // A new request queue is created for each order.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        // One shared request queue is used for every order.
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         //loading view
         otpLoading = new ProgressDialog(this);
@@ -273,6 +282,7 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
                 Log.d("Doc Error.Response", error.toString());
                 //dismiss loading dialog
                 otpLoading.dismiss();
+                Toast.makeText(MedicineOrderConfirmActivity.this, "Order could not be placed, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             // Volley calls this when the request runs. The bearer token is whatever
@@ -286,11 +296,11 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Each attempt waits up to 20000 ms. On timeout, Volley's default policy sends the same
-        // POST again.
+        // Each attempt waits up to 20000 ms. On timeout, the POST is not sent
+        // again.
         sendPlaceOrder.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sendPlaceOrder);
     }
@@ -319,7 +329,7 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
      * is the image URL to show. The request uses Volley's default retry policy.
      */
     public void getAttachmentImage(final String imgUrl) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String url = appConfigClass.getAttachment;
 
         final JSONObject imgObj = new JSONObject();
@@ -378,7 +388,7 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
      * dialog defaults change only when the server returns response true.
      */
     private void updatePatientDetails(final JSONObject patientObj){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         String saveDocUrl = appConfigClass.updatePatientDetails;
 
         //loading view
