@@ -122,7 +122,7 @@ public class MedicineOrderListAdapter extends BaseAdapter {
         recordId.setText(orderMap.get("OrderRecordId"));
         String dateStr = orderMap.get("OrderDate");
         // Accepts "yyyy-MM-dd hh:mm:ss" and shows "dd MMM yy". If parsing fails, or the value is
-        // null, the date label is not set.
+        // null, the date label is cleared.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         try {
             Date d = inputFormat.parse(dateStr);
@@ -130,6 +130,7 @@ public class MedicineOrderListAdapter extends BaseAdapter {
             dateStr = outputFormat.format(d);
             date.setText(activity.getString(R.string.date_of_order) + dateStr);
         } catch (Exception e) {
+            date.setText("");
             e.printStackTrace();
         }
 
@@ -178,9 +179,13 @@ public class MedicineOrderListAdapter extends BaseAdapter {
         if(orderMap.get("OrderType").equalsIgnoreCase("past")){
             cancelOrder.setVisibility(View.INVISIBLE);
             cancelIcon.setVisibility(View.INVISIBLE);
+            track.setVisibility(View.VISIBLE);
+            trackIcon.setVisibility(View.VISIBLE);
             track.setText(activity.getString(R.string.common_reapeat));
             trackIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_repeat));
         }else {
+            cancelOrder.setVisibility(View.VISIBLE);
+            cancelIcon.setVisibility(View.VISIBLE);
             track.setVisibility(View.GONE);
             trackIcon.setVisibility(View.GONE);
         }
