@@ -34,6 +34,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +76,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
     private AppDatabaseManager appDatabaseManager;
     public ImageLoader imageLoader;
     private Bitmap uploadBitmap;
+    private RequestQueue appRequestQueue;
     /**
      * The upload field of the prescription form; its id names the upload path and the metadata key.
      */
@@ -199,6 +201,21 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appRequestQueue != null) {
+            appRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (appRequestQueue == null) {
+            appRequestQueue = Volley.newRequestQueue(this);
+        }
+        return appRequestQueue;
+    }
+
     private Map<String, String> getHeaderParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Content-Type", "application/json");
@@ -211,7 +228,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * The patient's prescription records, in the rows RecordViewListAdapter reads.
      */
     private void getPrescriptionRecords() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = PathologyUploadPres.prescriptionRecordsUrl(this, appDatabaseManager);
         loader.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
@@ -284,7 +301,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * Past orders, in the rows MedicineOrderListAdapter reads, as MedicineOrderActivity loads them.
      */
     private void getPastOrders() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.getMedOrderList + "?status=past";
         loader.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
@@ -338,7 +355,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * Shows a past order with its prescription; Proceed then repeats it.
      */
     public void getOrderDetail(final String orderId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         selectedOrderId = orderId;
         selectedOrderRecordId = "";
         for (HashMap<String, String> row : listData) {
@@ -395,7 +412,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * Resolves the order's prescription host to an image URL, as MedicineOrderActivity does.
      */
     private void getImageUrl(String host) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonParameter = new JSONObject();
         try {
             jsonParameter.put("url", host);
@@ -433,7 +450,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * Posts the attachment url and opens the link that comes back, as RecordViewActivity does.
      */
     public void getAttachmentImage(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject urlObj = new JSONObject();
         try {
             urlObj.put("url", url);
@@ -471,7 +488,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * RecordCreateActivity builds it.
      */
     private void getUploadField() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getApplicationContext();
         String url = appConfigClass.getRecordFormStructure + "?record_category_id=" + PathologyUploadPres.PRESCRIPTION_CATEGORY_ID +
                 "&visibility=patient_create_visible&lang=" + languagePreGlobalValue.getLangPreCode();
@@ -511,7 +528,15 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
                 // Scaled to 720 px wide to keep the upload small, as RecordCreateActivity does.
                 uploadBitmap = Bitmap.createScaledBitmap(bitmap, 720, (int) (bitmap.getHeight() * (720.0 / bitmap.getWidth())), true);
                 uploadImg.setImageBitmap(uploadBitmap);
@@ -529,6 +554,11 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
      * Sends the picked image as a multipart upload, then saves it as a prescription record.
      */
     private void uploadImage() {
+        if (uploadFieldId == 0) {
+            getUploadField();
+            Toast.makeText(this, getResources().getString(R.string.image_upload_failed), Toast.LENGTH_SHORT).show();
+            return;
+        }
         progressDialog.setMessage(getResources().getString(R.string.common_uploading_image));
         progressDialog.show();
         AppImageUploader multipartRequest = new AppImageUploader(Request.Method.POST, appConfigClass.uploadRecordImage, new Response.Listener<NetworkResponse>() {
@@ -577,7 +607,7 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(multipartRequest);
+        getRequestQueue().add(multipartRequest);
     }
 
     /**
@@ -627,6 +657,6 @@ public class MedicineOrderSelectedWayActivity extends AppCompatActivity {
                 return getHeaderParams();
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
     }
 }
