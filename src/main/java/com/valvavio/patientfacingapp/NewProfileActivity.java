@@ -46,9 +46,10 @@ public class NewProfileActivity extends AppCompatActivity {
     EditText profileNameEditText, profilePhoneEditText, profileEmailEditText, profilePinEditText;
     Button profileCreateButton;
     private AppConfigClass appConfigClass;
+    private RequestQueue requestQueue;
     String selectedRelation, selectedRelationToLowerCase;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     /**
      * Exactly ten digits, with no sign, spaces or prefix. "0123456789" passes and "+10123456789"
      * fails.
@@ -207,6 +208,14 @@ public class NewProfileActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Finishes the screen, then still passes the item on to super.
@@ -222,7 +231,9 @@ public class NewProfileActivity extends AppCompatActivity {
      * and error callbacks.
      */
     public void addProfile() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         String url = appConfigClass.addProfile;
         final ProgressDialog loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
@@ -236,14 +247,14 @@ public class NewProfileActivity extends AppCompatActivity {
         try {
             jsonObject.put("name", profileNameEditText.getText().toString());
             jsonObject.put("phone", profilePhoneEditText.getText().toString());
-            jsonObject.put("email", profileEmailEditText.getText().toString());
+            jsonObject.put("email", profileEmailEditText.getText().toString().trim());
             // Sends the lowercase form of the relationship, not the displayed label.
             jsonObject.put("relationship", selectedRelationToLowerCase);
             jsonObject.put("pin", profilePinEditText.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("status Obj", jsonObject.toString());
+        Log.d("status Obj", "Creating profile request");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
