@@ -91,6 +91,8 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
     private List<String> centerNameArr;
     private List<Integer> centerIds;
 
+    private RequestQueue testRequestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,6 +165,9 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The list is cleared and paging restarts before a new search so results
                     // replace the current rows instead of being appended to them.
+                    if (testRequestQueue != null) {
+                        testRequestQueue.cancelAll("PathoLabTests");
+                    }
                     testListArr.clear();
                     pageNo = 1;
                     pathologyLabTestRecycleAdapter.notifyDataSetChanged();
@@ -181,6 +186,9 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                 // spinner position indexes both.
                 centerIdSelected = centerIds.get(position);
                 centerName = centerNameArr.get(position);
+                if (testRequestQueue != null) {
+                    testRequestQueue.cancelAll("PathoLabTests");
+                }
                 testListArr.clear();
                 pageNo = 1;
                 pathologyLabTestRecycleAdapter.notifyDataSetChanged();
@@ -190,6 +198,14 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (testRequestQueue != null) {
+            testRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -257,7 +273,10 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
      * they want a fresh result set.
      */
     public void getPathoLabTests(String search, String type, String mode, String sortBy, String sort, String sampleExclude, String taxExclude, int centerId){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (testRequestQueue == null) {
+            testRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = testRequestQueue;
         // Only search is encoded, e.g. "blood sugar" becomes "blood%20sugar". The other parameters
         // are appended as given, so they must already be URL-safe. Pages hold 10 tests each, and
         // the page number comes from pageNo.
@@ -354,6 +373,7 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     loader.dismiss();
+                    pathologyLabTestRecycleAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -373,6 +393,7 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                 return params;
             }
         };
+        stringRequest.setTag("PathoLabTests");
         queue.add(stringRequest);
     }
 
@@ -440,7 +461,10 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
      * dismissed by the test response or by any error or parse failure.
      */
     private void getClientId(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (testRequestQueue == null) {
+            testRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = testRequestQueue;
         final String url = appConfigClass.getClientId;
         loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.wait_we_fetching_your_data));
@@ -482,7 +506,10 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
     }
 
     private void getCenters(int clientId){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (testRequestQueue == null) {
+            testRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = testRequestQueue;
         // This cast requires the application class to be LanguagePreGlobalValue, or it throws
         // ClassCastException.
         LanguagePreGlobalValue langPre = (LanguagePreGlobalValue) this.getApplicationContext();
@@ -509,6 +536,9 @@ public class PathologyLabTestListActivity extends AppCompatActivity {
                         testListArr.clear();
                         pathologyLabTestRecycleAdapter.notifyDataSetChanged();
                         getPathoLabTests(searchText.getText().toString(), "", "", "", "", "", "", centerIdSelected);
+                    }
+                    if(centers.length() == 0){
+                        loader.dismiss();
                     }
 
                     // Setting the adapter makes the spinner report its initial selection.
