@@ -44,10 +44,10 @@ public class PathologyLabTestRecycleAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public int getItemViewType(int position) {
-        if (isPositionHeader(position))
-            return TYPE_HEADER;
-        else if (isPositionFooter(position))
+        if (isPositionFooter(position))
             return TYPE_FOOTER;
+        else if (isPositionHeader(position))
+            return TYPE_HEADER;
         else
             return TYPE_ITEM;
     }
