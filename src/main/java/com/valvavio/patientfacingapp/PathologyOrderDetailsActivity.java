@@ -174,6 +174,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
                         // Dismissing before parsing keeps the dialog from staying up if a key is
                         // missing.
                         loader.dismiss();
+                        requestQueue.stop();
 
                         try {
                             // Any missing key or wrong type throws and jumps to the catch below.
@@ -199,7 +200,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
                                 // The click handler finds the tapped view by identity in tv. Index
                                 // k of tv therefore lines up with urlArrList.get(k).
                                 final TextView[] tv = new TextView[urlArrList.size()];
-                                for (int i = 0; i < urlArrList.size(); i++) {
+                                for (int i = 0; i < urlArrList.size() && i < 5; i++) {
                                     tv[i] = new TextView(getApplicationContext());
                                     // Labels are 1-based, so i = 0 shows the common_file string
                                     // followed by "1". Only indexes 0–4 get a label.
@@ -231,7 +232,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                                // Files from the sixth on also go into the second row
+                                // Files from the sixth on go into the second row
                                 if (urlArrList.size() > 5) {
                                     // tv1 is sized to the whole list so its indexes match
                                     // urlArrList. Slots 0–4 stay null, which is why the click loop
@@ -371,6 +372,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Order Error.Response", error.toString());
                 loader.dismiss();
+                requestQueue.stop();
             }
         }) {
             @Override
@@ -422,6 +424,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
                     public void onResponse(JSONObject responseObj) {
                         Log.d("Order ", responseObj.toString());
                         loader.dismiss();
+                        requestQueue.stop();
                         try {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             // The "response" value must be a string that Uri.parse can turn into a
@@ -438,6 +441,7 @@ public class PathologyOrderDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response", error.toString());
                 loader.dismiss();
+                requestQueue.stop();
 
             }
         }) {
