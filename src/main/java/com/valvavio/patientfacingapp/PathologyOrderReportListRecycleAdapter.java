@@ -40,6 +40,7 @@ public class PathologyOrderReportListRecycleAdapter extends RecyclerView.Adapter
     private RecyclerView.LayoutManager mLayoutManager;
     private AppConfigClass appConfigClass;
     private Context context;
+    private RequestQueue requestQueue;
     public class ItemViewHolder extends RecyclerView.ViewHolder{
         public TextView testName,testStatus,reportStatus,preTestInst;
         public LinearLayout reportSampleListLayout;
@@ -112,7 +113,9 @@ public class PathologyOrderReportListRecycleAdapter extends RecyclerView.Adapter
      * ACTION_VIEW. The spinner cannot be cancelled, so every callback path dismisses it.
      */
     private void getOrderViewReport(String reportURL){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         String url = appConfigClass.getAttachment;
         Log.d("Getting Attach","*********");
         final ProgressDialog loader = new ProgressDialog(context);
