@@ -56,6 +56,14 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
     private JSONObject placeOrderObj;
     private String collectionId;
     private ProgressDialog loader;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue(){
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +208,14 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1){
             if(resultCode == RESULT_OK){
@@ -228,10 +244,10 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
 
     /**
      * GETs the client id. On success it starts the tax fetch and stores client_id in the order
-     * body. On failure it only logs, so the button stays blank and no order can be placed.
+     * body. On failure it logs and shows a message, so the button stays blank and no order can be placed.
      */
     private void getClientId(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.getClientId;
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
@@ -251,6 +267,7 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("PAtho Error.Response",error.toString());
+                Toast.makeText(PathologyOrderSummaryActivity.this, getResources().getString(R.string.fail_to_fetch_tax_data), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -270,7 +287,7 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
      * before enabling the button. The loader field is shared with placeOrder.
      */
     private void getTaxData(int clientId){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.getPathologyTaxData;
         loader = new ProgressDialog(PathologyOrderSummaryActivity.this);
         loader.setMessage(getResources().getString(R.string.preparing_your_order));
@@ -339,7 +356,7 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
      * with a nonzero id clears the local cart and opens the order view.
      */
     private void placeOrder(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.placePathologyOrder;
         loader = new ProgressDialog(PathologyOrderSummaryActivity.this);
         loader.setMessage(getResources().getString(R.string.common_updating_server));
