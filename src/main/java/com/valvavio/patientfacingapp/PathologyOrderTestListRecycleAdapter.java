@@ -57,6 +57,9 @@ public class PathologyOrderTestListRecycleAdapter extends RecyclerView.Adapter<R
         itemHolder.testStatus.setText(item.get("TestStatus"));
         // Kept as raw JSON text and only parsed when the row is expanded.
         itemHolder.sampleListString = item.get("TestSample");
+        itemHolder.testSampleListLayout.setVisibility(View.GONE);
+        itemHolder.sampleArr.clear();
+        itemHolder.testStatusArrow.setImageDrawable(pathologyOrderDetailsActivity.getResources().getDrawable(R.drawable.ic_arrow_right));
         itemHolder.testStatus.setText(item.get("TestStatus"));
 
         // TestPreInst must be present, since a missing key makes this call throw. An empty value
@@ -98,6 +101,8 @@ public class PathologyOrderTestListRecycleAdapter extends RecyclerView.Adapter<R
                         itemHolder.sampleRecycleView.setAdapter(itemHolder.pathologyOrderTestSampleListRecycleAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        itemHolder.sampleArr.clear();
+                        itemHolder.testStatusArrow.setImageDrawable(pathologyOrderDetailsActivity.getResources().getDrawable(R.drawable.ic_arrow_right));
                     }
                 } else {
                     itemHolder.testSampleListLayout.setVisibility(View.GONE);
