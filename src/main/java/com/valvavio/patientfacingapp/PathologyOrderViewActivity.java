@@ -74,6 +74,8 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
     private View pastTabUnderline;
 
     private Button loadMore;
+    private RequestQueue requestQueue;
+    private static final String ORDER_LIST_TAG = "orderList";
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -189,14 +191,33 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
 
     }
 
+    private RequestQueue getRequestQueue(){
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(getApplication());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy(){
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This fetches one page of orders for the given status list and appends them to OrderViewList.
      * It never clears the list; the tab handlers do that. With perPage 10, page 2 and filter "1,2"
      * the query is "?per_page=10&page=2&status=1,2&lang=" followed by the language code.
      */
     public void getOrderViewDetails(int perPage, int page, final String activePastFilter){
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue((getApplication()));
+        // The activity's shared request queue is used. A page 1 fetch starts a fresh list, so any
+        // list fetch still pending is cancelled first.
+        RequestQueue queue = getRequestQueue();
+        if(page == 1){
+            queue.cancelAll(ORDER_LIST_TAG);
+        }
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) getApplicationContext();
         final String url = appConfigClass.getPathologyOrderView + "?per_page=" + perPage + "&page=" + page + "&status=" + activePastFilter + "&lang=" + languagePreGlobalValue.getLangPreCode();
         loader.setVisibility(View.VISIBLE);
@@ -310,6 +331,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
             }
 
         };
+        appointmentRequest.setTag(ORDER_LIST_TAG);
         queue.add(appointmentRequest);
     }
 
@@ -408,7 +430,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
 
     //Get Attachment
     private void getAttachment(String url){
-        RequestQueue queue = Volley.newRequestQueue((getApplication()));
+        RequestQueue queue = getRequestQueue();
         String getUrl = appConfigClass.getAttachment;
         Log.d("Getting Attach","*********");
         final ProgressDialog loader = new ProgressDialog(this);
@@ -467,7 +489,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
 
     //Get Order Report
     private void geOrderReport(String reportUrl){
-        RequestQueue queue = Volley.newRequestQueue((getApplication()));
+        RequestQueue queue = getRequestQueue();
         String getUrl = appConfigClass.getAttachment;
         Log.d("Getting Attach","*********");
         final ProgressDialog loader = new ProgressDialog(this);
@@ -528,7 +550,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
      * URL followed by "/42".
      */
     private void OrderViewCancel(int orderId) {
-        RequestQueue queue = Volley.newRequestQueue((getApplication()));
+        RequestQueue queue = getRequestQueue();
         String cancelURL = appConfigClass.getPathologyOrderViewCancel+"/"+orderId;
         final ProgressDialog loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.wait_cancelling_order_loader_message));
