@@ -185,7 +185,7 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
                 // The array index equals the file's index in getFileUrlArrList. The click handler
                 // relies on this to pick the URL.
                 final TextView[] urlViews = new TextView[pu.getFileUrlArrList().size()];
-                for (int i = 0; i < pu.getFileUrlArrList().size(); i++) {
+                for (int i = 0; i < pu.getFileUrlArrList().size() && i < 7; i++) {
                     urlViews[i] =  new TextView(context);
                     // Only indices 0 to 6 get a "File n" label, numbered from one. Index 2 shows
                     // as File 3.
@@ -351,6 +351,7 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
                 // attached files.
                 viewHolder.OrderDate.setText(context.getString(R.string.order_date) + pu.getOrderDate());
                 viewHolder.TestCount.setText(context.getString(R.string.common_prescription_uploaded));
+                viewHolder.CollectionAddress.setText("");
                 viewHolder.PaymentAmount.setVisibility(View.GONE);
                 viewHolder.paymentStatusText.setVisibility(View.GONE);
                 viewHolder.paymentText.setText(context.getString(R.string.common_file_attached));
