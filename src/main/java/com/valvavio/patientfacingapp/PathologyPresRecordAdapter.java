@@ -42,6 +42,7 @@ public class PathologyPresRecordAdapter extends RecyclerView.Adapter<RecyclerVie
     private PathologyUploadPres pathologyUploadPres;
     private int selectCount;
     private AppConfigClass appConfigClass;
+    private static RequestQueue requestQueue;
     /**
      * Static, so it is shared by all instances and emptied whenever a new adapter is built. It
      * holds the adapter positions of the selected rows as boxed Integers.
@@ -148,8 +149,10 @@ public class PathologyPresRecordAdapter extends RecyclerView.Adapter<RecyclerVie
 
         final ProgressDialog loader;
 
-        // A new request queue is created for each tap.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue is created on the first tap and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         String getAttachment = appConfigClass.getAttachment;
         Log.d("Getting Attach", "*********");
 
