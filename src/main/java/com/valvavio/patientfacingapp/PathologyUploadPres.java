@@ -62,6 +62,7 @@ public class PathologyUploadPres extends AppCompatActivity {
     private AppConfigClass appConfigClass;
     private AppDatabaseManager appDatabaseManager;
     private boolean fromSummary;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,7 @@ public class PathologyUploadPres extends AppCompatActivity {
 
         appConfigClass = new AppConfigClass();
         appDatabaseManager = new AppDatabaseManager(this);
+        requestQueue = Volley.newRequestQueue(this);
         fromSummary = getIntent().getBooleanExtra("PathoSummary", false);
         presRecords = new ArrayList<>();
         presRecordList.setLayoutManager(new LinearLayoutManager(this));
@@ -130,6 +132,12 @@ public class PathologyUploadPres extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         getPrescriptionRecords();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -189,9 +197,9 @@ public class PathologyUploadPres extends AppCompatActivity {
      * The patient's own prescription records, read as RecordViewActivity reads a category.
      */
     private void getPrescriptionRecords() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = prescriptionRecordsUrl(this, appDatabaseManager);
 
+        requestQueue.cancelAll("PrescriptionRecords");
         presRecords.clear();
         if (pathologyPresRecordAdapter != null) {
             pathologyPresRecordAdapter.notifyDataSetChanged();
@@ -249,6 +257,7 @@ public class PathologyUploadPres extends AppCompatActivity {
                 return params;
             }
         };
+        jsonObjectRequest.setTag("PrescriptionRecords");
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -256,7 +265,6 @@ public class PathologyUploadPres extends AppCompatActivity {
      * The order needs the lab client, as in PathologyOrderSummaryActivity.
      */
     private void getClientId(final JSONArray presArr) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         progressDialog.setTitle(getResources().getString(R.string.common_place_order));
         progressDialog.setMessage(getResources().getString(R.string.common_updating_server));
         progressDialog.show();
@@ -295,7 +303,6 @@ public class PathologyUploadPres extends AppCompatActivity {
      * A prescription-only order: no tests and no centre; the lab reads the prescriptions.
      */
     private void placeOrder(int clientId, JSONArray presArr) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JSONObject placeOrderObj = new JSONObject();
         try {
             placeOrderObj.put("client_id", clientId);
@@ -320,9 +327,12 @@ public class PathologyUploadPres extends AppCompatActivity {
                         Intent pathoOrderViewIntent = new Intent(PathologyUploadPres.this, PathologyOrderViewActivity.class);
                         pathoOrderViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(pathoOrderViewIntent);
+                    } else {
+                        Toast.makeText(PathologyUploadPres.this, getResources().getString(R.string.something_wrong_try_later), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PathologyUploadPres.this, getResources().getString(R.string.something_wrong_try_later), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
