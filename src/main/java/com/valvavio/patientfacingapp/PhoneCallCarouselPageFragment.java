@@ -87,6 +87,7 @@ public class PhoneCallCarouselPageFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.d("Call Interface Response", response.toString());
                 try {
                     JSONObject jsonObject = response.getJSONArray("response").getJSONObject(0);
@@ -102,6 +103,7 @@ public class PhoneCallCarouselPageFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d("Call Interface Error", error.toString());
             }
         }) {
