@@ -122,6 +122,8 @@ private ArrayList<TextView> probEditText;
 private ArrayList<TextView> proceedTextView;
 private ArrayList<TextView> claimIdTextView;
 private JSONObject taskRepeatObj;
+private ArrayList<View> taskRepeatViews = new ArrayList<>();
+private static RequestQueue sharedRequestQueue;
 
 private ProgressDialog otpLoading;
     @Override
@@ -202,7 +204,7 @@ private ProgressDialog otpLoading;
      * reply arrives. Until then the form is empty.
      */
     private void getRecordForm(String recordCategoryId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue)getApplicationContext();
         String url = appConfigClass.getRecordFormStructure + "?record_category_id="+recordCategoryId+"&" +
                 "visibility=patient_create_visible&lang="+languagePreGlobalValue.getLangPreCode();
@@ -823,7 +825,12 @@ private ProgressDialog otpLoading;
                     public void onClick(View v) {
                         formImage = fieldImage;
                         formImageID = fieldId;
-                        openCamera();
+                        if (ActivityCompat.checkSelfPermission(RecordCreateActivity.this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED){
+                            openCamera();
+                        }
+                        else {
+                            ActivityCompat.requestPermissions(RecordCreateActivity.this,permissionsRequired,PERMISSION_CALLBACK_CONSTANT);
+                        }
                     }
                 });
 
@@ -1060,7 +1067,7 @@ private ProgressDialog otpLoading;
     }
 
     private void addRecord(JSONObject recordObj) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String addRecordUrl = appConfigClass.addNewRecord;
         //SHowing Progress Dialog
         otpLoading = new ProgressDialog(this);
@@ -1261,7 +1268,13 @@ private ProgressDialog otpLoading;
                         // field. It is then scaled to 720 px wide, keeping the ratio: 4000×3000
                         // becomes 720×540, and 360×480 is enlarged to 720×960. The height is
                         // truncated by the int cast.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+                        InputStream imageStream = getContentResolver().openInputStream(fileUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(imageStream);
+                        } finally {
+                            if (imageStream != null) imageStream.close();
+                        }
                         //Set max Width in image so as increase upload speed
                         Bitmap scaledBitMap = Bitmap.createScaledBitmap(bitmap, 720, (int) (bitmap.getHeight() * (720.0 / bitmap.getWidth())), true);
                         formImage.setImageBitmap(scaledBitMap);
@@ -1428,8 +1441,15 @@ private ProgressDialog otpLoading;
                 return headers;
             }
         };
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = getSharedRequestQueue();
         mRequestQueue.add(multipartRequest);
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -1447,6 +1467,15 @@ private ProgressDialog otpLoading;
      */
     private void showTaskHiddenField(int visibility){
         if(visibility == View.VISIBLE){
+            // Views from an earlier repeat selection are dropped before the sub-fields are built again.
+            for(View oldView : taskRepeatViews){
+                formLayout.removeView(oldView);
+                taskHiddenTv.remove(oldView);
+                taskHidderSpinner.remove(oldView);
+                taskHiddenEt.remove(oldView);
+            }
+            taskRepeatViews.clear();
+            int firstRepeatChild = formLayout.getChildCount();
             try{
                 JSONArray tempfieldTypeArr=taskRepeatObj.getJSONArray("field_type");
                 Log.d("Field",""+tempfieldTypeArr.length());
@@ -1469,6 +1498,9 @@ private ProgressDialog otpLoading;
             }
             catch (Exception e){
                 e.printStackTrace();
+            }
+            for(int r = firstRepeatChild; r < formLayout.getChildCount(); r++){
+                taskRepeatViews.add(formLayout.getChildAt(r));
             }
 
             // These loops run after the fields are built above. The new date and time views that
@@ -1657,7 +1689,7 @@ private ProgressDialog otpLoading;
     }
 
     public void chatRecordUpdate(final JSONObject chatRecordObj){
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = getSharedRequestQueue();
         String chatRecordUpdateUrl = appConfigClass.saveChatRecords;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, chatRecordUpdateUrl,chatRecordObj, new Response.Listener<JSONObject>() {
             @Override
@@ -1903,6 +1935,7 @@ private ProgressDialog otpLoading;
     private AttachmentInfo writeFileContent(final Uri uri) throws IOException {
         InputStream selectedFileInputStream = getContentResolver().openInputStream(uri);
         if (selectedFileInputStream != null) {
+            try {
             File outputDir = getExternalStoragePathFile(this, ".Whitecoats/Post_images");
             boolean isDirectoryCreated = outputDir.exists();
             if (!isDirectoryCreated)
@@ -1914,6 +1947,7 @@ private ProgressDialog otpLoading;
                 // until this method returns.
                 pdfFile = new File(outputDir.getAbsolutePath(), "/" + fileName);
                 OutputStream outputStream = new FileOutputStream(filePath);
+                try {
 
                 int read = 0;
                 byte[] bytes = new byte[1024];
@@ -1925,12 +1959,16 @@ private ProgressDialog otpLoading;
                 }
 
                 outputStream.flush();
-                outputStream.close();
+                } finally {
+                    outputStream.close();
+                }
                 AttachmentInfo mAttachmentInfo = new AttachmentInfo();
                 mAttachmentInfo.setFileAttachmentPath(filePath);
                 return mAttachmentInfo;
             }
-            selectedFileInputStream.close();
+            } finally {
+                selectedFileInputStream.close();
+            }
         }
         // Null when the stream cannot be opened or the directory cannot be created.
         return null;
