@@ -69,14 +69,15 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     public String docId="", mainCat="Main";
     private ProgressDialog loader;
+    private RequestQueue volleyQueue;
     private AppConfigClass appConfigClass;
     private TextView pdfCount, noteCount, evalCount, treatmentCount, symptomCount, obsCount, investCount, diagnosCount;
     private JSONArray pdfJsonArray, noteJsonArray, symptomArray, investArray, diagArray;
     private RecordEncountersRecycleAdapter recordEncountersRecycleAdapter;
     /**
      * pdfListArr is one list shared by the PDF, notes, symptom, investigation and diagnosis
-     * sections. Each expansion clears it and refills it with that section's keys, so only the
-     * section opened last shows current rows. obsListArr and treatListArr are filled by appending,
+     * sections. Each expansion clears it and refills it with that section's keys, so it first
+     * collapses every section that shows it. obsListArr and treatListArr are filled by appending,
      * so callers clear them before each reload.
      */
     private ArrayList<HashMap<String, String>> pdfListArr, obsListArr, treatListArr;
@@ -219,7 +220,8 @@ public class RecordEncountersActivity extends AppCompatActivity {
 
                     // pdfJsonArray is set only by the history and encounter-data responses, and it
                     // stays null until one of them succeeds.
-                    if(pdfJsonArray.length()>0){
+                    if(pdfJsonArray!=null && pdfJsonArray.length()>0){
+                        collapseSharedLists();
                         pdfList.setVisibility(View.VISIBLE);
                         pdfArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
 
@@ -273,7 +275,8 @@ public class RecordEncountersActivity extends AppCompatActivity {
                     noteListView.setItemAnimator(new DefaultItemAnimator());
                     noteListView.setAdapter(recordEncountersRecycleAdapter);
 
-                    if(noteJsonArray.length()>0){
+                    if(noteJsonArray!=null && noteJsonArray.length()>0){
+                        collapseSharedLists();
                         noteList.setVisibility(View.VISIBLE);
                         noteArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
 
@@ -410,6 +413,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(symptomListLayout.getVisibility()==View.GONE) {
+                    collapseSharedLists();
                     symptomListLayout.setVisibility(View.VISIBLE);
                     symptomArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
 
@@ -457,6 +461,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(investListLayout.getVisibility()==View.GONE) {
+                    collapseSharedLists();
                     investListLayout.setVisibility(View.VISIBLE);
                     investArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
 
@@ -521,6 +526,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(diagnosListLayout.getVisibility()==View.GONE) {
+                    collapseSharedLists();
                     diagnosListLayout.setVisibility(View.VISIBLE);
                     diagnosArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_down));
 
@@ -562,6 +568,34 @@ public class RecordEncountersActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    private void collapseSharedLists(){
+        pdfList.setVisibility(View.GONE);
+        pdfArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_right));
+        noteList.setVisibility(View.GONE);
+        noteArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_right));
+        symptomListLayout.setVisibility(View.GONE);
+        symptomArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_right));
+        investListLayout.setVisibility(View.GONE);
+        investArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_right));
+        diagnosListLayout.setVisibility(View.GONE);
+        diagnosArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_right));
+    }
+
+    private RequestQueue getVolleyQueue(){
+        if(volleyQueue==null){
+            volleyQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(volleyQueue!=null){
+            volleyQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -624,7 +658,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     private void getEncounterList(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         // loader always refers to the dialog of the most recent request. Each callback dismisses
         // whatever loader refers to when it runs; with overlapping requests, that is the newer
         // dialog.
@@ -722,7 +756,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     private void getAllEncounterHistory(int ecntId){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         String URL = appConfigClass.getAllEncounterHistory+"?doctor_id="+docId+"&encounter_id="+ecntId;
 
         loader = new ProgressDialog(RecordEncountersActivity.this);
@@ -786,7 +820,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     public void getFileUrl(String fileName){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         loader = new ProgressDialog(RecordEncountersActivity.this);
         loader.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
         loader.setTitle(getResources().getString(R.string.fetching_file));
@@ -849,7 +883,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     private void getEncounterData(int ecntId){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         String URL = appConfigClass.getEncounterData+"?encounter_id="+ecntId;
 
         loader = new ProgressDialog(RecordEncountersActivity.this);
@@ -909,7 +943,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
      */
     private void getEvaluationData(int ecntId){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         String URL = appConfigClass.getEvaluationData+"?doctor_id="+docId
                 +"&encounter_id="+ecntId;
 
@@ -968,7 +1002,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
 
     private void getObservationData(int ecntId){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         // The cast requires the app's Application class to be LanguagePreGlobalValue. Otherwise it
         // throws ClassCastException before any request is made.
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue)getApplicationContext();
@@ -998,8 +1032,8 @@ public class RecordEncountersActivity extends AppCompatActivity {
                     JSONObject jsonObject;
                     JSONArray jsonArray = response.getJSONObject("response").getJSONArray("categories");
                     HashMap<String, String> map;
-                    // With an empty categories array, no adapter is attached or notified, so the
-                    // view keeps the adapter from the last load.
+                    // With an empty categories array, no new adapter is attached, so the view
+                    // keeps the adapter from the last load and only notifies it.
                     if(jsonArray.length()>0){
                         for (int i=0; i<jsonArray.length(); i++){
                             jsonObject = jsonArray.getJSONObject(i);
@@ -1023,6 +1057,8 @@ public class RecordEncountersActivity extends AppCompatActivity {
                         obsListView.setItemAnimator(new DefaultItemAnimator());
                         obsListView.setAdapter(recordEncountersRecycleAdapter);
                         recordEncountersRecycleAdapter.notifyDataSetChanged();
+                    } else if(obsListView.getAdapter()!=null){
+                        obsListView.getAdapter().notifyDataSetChanged();
                     }
 
                 }
@@ -1054,7 +1090,7 @@ public class RecordEncountersActivity extends AppCompatActivity {
 
     private void getTreatmentPlanData(int ecntId){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordEncountersActivity.this);
+        RequestQueue requestQueue = getVolleyQueue();
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue)getApplicationContext();
         String URL = appConfigClass.getTreatmentData+"?doctor_id="+docId
                 +"&encounter_id="+ecntId+"&lang="+languagePreGlobalValue.getLangPreCode();
@@ -1107,6 +1143,8 @@ public class RecordEncountersActivity extends AppCompatActivity {
                         treatListView.setItemAnimator(new DefaultItemAnimator());
                         treatListView.setAdapter(recordEncountersRecycleAdapter);
                         recordEncountersRecycleAdapter.notifyDataSetChanged();
+                    } else if(treatListView.getAdapter()!=null){
+                        treatListView.getAdapter().notifyDataSetChanged();
                     }
 
                 }
