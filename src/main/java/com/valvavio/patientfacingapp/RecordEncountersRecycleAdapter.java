@@ -310,8 +310,13 @@ public class RecordEncountersRecycleAdapter extends RecyclerView.Adapter<Recycle
             }
             else if (recordEncountersActivity.type.equalsIgnoreCase("observe"))
             {
-                // This branch changes no section visibility. What shows depends on how the layout
-                // and earlier binds left the holder.
+                ((ItemViewHolder) holder).obsLayout.setVisibility(View.VISIBLE);
+                ((ItemViewHolder) holder).pdfLayout.setVisibility(View.GONE);
+                ((ItemViewHolder) holder).notesLayout.setVisibility(View.GONE);
+                ((ItemViewHolder) holder).symptomLayout.setVisibility(View.GONE);
+                ((ItemViewHolder) holder).investLayout.setVisibility(View.GONE);
+                ((ItemViewHolder) holder).diagnosLayout.setVisibility(View.GONE);
+
                 HashMap<String,String> hashMap = data.get(position);
                 ((ItemViewHolder) holder).obsCatName.setText(hashMap.get("CatName"));
                 ((ItemViewHolder) holder).obsCatCount.setText(hashMap.get("CatCount"));
