@@ -34,9 +34,9 @@ public class RecordListAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so every new adapter replaces the inflater for all instances.
+     * Set from the adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private RelativeLayout addRecordGuid;
     private ImageView recordForwardIconGuid;
     public ImageLoader imageLoader;
@@ -135,6 +135,9 @@ public class RecordListAdapter extends BaseAdapter {
 
 
             addNewRecordLayout.setVisibility(View.GONE);
+            recordCheck.setVisibility(View.GONE);
+            if (recordForwardIcon.getTag() == null) recordForwardIcon.setTag(recordForwardIcon.getLayoutParams());
+            if (recordCategoryCountLayout.getTag() == null) recordCategoryCountLayout.setTag(recordCategoryCountLayout.getLayoutParams());
 
 
             // These sizes are raw pixels, not dp.
@@ -153,6 +156,11 @@ public class RecordListAdapter extends BaseAdapter {
 
         }else{
 
+
+            addNewRecordLayout.setVisibility(View.VISIBLE);
+            addRecordSeparator.setVisibility(View.VISIBLE);
+            if (recordForwardIcon.getTag() != null) recordForwardIcon.setLayoutParams((ViewGroup.LayoutParams) recordForwardIcon.getTag());
+            if (recordCategoryCountLayout.getTag() != null) recordCategoryCountLayout.setLayoutParams((ViewGroup.LayoutParams) recordCategoryCountLayout.getTag());
 
             RelativeLayout.LayoutParams recordCategoryParams = (RelativeLayout.LayoutParams) recordCategory.getLayoutParams();
 
