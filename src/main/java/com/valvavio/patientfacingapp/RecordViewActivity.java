@@ -69,6 +69,7 @@ public class RecordViewActivity extends AppCompatActivity {
     private DocListAdapter docListAdapter;
     public ImageLoader imageLoader;
     private RelativeLayout moreInfoView;
+    private RequestQueue recordRequestQueue;
 
 
     @Override
@@ -193,7 +194,7 @@ public class RecordViewActivity extends AppCompatActivity {
                     if (idsArr.length() > 0) {
                         // Both menu groups are hidden while the doctor list is shown, so delete
                         // and share cannot be triggered from the picker. They come back on back,
-                        // on up, or after a successful share.
+                        // on up, after a share, or when the doctor list fails to load.
                         menu.setGroupVisible(0, false);
                         menu.setGroupVisible(1, false);
                         getDocList();
@@ -271,9 +272,26 @@ public class RecordViewActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordRequestQueue != null) {
+            recordRequestQueue.stop();
+            recordRequestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (recordRequestQueue == null) {
+            recordRequestQueue = Volley.newRequestQueue(RecordViewActivity.this);
+        }
+        return recordRequestQueue;
+    }
+
+
     //getting one page of record data from server and showing the empty text if there are no records
     private void getSingleRecordData(final String recordType) {
-        RequestQueue requestQueue = Volley.newRequestQueue(RecordViewActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         LanguagePreGlobalValue globalVariable = (LanguagePreGlobalValue) getApplicationContext();
 
         // The page size is fixed at 10 in the query, matching the row count that decides whether a
@@ -334,7 +352,8 @@ public class RecordViewActivity extends AppCompatActivity {
                                 ternaryKey = prefObj.getString("tertiary_key");
                             }
                             // Delete and share are offered only when the page returned records. An
-                            // empty page hides them and shows the create prompt.
+                            // empty page hides them and shows the create prompt only while no rows
+                            // are listed.
                             if (recordData.length() > 0) {
                                 menu.setGroupVisible(0, true);
                                 menu.setGroupVisible(1, true);
@@ -388,7 +407,7 @@ public class RecordViewActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (recordViews.size() == 0) {
                                 menu.setGroupVisible(0, false);
                                 menu.setGroupVisible(1, false);
                                 emptyText.setText("You have not created any new records. Tap on below button to create new");
@@ -439,7 +458,7 @@ public class RecordViewActivity extends AppCompatActivity {
      * removes the matching rows locally, so no reload is needed.
      */
     public void deleteRecord(final JSONObject deleteRecordObj) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         String url = appConfigClass.deleteRecord;
 
@@ -554,7 +573,7 @@ public class RecordViewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         progressBar.setMessage("Sharing your data with the doctor.");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -602,6 +621,10 @@ public class RecordViewActivity extends AppCompatActivity {
                 progressBar.dismiss();
                 docListLayout.setVisibility(View.GONE);
                 recordListLayout.setVisibility(View.VISIBLE);
+                recordViewList.setVisibility(View.VISIBLE);
+                getSupportActionBar().setTitle(catName);
+                menu.setGroupVisible(0, true);
+                menu.setGroupVisible(1, true);
             }
         }
         ) {
@@ -627,7 +650,7 @@ public class RecordViewActivity extends AppCompatActivity {
      * picker mode.
      */
     public void getDocList(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         getSupportActionBar().setTitle(getResources().getString(R.string.select_doctor));
         emptyText.setVisibility(View.GONE);
@@ -697,6 +720,9 @@ public class RecordViewActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressBar.dismiss();
                 Log.d("Doc Error.Response", error.toString());
+                getSupportActionBar().setTitle(catName);
+                menu.setGroupVisible(0, true);
+                menu.setGroupVisible(1, true);
 
             }
         }
@@ -781,7 +807,7 @@ public class RecordViewActivity extends AppCompatActivity {
 
     //loading consultant notes here
     public void getConsultantNote(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         loader.setVisibility(View.VISIBLE);
         // docId is either the stored user's id or AppConfigClass.doctorId, depending on the record
         // type passed in.
@@ -799,6 +825,7 @@ public class RecordViewActivity extends AppCompatActivity {
                             JSONObject responseObj = response.getJSONObject("response");
                             JSONObject notesObj = responseObj.getJSONObject("existing_notes");
                             JSONArray dataArr = notesObj.getJSONArray("data");
+                            recordViews.clear();
                             for (int i = 0; i < dataArr.length(); i++) {
                                 JSONObject dataObj = dataArr.getJSONObject(i);
                                 HashMap<String, String> itemMap = new HashMap<String, String>();
@@ -883,7 +910,7 @@ public class RecordViewActivity extends AppCompatActivity {
 
     public void getAttachmentImage(String imageUrl){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Log.d("URL", imageUrl);
         //post the attachment url and open the link that comes back
         String url = appConfigClass.getAttachment;
