@@ -2,6 +2,7 @@ package com.valvavio.patientfacingapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -93,7 +94,17 @@ public class RecordViewListAdapter extends BaseAdapter{
         ternaryText.setText(card.get("RecordViewTernary"));
         imageUrl.setText(card.get("RecordUrl"));
 
+        if (primaryText.getTag(R.id.recordViewPrimaryTv) == null) {
+            primaryText.setTag(R.id.recordViewPrimaryTv, primaryText.getTextColors());
+            secondaryText.setTag(R.id.recordViewSecondaryTv, secondaryText.getTextColors());
+        }
+        primaryText.setTypeface(null, Typeface.NORMAL);
+        primaryText.setTextColor((ColorStateList) primaryText.getTag(R.id.recordViewPrimaryTv));
+        secondaryText.setTypeface(null, Typeface.NORMAL);
+        secondaryText.setTextColor((ColorStateList) secondaryText.getTag(R.id.recordViewSecondaryTv));
+
         final String recordType = card.get("RecordType");
+        recordCheck.setVisibility(View.VISIBLE);
 
         // A type "0" row casts the host to RecordViewActivity, so type "0" data must only be shown
         // there. It also hides that activity's menu.
@@ -114,6 +125,7 @@ public class RecordViewListAdapter extends BaseAdapter{
         String secondaryKeyValue = card.get("RecordViewSecondaryKey")+": ";
 
         if (!secondaryKeyValue.contains("null:")) {
+            secondaryKeyText.setVisibility(View.VISIBLE);
             secondaryKeyText.setText(secondaryKeyValue);
         }else {
             secondaryKeyText.setVisibility(View.GONE);
@@ -124,6 +136,7 @@ public class RecordViewListAdapter extends BaseAdapter{
         String ternaryKeyValue = card.get("RecordViewTernaryKey")+": ";
 
         if (!ternaryKeyValue.contains("null:")){
+            ternaryKeyText.setVisibility(View.VISIBLE);
             ternaryKeyText.setText(ternaryKeyValue);
         }else{
             ternaryKeyText.setVisibility(View.GONE);
@@ -208,7 +221,7 @@ public class RecordViewListAdapter extends BaseAdapter{
             }
 
             secondaryKeyText.setText(card.get("RecordViewSecondaryKey")+": ");
-            ternaryKeyText.setText(card.get("RecordViewSecondaryKey")+": ");
+            ternaryKeyText.setText(card.get("RecordViewTernaryKey")+": ");
             ternaryText.setText(card.get("RecordViewTernary"));
 
         }else if (card.get("RecordViewTernaryKey") != null && card.get("RecordViewTernaryKey").contains("Attachment")){
@@ -331,7 +344,7 @@ public class RecordViewListAdapter extends BaseAdapter{
                 if (activity.getClass().getSimpleName().equalsIgnoreCase("RecordViewActivity")) {
 
                     RecordViewActivity activity1 = (RecordViewActivity) activity;
-                    if (imageUrl.getText() != null) {
+                    if (!imageUrl.getText().toString().trim().isEmpty()) {
                         // The url is trimmed before use, so surrounding whitespace in RecordUrl
                         // does not reach the request.
                         activity1.showMoreInfoViewTwo(recordId.getText().toString(), imageUrl.getText().toString().trim());
