@@ -144,8 +144,8 @@ public class RecordsActivity extends AppCompatActivity {
         // the default 0, does not.
         fromHomeMenu = getIntent().getIntExtra("RecordAdd",0);
         fromNotification = getIntent().getIntExtra("DocID",0);
-        // A DocID extra opens the shared tab directly and loads that doctor's records. The same
-        // value also stops onResume from loading the own-record overview.
+        // A DocID extra opens the shared tab directly and loads that doctor's records. While the
+        // shared tab shows, onResume does not load the own-record overview.
         if(fromNotification != 0){
             AppConfigClass.doctorId = fromNotification;
             createdRecord.setVisibility(View.GONE);
@@ -533,12 +533,27 @@ public class RecordsActivity extends AppCompatActivity {
         if(bottomSheetDialogFragment!= null){
             bottomSheetDialogFragment.dismiss();
         }
-        // The own-record overview reloads on each resume, except when the screen was opened for a
-        // doctor's shared records or the shared tab is showing.
-        if(fromNotification==0 && sharedRecord.getVisibility() == View.GONE){
+        // The own-record overview reloads on each resume, except when the shared tab is showing.
+        if(sharedRecord.getVisibility() == View.GONE){
             getRecordOverview();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue != null){
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue(){
+        if(queue == null){
+            queue = Volley.newRequestQueue(this);
+        }
+        return queue;
     }
 
     /**
@@ -546,7 +561,7 @@ public class RecordsActivity extends AppCompatActivity {
      * list.
      */
     private void getRecordOverview(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         LanguagePreGlobalValue globalLangPreValue = (LanguagePreGlobalValue)getApplicationContext();
         // The lang parameter comes from the application object, which must be a
         // LanguagePreGlobalValue or the cast throws.
@@ -640,7 +655,7 @@ public class RecordsActivity extends AppCompatActivity {
      * Loads the shared overview, one row per sharer, into sharedRecordOverview.
      */
     private void getSharedRecordOverview(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         String recordUrl = appConfigClass.getSharedRecordOverview;
         loader.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
@@ -705,7 +720,7 @@ public class RecordsActivity extends AppCompatActivity {
      * Loads the records one doctor shared with this patient, by category.
      */
     public void getSharedDocData(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         // Doctor and patient come from the static AppConfigClass.doctorId and patientId, which
         // must be set before this runs.
         String recordUrl = appConfigClass.getSharedDocRecordList+"?doctorId="+AppConfigClass.doctorId+"&patientId="+AppConfigClass.patientId ;
@@ -787,7 +802,7 @@ public class RecordsActivity extends AppCompatActivity {
      * recordCategoryInfo.
      */
     private void getRecordCategoryType(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         LanguagePreGlobalValue globalLangPreValue = (LanguagePreGlobalValue)getApplicationContext();
         String recordUrl = appConfigClass.getRecordCategoryTypes+"?lang="+globalLangPreValue.getLangPreCode() ;
         JsonObjectRequest getRecordRequest = new JsonObjectRequest(Request.Method.GET, recordUrl, null, new Response.Listener<JSONObject>() {
@@ -871,7 +886,7 @@ public class RecordsActivity extends AppCompatActivity {
      */
     public void deleteRecord(final JSONObject ids){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         String deleteUrl = appConfigClass.deleteRecordCategory ;
 
         // The wait dialog cannot be cancelled. Success, a thrown exception and a network error
@@ -967,7 +982,7 @@ public class RecordsActivity extends AppCompatActivity {
             ids.put("ids", recordListAdapter.recordIdArr);
             ids.put("docId",docId);
             ids.put("userId",AppConfigClass.patientId);
-            queue = Volley.newRequestQueue(RecordsActivity.this);
+            queue = getQueue();
             progressBar.setMessage(getResources().getString(R.string.updating_record_data));
             progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressBar.setCancelable(false);
@@ -1045,6 +1060,16 @@ public class RecordsActivity extends AppCompatActivity {
                 whiteIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
                 whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
                 getSupportActionBar().setHomeAsUpIndicator(whiteIcon);
+                bottomTextView.setText(getResources().getString(R.string.add_new_record));
+                bottomFooter.setVisibility(View.VISIBLE);
+                addNew.setVisibility(View.VISIBLE);
+                tabHeader.setVisibility(View.VISIBLE);
+                menu.getItem(0).setVisible(true);
+                menu.getItem(1).setVisible(true);
+                bottomSeparator.setVisibility(View.VISIBLE);
+                bottomShare.setVisibility(View.VISIBLE);
+                addIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_circle));
+                addIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
             }
         }){
             @Override
@@ -1065,7 +1090,7 @@ public class RecordsActivity extends AppCompatActivity {
      * Switches to the doctor picker, hiding tabs, footer and add button, and fills docListData.
      */
     public void getDocList(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         getSupportActionBar().setTitle(getResources().getString(R.string.select_doctor));
         addNew.setVisibility(View.GONE);
         tabHeader.setVisibility(View.GONE);
@@ -1109,6 +1134,7 @@ public class RecordsActivity extends AppCompatActivity {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    restoreRecordSelection();
                 }
             }
 
@@ -1116,7 +1142,7 @@ public class RecordsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Doc Error.Response",error.toString());
-
+                restoreRecordSelection();
             }
         }){
             @Override
@@ -1133,11 +1159,19 @@ public class RecordsActivity extends AppCompatActivity {
         recordRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
     }
 
+    private void restoreRecordSelection(){
+        getSupportActionBar().setTitle(getResources().getString(R.string.select_record_to_share));
+        addNew.setVisibility(View.VISIBLE);
+        tabHeader.setVisibility(View.VISIBLE);
+        bottomFooter.setVisibility(View.VISIBLE);
+        menu.getItem(1).setVisible(true);
+    }
+
     /**
      * Loads the shared tab: one row per doctor with the doctor's encounter count.
      */
     private void getSharedRecordDocList(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         LanguagePreGlobalValue globalLangPreValue = (LanguagePreGlobalValue)getApplicationContext();
         String recordUrl = appConfigClass.getEncounterDocList+"?lang="+globalLangPreValue.getLangPreCode() ;
         loader.setVisibility(View.VISIBLE);
