@@ -65,6 +65,8 @@ public class SampleCollectionAddressActivity extends AppCompatActivity {
 
     private ProgressDialog loader;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -220,9 +222,18 @@ public class SampleCollectionAddressActivity extends AppCompatActivity {
             addressForm.setVisibility(View.GONE);
             sampleAddressView.setVisibility(View.VISIBLE);
             sampleAddressBottom.setVisibility(View.VISIBLE);
+            getSupportActionBar().setTitle(getResources().getString(R.string.my_address));
         }else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -231,7 +242,10 @@ public class SampleCollectionAddressActivity extends AppCompatActivity {
      * dismissed on success, parse failure and network error.
      */
     private void getPatientAddress(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
 
         String URL = appConfigClass.getPatientSampleAddress;
 
@@ -333,7 +347,10 @@ public class SampleCollectionAddressActivity extends AppCompatActivity {
      * address lines.
      */
     public void addNewAddress(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
 
         String URL = appConfigClass.addPathologyNewAddress;
 
@@ -370,6 +387,7 @@ public class SampleCollectionAddressActivity extends AppCompatActivity {
                             addressForm.setVisibility(View.GONE);
                             sampleAddressView.setVisibility(View.VISIBLE);
                             sampleAddressBottom.setVisibility(View.VISIBLE);
+                            getSupportActionBar().setTitle(getResources().getString(R.string.my_address));
                             // Cleared before refetching because getPatientAddress appends;
                             // otherwise every existing address would appear twice.
                             sampleAddressArr.clear();
