@@ -794,7 +794,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     private void getUserDetail() {
         // This loads the patient from the server into the edit form, then chains getIdCardDetail.
         // It runs on every resume while online.
-        RequestQueue Queue = Volley.newRequestQueue(this);
+        RequestQueue Queue = getRequestQueue();
         otpLoading = new ProgressDialog(SettingsActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
         otpLoading.setTitle(getResources().getString(R.string.fetching_details));
@@ -882,7 +882,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     //User info update
     private void updateUserInfo() {
         // This posts the edited profile. On success, the local user row is updated too.
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
 
         String url = "";
 
@@ -1005,7 +1005,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     //Change password old to new
     private void changePassword(JSONObject object) {
         // This posts the old, new and confirm passwords. On success, it returns to the main panel.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = appConfigClass.changePassword;
         otpLoading = new ProgressDialog(SettingsActivity.this);
         otpLoading.setMessage("Updating...");
@@ -1041,6 +1041,9 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                                 privacy.setVisibility(View.VISIBLE);
                                 otpLoading.dismiss();
                                 settingType = 0;
+                            } else {
+                                otpLoading.dismiss();
+                                Toast.makeText(SettingsActivity.this, getResources().getString(R.string.could_not_update_password), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1096,7 +1099,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         // stored.
         String playerId = sharedPreferences.getString(appConfigClass.playerId,"");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.logout+"?user_id="+userId+"&type=patient&action=logout&player_id="+playerId;
         Log.d("Url Url",url);
         Log.d("User Data",""+userId);
@@ -1159,7 +1162,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     private void getDocDetail(String docId) {
         // This fills the doctor view for docId. Any parse failure shows a dismissable error
         // dialog.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         LanguagePreGlobalValue globalValue = (LanguagePreGlobalValue) getApplicationContext();
         // The language code from the global value selects the language of the returned details.
         String url = appConfigClass.getDocDetail + "?id=" + docId+"&lang="+globalValue.getLangPreCode();
@@ -1324,7 +1327,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
 //Get Privacy policy api
 
     private void getPrivacyPolicy(int type) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = appConfigClass.getPolicy;
         otpLoading = new ProgressDialog(SettingsActivity.this);
         otpLoading.setMessage(getResources().getString(R.string.fetching_polices));
@@ -1399,6 +1402,15 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
 
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     public void hello(){
 
         Toast.makeText(this, "selected", Toast.LENGTH_LONG).show();
@@ -1411,7 +1423,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     public void changeLanguagePref(final int langId) {
         // This sends the new language id to the server. On success, it switches the app locale
         // through setLocale and stores the returned interface name as AppName.
-        RequestQueue queue = Volley.newRequestQueue(SettingsActivity.this);
+        RequestQueue queue = getRequestQueue();
         String URL = appConfigClass.changeLanguagePreferrence;
         Log.d("UpdatePreferrence", "*********");
         final ProgressDialog loader = new ProgressDialog(SettingsActivity.this);
@@ -1560,7 +1572,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
      */
     private void getIdCardDetail() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         appUserManagers = appDatabaseManager.getUserData();
         // patientId is 0 until getUserDetail or getPatientDetails has parsed a user.
         String url =  appConfigClass.getIdCardDetails+"?interface_id="+appConfigClass.appOrigin+"&patient_id="+patientId;
@@ -1573,7 +1585,9 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                         Log.d("Patient idCardDetail", response.toString());
                         // This dismisses whichever dialog otpLoading holds at that moment. On the
                         // first load, that is the one shown by getUserDetail.
-                        otpLoading.dismiss();
+                        if (otpLoading != null) {
+                            otpLoading.dismiss();
+                        }
                         try {
 
                             JSONObject resposneObj = response.getJSONObject("response");
@@ -1655,7 +1669,9 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                                 getImageDataGlide(interfaceObj.getString("logo_url"));
                             }
                         } catch (Exception e) {
-                            otpLoading.dismiss();
+                            if (otpLoading != null) {
+                                otpLoading.dismiss();
+                            }
                             e.printStackTrace();
                         }
 
@@ -1665,7 +1681,9 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                otpLoading.dismiss();
+                if (otpLoading != null) {
+                    otpLoading.dismiss();
+                }
                 Log.d("Doc Error.Response", error.toString());
             }
         }) {
@@ -1706,7 +1724,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     public void getImageDataInterface(String imageUrl) {
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // A maximum size of 0, 0 makes Volley decode the image without scaling.
         ImageRequest imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
@@ -1736,7 +1754,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     public void getImageDataPatient(String imageUrl) {
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         ImageRequest imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -1835,7 +1853,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         otpLoading.setCancelable(false);
         otpLoading.show();
 
-        RequestQueue queue = Volley.newRequestQueue(SettingsActivity.this);
+        RequestQueue queue = getRequestQueue();
         String URL = appConfigClass.loginUrl;
         Map<String,String> params = new HashMap<String, String>();
         if(profileNumber==1 ){
@@ -1906,7 +1924,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
      */
     public void getPatientDetails(){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String URL = appConfigClass.getPatientDetail;
 
         List<AppUserManager> userManagers = appDatabaseManager.getUserData();
@@ -2003,7 +2021,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
      * This registers the push player id for the switched patient. Its result is only logged.
      */
     private void updateNotiPlayerId() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // appPreference and sharedPreferences open the same preference file
         // (AppConfigClass.appSharedPref). The player id read here is therefore the one that logout
         // reads.
@@ -2074,7 +2092,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
      */
     private void getInterfaceData() {
         appUserManagers = appDatabaseManager.getUserData();
-        RequestQueue Queue = Volley.newRequestQueue(SettingsActivity.this);
+        RequestQueue Queue = getRequestQueue();
         if (appUserManagers.size() > 0) {
             try {
                 // With a stored user, its id is added as loggedin_user_id. Without one, the
@@ -2137,7 +2155,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
 
                             }
                         }
-                        currentLanguage = getIntent().getStringExtra(appPreference.getString("LanguageCode", languageCode));
+                        currentLanguage = appPreference.getString("LanguageCode", languageCode);
 
                         // The settings screen closes once the switched profile's interface data is
                         // stored.
@@ -2219,7 +2237,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         otpLoading.show();
         String playerId = sharedPreferences.getString(appConfigClass.playerId,"");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.logout+"?user_id="+userId+"&type=patient&action=logout&player_id="+playerId;
         Log.d("Url Url",url);
         Log.d("User Data",""+userId);
@@ -2275,7 +2293,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
     private void getShortcutPref(final int status) {
         // This loads the saved shortcut categories in the current language. status is 0 or 1, as
         // chosen in onResume.
-        RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         String url = appConfigClass.getShortcutPref+"?lang="+globalClass.getLangPreCode()+"&status="+status;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
