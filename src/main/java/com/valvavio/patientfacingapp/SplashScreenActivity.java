@@ -98,6 +98,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private AppConfigClass appConfigClass;
 
+    private static RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,7 +167,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void getInterfaceData() {
-        RequestQueue mnetworkQueue = Volley.newRequestQueue(this);
+        RequestQueue mnetworkQueue = getRequestQueue();
 
         appUserManagers = appDatabaseManager.getUserData();
 
@@ -264,11 +266,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // The logo URL changed, so the new path is remembered and downloaded. When it
                     // is unchanged, the cached file is used if the last save succeeded
                     // (ImageSave), otherwise it is downloaded again.
-                    if (!(url.equalsIgnoreCase(jsonObjectResponse.getString("logo_url")))) {
+                    if (!(url.equalsIgnoreCase(jsonObjectResponse.getString("logo_url")))
+                            && !(url.isEmpty() && jsonObjectResponse.getString("logo_url").equalsIgnoreCase("default"))) {
                         editor.putString("LogoPath", jsonObjectResponse.getString("logo_url"));
                         loadDocDetail("app-logo.png", jsonObjectResponse.getString("logo_url"));
                     } else {
-                        if (url != "") {
+                        if (!url.isEmpty()) {
 
                             if (appPreference.getBoolean("ImageSave", false)) {
                                 getCache("app-logo.png", url);
@@ -319,7 +322,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void getDocData(String url, final int type) {
-        RequestQueue mnetworkQueue = Volley.newRequestQueue(this);
+        RequestQueue mnetworkQueue = getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -424,7 +427,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void getImageData(final String imageUrl, final String fileName) {
-        RequestQueue mnetworkQueue = Volley.newRequestQueue(this);
+        RequestQueue mnetworkQueue = getRequestQueue();
 
         // Volley fetches the image only to confirm the URL loads. Glide then loads the same URL
         // again, scaled to fit 500x500, and that copy is the one shown and saved.
@@ -456,7 +459,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On failure the copy saved in the private "images" folder is shown instead. When
                 // that file is missing the download is retried with logoUrl, if the server gave
-                // one, and navigation to the home page is still posted below.
+                // one that differs from this URL, and the retry handles navigation. Otherwise
+                // navigation to the home page is posted below.
                 try {
                     Log.d("Hello", "*********");
 
@@ -466,7 +470,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     File mypath = new File(directory, fileName);
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mypath));
+                    Bitmap bitmap = decodeFile(mypath);
 
                     splashIcon.setImageBitmap(bitmap);
 
@@ -474,9 +478,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    if (logoUrl != null) {
+                    if (logoUrl != null && !logoUrl.equals(imageUrl)) {
                         Log.d("logoUrl", logoUrl);
                         loadDocDetail(fileName, logoUrl);
+                        return;
                     }
                 }
 
@@ -489,6 +494,26 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void loadDocDetail(String imgPath, String logoPath) {
         getImageData(logoPath, imgPath);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private Bitmap decodeFile(File file) throws FileNotFoundException {
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -504,7 +529,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             Log.d("Image File NAme", imgPath);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mypath));
+            Bitmap bitmap = decodeFile(mypath);
 
             splashIcon.setImageBitmap(bitmap);
 
