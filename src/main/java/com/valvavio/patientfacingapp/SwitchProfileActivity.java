@@ -79,6 +79,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
 
     private String url;
     private String currentLanguage ="en";
+    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +178,8 @@ public class SwitchProfileActivity extends AppCompatActivity{
 
     /**Get All profile from server*/
     public void getSwitchProfileList(){
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(SwitchProfileActivity.this);
+        // The shared request queue is reused on every call.
+        RequestQueue requestQueue = getSharedRequestQueue();
         final ProgressDialog loader = new ProgressDialog(SwitchProfileActivity.this);
         loader.setMessage(getResources().getString(R.string.common_please_wait_loading_message));
         loader.setTitle("Loading");
@@ -344,7 +345,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
 
     /**Switch profile*/
     public void switchProfile(int userId, int pinNO,String password,int userType){
-        RequestQueue requestQueue = Volley.newRequestQueue(SwitchProfileActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String switchProfile = appConfigClass.switchProfile;
 
         final ProgressDialog loader = new ProgressDialog(SwitchProfileActivity.this);
@@ -462,7 +463,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
     public void getPatientDetails() {
         // Fetches the user now behind loginToken and fills in the local row that switchProfile
         // left with placeholders.
-        RequestQueue requestQueue = Volley.newRequestQueue(SwitchProfileActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         String getPatientDetail = appConfigClass.getPatientDetail;
 
         appDatabaseManager.getUserData();
@@ -522,9 +523,9 @@ public class SwitchProfileActivity extends AppCompatActivity{
                 Log.d("Doc Error.Response", error.toString());
                 try {
 
-                    String errorString = new String(error.networkResponse.data, "utf-8");
+                    String errorString = error.networkResponse != null ? new String(error.networkResponse.data, "utf-8") : "{}";
                     JSONObject errorObj = new JSONObject(errorString);
-                    String errorResponse = errorObj.getString("message");
+                    String errorResponse = errorObj.optString("message");
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(SwitchProfileActivity.this.getApplicationContext(), SwitchProfileActivity.this.getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -564,7 +565,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
      * The reply is only logged.
      */
     private void updateNotiPlayerId() {
-        RequestQueue requestQueue = Volley.newRequestQueue(SwitchProfileActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // Falls back to an empty player id when none is stored, and the parameter is still sent,
         // just empty.
@@ -586,9 +587,9 @@ public class SwitchProfileActivity extends AppCompatActivity{
                 Log.d("Doc Error.Response", error.toString());
                 try {
 
-                    String errorString = new String(error.networkResponse.data, "utf-8");
+                    String errorString = error.networkResponse != null ? new String(error.networkResponse.data, "utf-8") : "{}";
                     JSONObject errorObj = new JSONObject(errorString);
-                    String errorResponse = errorObj.getString("message");
+                    String errorResponse = errorObj.optString("message");
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(SwitchProfileActivity.this.getApplicationContext(), SwitchProfileActivity.this.getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
@@ -630,7 +631,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
     private void getInterfaceData() {
         // Fetches interface settings for the app origin. On success it stores the language
         // preference and shows the switch success toast.
-        RequestQueue requestQueue = Volley.newRequestQueue(SwitchProfileActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
 
             appUserManagers = appDatabaseManager.getUserData();
         // When a local user row exists, the request also names that user's id; with no rows only
@@ -699,7 +700,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
                         }
 
                         Toast.makeText(SwitchProfileActivity.this,"You have switched profile successfully",Toast.LENGTH_LONG).show();
-                        currentLanguage = getIntent().getStringExtra(appPreference.getString("LanguageCode", langPreCode));
+                        currentLanguage = appPreference.getString("LanguageCode", langPreCode);
                     } catch (JSONException e) {
                         Log.d("MY_LOG", "ERROR:" + e.getMessage());
                     }
@@ -714,9 +715,9 @@ public class SwitchProfileActivity extends AppCompatActivity{
                 Log.d("Interface Error", error.toString());
                 try {
 
-                    String errorString = new String(error.networkResponse.data, "utf-8");
+                    String errorString = error.networkResponse != null ? new String(error.networkResponse.data, "utf-8") : "{}";
                     JSONObject errorObj = new JSONObject(errorString);
-                    String errorResponse = errorObj.getString("message");
+                    String errorResponse = errorObj.optString("message");
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
@@ -786,5 +787,12 @@ public class SwitchProfileActivity extends AppCompatActivity{
     //Somewhere that has access to a context
     public void displayMessage(String toastString) {
         Toast.makeText(getApplicationContext(), toastString, Toast.LENGTH_LONG).show();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
