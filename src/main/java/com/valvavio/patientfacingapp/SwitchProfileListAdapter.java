@@ -112,26 +112,26 @@ public class SwitchProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        // This runs for every holder, the footer included. The footer takes a real list position,
-        // not an extra row, so get(position) stays in range.
-        holder.itemView.setTag(switchProfileModelList.get(position));
+        // This runs for every holder, the footer included. The footer is an extra row past the
+        // list, so only positions inside the list get a model tag.
+        if (position < switchProfileModelList.size())
+            holder.itemView.setTag(switchProfileModelList.get(position));
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
 
             final SwitchProfileListModel switchProfileListModel = switchProfileModelList.get(position);
-            // flagType is a static on SwitchProfileActivity and is changed here, so which row gets
-            // a label depends on the order rows are bound. A userType of 0 shows "Guardian". The
-            // first row bound after that, or the first row at all, shows "Wards" and sets the flag
-            // to 2. Later rows hide the label.
+            // The label depends only on this row's position and the previous row. A userType of 0
+            // shows "Guardian". The row right after it, or the first row, shows "Wards". Later
+            // rows hide the label. flagType on SwitchProfileActivity is still updated here.
             if (switchProfileListModel.getUserType() == 0) {
                 myViewHolder.guardianTextView.setVisibility(View.VISIBLE);
                 myViewHolder.guardianTextView.setText("Guardian");
                 SwitchProfileActivity.flagType = 1;
-            } else if (SwitchProfileActivity.flagType == 0) {
+            } else if (position == 0) {
                 myViewHolder.guardianTextView.setVisibility(View.VISIBLE);
                 myViewHolder.guardianTextView.setText("Wards");
                 SwitchProfileActivity.flagType = 2;
-            } else if (SwitchProfileActivity.flagType == 1) {
+            } else if (switchProfileModelList.get(position - 1).getUserType() == 0) {
                 myViewHolder.guardianTextView.setVisibility(View.VISIBLE);
                 myViewHolder.guardianTextView.setText("Wards");
                 SwitchProfileActivity.flagType = 2;
@@ -169,8 +169,8 @@ public class SwitchProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
     /* Count of profile items */
     @Override
     public int getItemCount() {
-        // The footer is not added on top of the list size; it replaces the last profile's row.
-        return switchProfileModelList.size();
+        // The footer is added on top of the list size when there are 50 or more profiles.
+        return switchProfileModelList.size() >= 50 ? switchProfileModelList.size() + 1 : switchProfileModelList.size();
     }
 
     /**
@@ -191,9 +191,9 @@ public class SwitchProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     private boolean isPositionFooter(int position) {
-        // A footer appears only with 50 or more profiles, at the last position: with 50 profiles,
-        // position 49 is the footer; with 49, no row is.
-        return position >= switchProfileModelList.size() - 1 && switchProfileModelList.size() >= 50;
+        // A footer appears only with 50 or more profiles, after the last profile: with 50 profiles,
+        // position 50 is the footer; with 49, no row is.
+        return position >= switchProfileModelList.size() && switchProfileModelList.size() >= 50;
     }
 
     /**
