@@ -77,6 +77,7 @@ public class UserAddressActivity extends AppCompatActivity {
      */
     private String recordID = "", selectedAddressId = "", selectedAddress = "", selectedName = "", selectedNo = "", orderId="", recordImg = "";
     private ProgressDialog otpLoading;
+    private RequestQueue requestQueue;
     private TextView pinCodeSearch,pinCodeValue, cityValue, noData;
     private ImageButton searchIcon;
     private RelativeLayout addressForm, pinCodeLayout,cityLayout, noDataText, addressDetailsLayout, patientDetailsLayout;
@@ -457,6 +458,22 @@ public class UserAddressActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplication());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     // To get the back press of mobile
     @Override
     public void onBackPressed() {
@@ -478,8 +495,8 @@ public class UserAddressActivity extends AppCompatActivity {
      * only logged, and recordImg keeps its intent value.
      */
     public void getOrderDetail(String id) {
-        // Every request method builds its own new RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        // Every request method shares one RequestQueue for this screen.
+        RequestQueue queue = getRequestQueue();
         String getRecord = appConfigClass.getMedOrderDetail + "/" + id;
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getRecord, null,
                 new Response.Listener<JSONObject>()
@@ -528,7 +545,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * clear the list itself, as saveAddress does.
      */
     private void getUserAddress() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getAddress = appConfigClass.getSavedAddress;
         loader.setVisibility(View.VISIBLE);
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getAddress, null,
@@ -677,7 +694,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * success it goes on to prefill the contact fields.
      */
     private void getCities() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getCities = appConfigClass.getCities;
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getCities, null,
                 new Response.Listener<JSONObject>()
@@ -742,7 +759,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * non-cancellable dialog blocks input while the request runs.
      */
     private void performPinCodeSearch(String searchPinCode) {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getPinCodeUrl = appConfigClass.pinCodeBaseCity + "?interface_id=" + appConfigClass.appOrigin+ "&pincode="+searchPinCode ;
         otpLoading = new ProgressDialog(this);
         otpLoading.setMessage("Please Wait");
@@ -821,6 +838,7 @@ public class UserAddressActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Doc Error.Response", error.toString());
+                        otpLoading.dismiss();
                     }
                 }
         ) {
@@ -842,7 +860,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * saved addresses; otherwise it shows the no-delivery message and hides the bottom bar.
      */
     private void checkPincode() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getPincode = appConfigClass.getPinCode + "?interface_id=" + appConfigClass.appOrigin;
         loader.setVisibility(View.VISIBLE);
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getPincode, null,
@@ -902,7 +920,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * empty result shows the no-delivery message and leaves the spinner as it was.
      */
     private void getPincode() {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getPincode = appConfigClass.getPinCode + "?interface_id=" + appConfigClass.appOrigin;
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getPincode, null,
                 new Response.Listener<JSONObject>()
@@ -970,7 +988,7 @@ public class UserAddressActivity extends AppCompatActivity {
      */
     private void saveAddress(JSONObject obj)
     {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String saveAddress = appConfigClass.addUserAddress;
         otpLoading = new ProgressDialog(this);
         otpLoading.setMessage(getResources().getString(R.string.loader_address_message));
@@ -1026,7 +1044,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * a late reply overwrites anything the user has typed into those two fields.
      */
     private void getUserDetail() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         String getDetail = appConfigClass.getPatientDetail;
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, getDetail, null,
@@ -1075,7 +1093,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * reply is only logged.
      */
     private void updateDefaultAddress(String addressId) {
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        RequestQueue queue = getRequestQueue();
         String getCities = appConfigClass.updateDefaultAddress + "/" + addressId;
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, getCities, null,
                 new Response.Listener<JSONObject>()
