@@ -43,6 +43,10 @@ public class c extends b {
         } catch (Exception e) {
             com.payu.upisdk.util.a.a("Class name " + getClass().getCanonicalName() + " Exception " + e.getMessage());
             e.printStackTrace();
+            if (a_4 != null)
+                a_4.onPaymentFailure(e.getMessage() + "", "");
+            if (activity != null && !activity.isFinishing())
+                activity.finish();
         }
     }
 
@@ -52,18 +56,20 @@ public class c extends b {
         @Override
         public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (method.getName().equalsIgnoreCase("onPaymentOptionSuccess")) {
-                c_2.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "success_transaction_upi_sdk_phonepe", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
+                if (d != null && d.get() != null)
+                    c_2.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "success_transaction_upi_sdk_phonepe", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
                 if (a_4 != null)
                     a_4.onPaymentSuccess(args[0] + "", null);
-                if (d!=null && !d.get().isFinishing())
+                if (d != null && d.get() != null && !d.get().isFinishing())
                     d.get().finish();
 
             } else if (method.getName().equalsIgnoreCase("onPaymentOptionFailure")) {
-                c_2.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "failure_transaction_upi_sdk_phonepe", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
+                if (d != null && d.get() != null)
+                    c_2.log(com.payu.upisdk.util.b.a(d.get().getApplicationContext(), "trxn_status_upi_sdk", "failure_transaction_upi_sdk_phonepe", com.payu.upisdk.util.b.a(e.getPayuPostData(), "key"), com.payu.upisdk.util.b.a(e.getPayuPostData(), "txnId")));
                 com.payu.upisdk.util.a.a("Classname :" + getClass().getCanonicalName() + " PAYMENT_OPTION_FAILURE");
                 if (a_4 != null)
                     a_4.onPaymentFailure(args[0] + "", null);
-                if (d != null && !d.get().isFinishing())
+                if (d != null && d.get() != null && !d.get().isFinishing())
                     d.get().finish();
             } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationSuccess")) {
                 com.payu.upisdk.util.a.a("Class Name: " + getClass().getCanonicalName() + "ispaymentoption available init sucess upidk phonepewrapper");
