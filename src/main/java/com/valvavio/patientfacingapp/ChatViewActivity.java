@@ -74,6 +74,15 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
     private ChatRoomListAdapter chatRoomListAdapter;
     private AppConfigClass appConfigClass;
 
+    //request queue shared by all requests of this screen; never stopped, so a message sent
+    //just before leaving the screen still reaches the server
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        return sharedRequestQueue;
+    }
+
 
 
     /**
@@ -400,8 +409,8 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
      * Get ChatRoom Msg
      */
     private void getChatMessage(){
-        // A new request queue is created on each call.
-        RequestQueue chatMsgListRequestQueue=Volley.newRequestQueue(getApplication());
+        // One shared request queue is used for every call.
+        RequestQueue chatMsgListRequestQueue=getSharedRequestQueue();
 
         LanguagePreGlobalValue lang=(LanguagePreGlobalValue)getApplicationContext();
         // The application object must be a LanguagePreGlobalValue; the URL is
@@ -549,7 +558,7 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
      */
 
     private void sendMsg(JSONObject msgObject){
-        RequestQueue sendMsgRequestQueue=Volley.newRequestQueue(getApplication());
+        RequestQueue sendMsgRequestQueue=getSharedRequestQueue();
 
         String sendMsgUrl=appConfigClass.sendChatMsg;
 
@@ -613,11 +622,11 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
             }
         };
 
-        // A 30 s timeout with one retry; with the default multiplier of 1 the retry waits 30000 +
-        // 30000 × 1 = 60000 ms.
+        // A 30 s timeout with no retries, so on a timeout the message is not sent
+        // again.
         sendMsgRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         sendMsgRequestQueue.add(sendMsgRequest);
