@@ -102,6 +102,7 @@ public class HomeTabActivity extends Fragment {
     private Locale myLocale;
     private Timer timer;
     protected ProgressDialog mProgressDialog;
+    private RequestQueue requestQueue;
 
     public HomeTabActivity() {
     }
@@ -211,6 +212,21 @@ public class HomeTabActivity extends Fragment {
         timer.cancel();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * Checking internet connection
      */
@@ -306,7 +322,7 @@ public class HomeTabActivity extends Fragment {
             Log.d("url_Lang:", "url_Lang:" + url_Lang);
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = getRequestQueue();
             showProgress();
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url_Lang, null, new Response.Listener<JSONObject>() {
@@ -472,7 +488,7 @@ public class HomeTabActivity extends Fragment {
     private void getCarouselPageNum(String url, final int type) {
 
         if (isConnectingToInternet()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -639,8 +655,8 @@ public class HomeTabActivity extends Fragment {
      * Function to set Locale Language
      */
     public void setLocale(String lang) {
-        // The locale changes only when lang differs from currentLanguage. This method never
-        // updates currentLanguage, so the "already selected" toast appears only for "en".
+        // The locale changes only when lang differs from the app's current language.
+        currentLanguage = getResources().getConfiguration().locale.getLanguage();
         if (!lang.equals(currentLanguage)) {
             myLocale = new Locale(lang);
             Resources res = getResources();
@@ -660,7 +676,7 @@ public class HomeTabActivity extends Fragment {
     private void getShortcutPref(final int status) {
 
         if (isConnectingToInternet()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = getRequestQueue();
             // The shortcut request carries the language code and the status derived from
             // "EnableStatus".
             String url = appConfigClass.getShortcutPref + "?lang=" + globalVariable.getLangPreCode() + "&status=" + status;
