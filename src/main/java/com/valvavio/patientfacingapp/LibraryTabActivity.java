@@ -71,6 +71,26 @@ public class LibraryTabActivity extends Fragment
     private EditText searchEditText;
     private ImageView searchClear, searchGo;
     private String searchText = "";
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 
     @Override
@@ -214,7 +234,7 @@ public class LibraryTabActivity extends Fragment
      */
     private void getPatientDetail()
     {
-        RequestQueue patientDetailQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue patientDetailQueue = getRequestQueue();
         String patientDetailUrl = appConfigClass.getPatientDetail;
         JsonObjectRequest patientDetailRequest = new JsonObjectRequest(Request.Method.GET,
                 patientDetailUrl, null,
@@ -283,7 +303,7 @@ public class LibraryTabActivity extends Fragment
      */
     private void getArticleLib(int getPageNo, int userId)
     {
-        RequestQueue doctorQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue doctorQueue = getRequestQueue();
         LanguagePreGlobalValue languagePreGlobalValue = (LanguagePreGlobalValue) context.getApplicationContext();
         // The search term is URI-encoded so spaces and symbols do not break the query string.
         String articleLibUrl = appConfigClass.getArticleLibrary +
@@ -433,7 +453,7 @@ public class LibraryTabActivity extends Fragment
      */
     private void getArticleImage(String imageUrl, String imageName)
     {
-        RequestQueue patientDetailQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue patientDetailQueue = getRequestQueue();
         String patientDetailUrl = appConfigClass.getArticleImage;
         JSONObject postParam = new JSONObject();
         try
@@ -557,7 +577,7 @@ public class LibraryTabActivity extends Fragment
      */
     private void getPdfImage(String imageUrl)
     {
-        RequestQueue pdfQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue pdfQueue = getRequestQueue();
         String imageLoaderUrl = appConfigClass.getArticleImage;
         JSONObject postParam = new JSONObject();
         try

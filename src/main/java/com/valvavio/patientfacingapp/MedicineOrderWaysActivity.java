@@ -57,6 +57,7 @@ public class MedicineOrderWaysActivity extends AppCompatActivity {
     private AppDatabaseManager appDatabaseManager;
     private SharedPreferences appPreference;
     private ProgressBar loader;
+    private RequestQueue requestQueue;
 
     /**
      * Request code matched in onRequestPermissionsResult.
@@ -172,6 +173,21 @@ public class MedicineOrderWaysActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
 
     /**
      * Builds the GET URL from the settings endpoint and appOrigin. If a user row is stored, it
@@ -179,7 +195,7 @@ public class MedicineOrderWaysActivity extends AppCompatActivity {
      */
     private void getInterfaceData() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = "";
         loader.setVisibility(View.VISIBLE);
         appUserManagers = appDatabaseManager.getUserData();

@@ -65,6 +65,7 @@ public class PathologyCartActivity extends AppCompatActivity {
     private ProgressDialog loader;
     private JSONArray testids;
     private AppConfigClass appConfigClass;
+    private RequestQueue requestQueue;
 
     /**
      * Holds the label text of the last radio button checked. It is kept across dialogs, so
@@ -203,6 +204,24 @@ public class PathologyCartActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(PathologyCartActivity.this);
+        }
+        return requestQueue;
     }
 
     /**
@@ -352,7 +371,7 @@ public class PathologyCartActivity extends AppCompatActivity {
      */
     private void checkHomeCollection()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(PathologyCartActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
         String checkHomeCollection = appConfigClass.checkHomeCollectionAvailability;
 
         loader = new ProgressDialog(PathologyCartActivity.this);

@@ -42,6 +42,7 @@ public class RecordsMoreInfoActivity extends AppCompatActivity {
     private TextView attachmentText, emptyText;
     private AppConfigClass appConfigClass;
     private String imageUrl = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,11 +140,26 @@ public class RecordsMoreInfoActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     /**
      * Posts the attachment url and opens the link that comes back, as RecordViewActivity does.
      */
     private void getAttachmentImage(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         final ProgressDialog loader = new ProgressDialog(this);
         loader.setMessage(getResources().getString(R.string.wait_we_fetching_your_data));
         loader.setTitle(getResources().getString(R.string.fetching_attachment));

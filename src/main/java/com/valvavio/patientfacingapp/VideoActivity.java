@@ -40,6 +40,7 @@ public class VideoActivity extends AppCompatActivity implements Session.SessionL
     private AppConfigClass appConfigClass;
     private Session session;
     private String appointmentId, docName;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,17 @@ public class VideoActivity extends AppCompatActivity implements Session.SessionL
         if (session != null) {
             session.disconnect();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     private void leaveCall() {
@@ -102,7 +113,7 @@ public class VideoActivity extends AppCompatActivity implements Session.SessionL
     }
 
     private void getVideoSession() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String url = appConfigClass.getVideoSession + "/" + appointmentId;
         loader.setVisibility(View.VISIBLE);
 
