@@ -113,7 +113,7 @@ private String pdfFilePath = "";
 String pdfFileNAme;
 private ArrayList<TextView> taskHiddenTv;
 private ArrayList<EditText> taskHiddenEt;
-private ArrayList<Spinner> taskHidderSpinner;
+private ArrayList<Spinner> taskHiddenSpinner;
 private ArrayList<TextView> investDateList;
 private ArrayList<EditText> investEditText;
 private ArrayList<TextView> immuDateList;
@@ -142,7 +142,7 @@ private ProgressDialog otpLoading;
         formImage = new ImageView(this);
         taskHiddenTv = new ArrayList<>();
         taskHiddenEt = new ArrayList<>();
-        taskHidderSpinner = new ArrayList<>();
+        taskHiddenSpinner = new ArrayList<>();
         taskRepeatObj = new JSONObject();
         investDateList = new ArrayList<>();
         investEditText = new ArrayList<>();
@@ -772,7 +772,7 @@ private ProgressDialog otpLoading;
                 // A dropdown whose first value is "Minutes" belongs to the repeat settings. It and
                 // its label are tracked so showTaskHiddenField can hide and remove them.
                 if(values[0].equalsIgnoreCase("Minutes")){
-                    taskHidderSpinner.add(recordCreateSpinner);
+                    taskHiddenSpinner.add(recordCreateSpinner);
                     taskHiddenTv.add(spinnerText);
                 }
                 formLayout.addView(recordCreateSpinner);
@@ -1471,7 +1471,7 @@ private ProgressDialog otpLoading;
             for(View oldView : taskRepeatViews){
                 formLayout.removeView(oldView);
                 taskHiddenTv.remove(oldView);
-                taskHidderSpinner.remove(oldView);
+                taskHiddenSpinner.remove(oldView);
                 taskHiddenEt.remove(oldView);
             }
             taskRepeatViews.clear();
@@ -1510,9 +1510,9 @@ private ProgressDialog otpLoading;
                 tv.setVisibility(visibility);
             }
 
-            for(int q = 0;q<taskHidderSpinner.size();q++){
-                Spinner tv = taskHidderSpinner.get(q);
-                tv.setVisibility(visibility);
+            for(int q = 0;q<taskHiddenSpinner.size();q++){
+                Spinner spinner = taskHiddenSpinner.get(q);
+                spinner.setVisibility(visibility);
             }
 
             for(int j = 0;j<taskHiddenEt.size();j++){
@@ -1531,9 +1531,9 @@ private ProgressDialog otpLoading;
             }
             // Spinners are removed from the layout rather than hidden, so getTaskFormData no
             // longer finds them.
-            for(int k = 0;k<taskHidderSpinner.size();k++){
-                Spinner tv = taskHidderSpinner.get(k);
-                formLayout.removeView(tv);
+            for(int k = 0;k<taskHiddenSpinner.size();k++){
+                Spinner spinner = taskHiddenSpinner.get(k);
+                formLayout.removeView(spinner);
             }
             for(int j = 0;j<taskHiddenEt.size();j++){
                 EditText et = taskHiddenEt.get(j);
