@@ -617,23 +617,23 @@ public class ChatRoomListAdapter extends BaseAdapter {
                         try {
                             if (!((TextView) view.findViewById(R.id.chatMessageApptType)).getText().toString().equalsIgnoreCase("Chat")) {
                                 // The slot times are on a 24-hour clock.
-                                SimpleDateFormat st1 = new SimpleDateFormat("HH:mm");
-                                Date d1 = st1.parse(slot[1]);
-                                SimpleDateFormat st2 = new SimpleDateFormat("HH:mm");
-                                slot[1] = st2.format(d1);
-                                SimpleDateFormat st3 = new SimpleDateFormat("dd-MM-yyyy");
-                                Date d2 = st3.parse(slot[0]);
-                                SimpleDateFormat st4 = new SimpleDateFormat("MMM dd, yyyy");
-                                slot[0] = st4.format(d2);
+                                SimpleDateFormat startTimeParser = new SimpleDateFormat("HH:mm");
+                                Date startTime = startTimeParser.parse(slot[1]);
+                                SimpleDateFormat startTimeFormatter = new SimpleDateFormat("HH:mm");
+                                slot[1] = startTimeFormatter.format(startTime);
+                                SimpleDateFormat startDateParser = new SimpleDateFormat("dd-MM-yyyy");
+                                Date startDate = startDateParser.parse(slot[0]);
+                                SimpleDateFormat startDateFormatter = new SimpleDateFormat("MMM dd, yyyy");
+                                slot[0] = startDateFormatter.format(startDate);
 
-                                SimpleDateFormat st5 = new SimpleDateFormat("HH:mm");
-                                Date d3 = st5.parse(endSlot[1]);
-                                SimpleDateFormat st6 = new SimpleDateFormat("HH:mm");
-                                endSlot[1] = st6.format(d3);
-                                SimpleDateFormat st7 = new SimpleDateFormat("dd-MM-yyyy");
-                                Date d4 = st7.parse(endSlot[0]);
-                                SimpleDateFormat st8 = new SimpleDateFormat("MMM dd, yyyy");
-                                endSlot[0] = st8.format(d4);
+                                SimpleDateFormat endTimeParser = new SimpleDateFormat("HH:mm");
+                                Date endTime = endTimeParser.parse(endSlot[1]);
+                                SimpleDateFormat endTimeFormatter = new SimpleDateFormat("HH:mm");
+                                endSlot[1] = endTimeFormatter.format(endTime);
+                                SimpleDateFormat endDateParser = new SimpleDateFormat("dd-MM-yyyy");
+                                Date endDate = endDateParser.parse(endSlot[0]);
+                                SimpleDateFormat endDateFormatter = new SimpleDateFormat("MMM dd, yyyy");
+                                endSlot[0] = endDateFormatter.format(endDate);
 
                                 intent.putExtra("time_slot", slot[1]);
                                 intent.putExtra("end_time_slot", endSlot[1]);
