@@ -44,7 +44,7 @@ import ai.api.model.AIResponse;
 import ai.api.model.Result;
 import backend.BackendServer;
 
-/** Chats with doctors, records shared into them, and the assistant tab (issue 9). */
+/** Chats with doctors, records shared into them, and the assistant tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAssistantTest {
 

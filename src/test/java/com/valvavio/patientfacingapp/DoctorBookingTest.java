@@ -54,7 +54,7 @@ import java.util.Calendar;
 
 import backend.BackendServer;
 
-/** Issue 8: doctors, booking, payment, appointments, instant video and the video call. */
+/** Doctors, booking, payment, appointments, instant video and the video call. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorBookingTest {
 

@@ -62,7 +62,7 @@ import java.util.Locale;
 import backend.BackendServer;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
-/** Issue 7: the start, sign-up, login, password reset, Home tab, app bar, guide and push jobs. */
+/** The start, sign-up, login, password reset, Home tab, app bar, guide and push jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSignInTest {
 
