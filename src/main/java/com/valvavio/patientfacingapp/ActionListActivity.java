@@ -69,19 +69,19 @@ public class ActionListActivity extends AppCompatActivity{
         arrowBack.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(arrowBack);
 
-        reminderListView=(ListView)findViewById(R.id.reminderList);
-        reminderTab=(RelativeLayout)findViewById(R.id.reminderActiveTab);
-        summaryTab=(RelativeLayout)findViewById(R.id.reminderSummaryTab);
-        reminderBottom=(View)findViewById(R.id.reminderActiveBottom);
-        summaryBottom=(View)findViewById(R.id.reminderSummaryBottom);
-        filterView=(LinearLayout)findViewById(R.id.reminderFilter);
-        reminderTabLayout=(LinearLayout)findViewById(R.id.reminderTabs);
-        emptyText=(TextView)findViewById(R.id.reminderEmptyText);
-        addNewReminder=(LinearLayout)findViewById(R.id.reminderAddNew);
-        loader=(ProgressBar)findViewById(R.id.actionListLoader);
-        upcomingFilterCb=(AppCompatCheckBox)findViewById(R.id.reminderUpcomingFilter);
-        pastFilterCb=(AppCompatCheckBox)findViewById(R.id.reminderPastFilter);
-        filterIcon=(ImageView)findViewById(R.id.reminderFilterIcon);
+        reminderListView=findViewById(R.id.reminderList);
+        reminderTab=findViewById(R.id.reminderActiveTab);
+        summaryTab=findViewById(R.id.reminderSummaryTab);
+        reminderBottom=findViewById(R.id.reminderActiveBottom);
+        summaryBottom=findViewById(R.id.reminderSummaryBottom);
+        filterView=findViewById(R.id.reminderFilter);
+        reminderTabLayout=findViewById(R.id.reminderTabs);
+        emptyText=findViewById(R.id.reminderEmptyText);
+        addNewReminder=findViewById(R.id.reminderAddNew);
+        loader=findViewById(R.id.actionListLoader);
+        upcomingFilterCb=findViewById(R.id.reminderUpcomingFilter);
+        pastFilterCb=findViewById(R.id.reminderPastFilter);
+        filterIcon=findViewById(R.id.reminderFilterIcon);
 
         reminderList = new ArrayList<>();
         actionListAdapter = new ActionListAdapter(ActionListActivity.this,reminderList);

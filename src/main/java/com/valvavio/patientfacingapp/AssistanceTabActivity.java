@@ -101,8 +101,8 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
 
         View rootView = inflater.inflate(R.layout.activity_assistance_tab, container, false);
 
-        aiMessageBox = (EditText) rootView.findViewById(R.id.aiMessageBox);
-        aiSendRequest = (FloatingActionButton) rootView.findViewById(R.id.aiSend);
+        aiMessageBox = rootView.findViewById(R.id.aiMessageBox);
+        aiSendRequest = rootView.findViewById(R.id.aiSend);
 
         appConfigClass = new AppConfigClass();
         chatData = new ArrayList<>();
@@ -185,7 +185,7 @@ public class AssistanceTabActivity extends Fragment implements AIListener {
             }
         });
 
-        chatListView = (ListView) rootView.findViewById(R.id.aiMessageList);
+        chatListView = rootView.findViewById(R.id.aiMessageList);
 
         chatRoomListAdapter = new ChatRoomListAdapter(getActivity(), chatData, this);
 

@@ -103,30 +103,30 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
 
         getSupportActionBar().setTitle(slotServiceName);
 
-        gotoEarliestDate = (TextView) findViewById(R.id.bookGotoEarliestTv);
-        gotoNextDate = (TextView) findViewById(R.id.bookGotoNextTv);
-        currentDate = (TextView) findViewById(R.id.bookCurrentDateTv);
-        bookInfoIcon = (ImageView) findViewById(R.id.bookInfoIcon);
-        proceedBtn = (Button) findViewById(R.id.bookProceedBtn);
+        gotoEarliestDate = findViewById(R.id.bookGotoEarliestTv);
+        gotoNextDate = findViewById(R.id.bookGotoNextTv);
+        currentDate = findViewById(R.id.bookCurrentDateTv);
+        bookInfoIcon = findViewById(R.id.bookInfoIcon);
+        proceedBtn = findViewById(R.id.bookProceedBtn);
 
-        ruleLayout = (RelativeLayout) findViewById(R.id.ruleLayout);
-        hiwLayout = (RelativeLayout) findViewById(R.id.ruleHIWLayout);
-        cancelLayout = (RelativeLayout) findViewById(R.id.ruleCancelLayout);
-        rescheduleLayout = (RelativeLayout) findViewById(R.id.ruleResLayout);
+        ruleLayout = findViewById(R.id.ruleLayout);
+        hiwLayout = findViewById(R.id.ruleHIWLayout);
+        cancelLayout = findViewById(R.id.ruleCancelLayout);
+        rescheduleLayout = findViewById(R.id.ruleResLayout);
 
-        hiwBottomView = (View) findViewById(R.id.ruleHWBottomLine);
-        cancelBottomView = (View) findViewById(R.id.ruleCancelBottomLine);
-        rescheduleBottomView = (View) findViewById(R.id.ruleResBottomLine);
+        hiwBottomView = findViewById(R.id.ruleHWBottomLine);
+        cancelBottomView = findViewById(R.id.ruleCancelBottomLine);
+        rescheduleBottomView = findViewById(R.id.ruleResBottomLine);
 
-        ruleViewLayout = (LinearLayout) findViewById(R.id.bookRuleLayoutView);
+        ruleViewLayout = findViewById(R.id.bookRuleLayoutView);
 
-        bookPrice = (TextView) findViewById(R.id.bookPriceTv);
-        bookPriceExtra = (TextView) findViewById(R.id.bookPriceExtraTv);
-        progressBar = (ProgressBar) findViewById(R.id.bookLoading);
-        bottomInfo = (RelativeLayout) findViewById(R.id.bookBottomInfo);
-        ruleText = (TextView) findViewById(R.id.rulesText);
-        emptyText = (TextView) findViewById(R.id.bookEmptyText);
-        loader = (ProgressBar) findViewById(R.id.rulesLoader);
+        bookPrice = findViewById(R.id.bookPriceTv);
+        bookPriceExtra = findViewById(R.id.bookPriceExtraTv);
+        progressBar = findViewById(R.id.bookLoading);
+        bottomInfo = findViewById(R.id.bookBottomInfo);
+        ruleText = findViewById(R.id.rulesText);
+        emptyText = findViewById(R.id.bookEmptyText);
+        loader = findViewById(R.id.rulesLoader);
 
         appConfigClass = new AppConfigClass();
         sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
@@ -195,7 +195,7 @@ public class BookSlotActivity extends AppCompatActivity implements DatePickerDia
             }
         });
 
-        bookSlotGrid = (GridView) findViewById(R.id.bookslotGridView);
+        bookSlotGrid = findViewById(R.id.bookslotGridView);
         bookSlotGridAdapter = new BookSlotGridAdapter(BookSlotActivity.this, slotTimeArr, slotEndTime);
         bookSlotGrid.setAdapter(bookSlotGridAdapter);
 

@@ -61,15 +61,15 @@ public class ChatListAdapter extends BaseAdapter{
         if(vie ==null){
             vie = inflater.inflate(R.layout.chat_list_row, null);
         }
-        TextView chatName = (TextView) vie.findViewById(R.id.chatListChatName);
+        TextView chatName = vie.findViewById(R.id.chatListChatName);
         // Final because the click listener reads the id, doc id and expiry views; the intent gets
         // the text bound here, not the map values.
-        final TextView chatId = (TextView) vie.findViewById(R.id.chatListChatId);
-        TextView chatDate = (TextView) vie.findViewById(R.id.chatListChatDate);
-        final TextView chatDocId = (TextView) vie.findViewById(R.id.chatListChatDocId);
-        final TextView expiresText = (TextView) vie.findViewById(R.id.chatListExpireText);
-        TextView lastMsg = (TextView) vie.findViewById(R.id.chatListLastMsg);
-        NetworkImageView chatImage=(NetworkImageView)vie.findViewById(R.id.chatListChatImage);
+        final TextView chatId = vie.findViewById(R.id.chatListChatId);
+        TextView chatDate = vie.findViewById(R.id.chatListChatDate);
+        final TextView chatDocId = vie.findViewById(R.id.chatListChatDocId);
+        final TextView expiresText = vie.findViewById(R.id.chatListExpireText);
+        TextView lastMsg = vie.findViewById(R.id.chatListLastMsg);
+        NetworkImageView chatImage=vie.findViewById(R.id.chatListChatImage);
         HashMap<String, String> chat = new HashMap<String, String>();
         chat = data.get(position);
 

@@ -76,65 +76,65 @@ public class ChatRoomListAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.chat_message_row, null);
 
-        TextView selfMsg=(TextView)vi.findViewById(R.id.chatMessageSelfMsg);
-        TextView selfTime=(TextView)vi.findViewById(R.id.chatMessageSelfTime);
-        ImageView selfReadStatus=(ImageView)vi.findViewById(R.id.chatMessageSelfReadStatus);
-        TextView apptType=(TextView)vi.findViewById(R.id.chatMessageApptType);
-        TextView apptPrice=(TextView)vi.findViewById(R.id.chatMessageApptPrice);
-        TextView apptSlot=(TextView)vi.findViewById(R.id.chatMessageApptSlot);
-        TextView apptEndTime=(TextView)vi.findViewById(R.id.chatMessageApptEndTime);
-        TextView apptTime=(TextView)vi.findViewById(R.id.chatMessageApptTime);
-        TextView apptId=(TextView)vi.findViewById(R.id.chatMessageApptId);
-        TextView apptMinPerUse=(TextView)vi.findViewById(R.id.chatMessageApptMinPerUse);
-        ImageView readStatus=(ImageView)vi.findViewById(R.id.chatMessageReadStatus);
-        TextView apptServiceId=(TextView)vi.findViewById(R.id.chatMessageApptServiceId);
-        TextView apptCommonServiceId=(TextView)vi.findViewById(R.id.chatMessageApptCommonServiceId);
+        TextView selfMsg=vi.findViewById(R.id.chatMessageSelfMsg);
+        TextView selfTime=vi.findViewById(R.id.chatMessageSelfTime);
+        ImageView selfReadStatus=vi.findViewById(R.id.chatMessageSelfReadStatus);
+        TextView apptType=vi.findViewById(R.id.chatMessageApptType);
+        TextView apptPrice=vi.findViewById(R.id.chatMessageApptPrice);
+        TextView apptSlot=vi.findViewById(R.id.chatMessageApptSlot);
+        TextView apptEndTime=vi.findViewById(R.id.chatMessageApptEndTime);
+        TextView apptTime=vi.findViewById(R.id.chatMessageApptTime);
+        TextView apptId=vi.findViewById(R.id.chatMessageApptId);
+        TextView apptMinPerUse=vi.findViewById(R.id.chatMessageApptMinPerUse);
+        ImageView readStatus=vi.findViewById(R.id.chatMessageReadStatus);
+        TextView apptServiceId=vi.findViewById(R.id.chatMessageApptServiceId);
+        TextView apptCommonServiceId=vi.findViewById(R.id.chatMessageApptCommonServiceId);
 
-        TextView recordPrimaryField=(TextView)vi.findViewById(R.id.chatMessageRecordPrimaryField);
-        TextView recordPrimaryKey=(TextView)vi.findViewById(R.id.chatMessageRecordPrimaryKey);
-        TextView recordSecondaryField=(TextView)vi.findViewById(R.id.chatMessageRecordSecondaryField);
-        TextView recordSecondaryKey=(TextView)vi.findViewById(R.id.chatMessageRecordSecondaryKey);
-        TextView recordTernaryField=(TextView)vi.findViewById(R.id.chatMessageRecordTernaryField);
-        TextView recordTernaryKey=(TextView)vi.findViewById(R.id.chatMessageRecordTernaryKey);
+        TextView recordPrimaryField=vi.findViewById(R.id.chatMessageRecordPrimaryField);
+        TextView recordPrimaryKey=vi.findViewById(R.id.chatMessageRecordPrimaryKey);
+        TextView recordSecondaryField=vi.findViewById(R.id.chatMessageRecordSecondaryField);
+        TextView recordSecondaryKey=vi.findViewById(R.id.chatMessageRecordSecondaryKey);
+        TextView recordTernaryField=vi.findViewById(R.id.chatMessageRecordTernaryField);
+        TextView recordTernaryKey=vi.findViewById(R.id.chatMessageRecordTernaryKey);
 
-        RelativeLayout chatLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageLayout);
+        RelativeLayout chatLayout=vi.findViewById(R.id.chatMessageLayout);
 
-        RelativeLayout selfLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageSelfLayout);
-        RelativeLayout bookApptLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageBookApptLayout);
-        RelativeLayout recordLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageRecordLayout);
-        RelativeLayout orderMedLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageOrderMedLayout);
-        RelativeLayout delayIntimateLayout=(RelativeLayout)vi.findViewById(R.id.chatMessageDelayIntimateLayout);
+        RelativeLayout selfLayout=vi.findViewById(R.id.chatMessageSelfLayout);
+        RelativeLayout bookApptLayout=vi.findViewById(R.id.chatMessageBookApptLayout);
+        RelativeLayout recordLayout=vi.findViewById(R.id.chatMessageRecordLayout);
+        RelativeLayout orderMedLayout=vi.findViewById(R.id.chatMessageOrderMedLayout);
+        RelativeLayout delayIntimateLayout=vi.findViewById(R.id.chatMessageDelayIntimateLayout);
 
         //------------Order med fields----------------------
 
-        final TextView orderMedPrimaryValue=(TextView)vi.findViewById(R.id.chatMessageOrderMedPrimaryValue);
-        TextView orderMedSecondaryValue=(TextView)vi.findViewById(R.id.chatMessageOrderMedSecondaryValue);
-        final TextView orderMedTernaryValue=(TextView)vi.findViewById(R.id.chatMessageOrderMedTernaryValue);
+        final TextView orderMedPrimaryValue=vi.findViewById(R.id.chatMessageOrderMedPrimaryValue);
+        TextView orderMedSecondaryValue=vi.findViewById(R.id.chatMessageOrderMedSecondaryValue);
+        final TextView orderMedTernaryValue=vi.findViewById(R.id.chatMessageOrderMedTernaryValue);
 
-        final TextView orderMedPrimaryFields=(TextView)vi.findViewById(R.id.chatMessageOrderMedPrimaryFields);
-        TextView orderMedSecondaryFields=(TextView)vi.findViewById(R.id.chatMessageOrderMedSecondaryFields);
-        final TextView orderMedTernaryFields=(TextView)vi.findViewById(R.id.chatMessageOrderMedTernaryFields);
+        final TextView orderMedPrimaryFields=vi.findViewById(R.id.chatMessageOrderMedPrimaryFields);
+        TextView orderMedSecondaryFields=vi.findViewById(R.id.chatMessageOrderMedSecondaryFields);
+        final TextView orderMedTernaryFields=vi.findViewById(R.id.chatMessageOrderMedTernaryFields);
 
-        final TextView orderMedTopTextView=(TextView)vi.findViewById(R.id.chatMessageOrderMedTopText);
-        final TextView orderMedRecordId =(TextView)vi.findViewById(R.id.chatMessageOrderMedRecordId);
-        final TextView orderMedAddressId =(TextView)vi.findViewById(R.id.chatMessageOrderMedAddressId);
-        final TextView orderMedAddress =(TextView)vi.findViewById(R.id.chatMessageOrderMedAddress);
-        final TextView orderMedContactPerson =(TextView)vi.findViewById(R.id.chatMessageOrderMedContactPerson);
-        final TextView orderMedContactNo =(TextView)vi.findViewById(R.id.chatMessageOrderMedContactNo);
-        final TextView orderMedRecordImg =(TextView)vi.findViewById(R.id.chatMessageOrderMedRecordImg);
+        final TextView orderMedTopTextView=vi.findViewById(R.id.chatMessageOrderMedTopText);
+        final TextView orderMedRecordId =vi.findViewById(R.id.chatMessageOrderMedRecordId);
+        final TextView orderMedAddressId =vi.findViewById(R.id.chatMessageOrderMedAddressId);
+        final TextView orderMedAddress =vi.findViewById(R.id.chatMessageOrderMedAddress);
+        final TextView orderMedContactPerson =vi.findViewById(R.id.chatMessageOrderMedContactPerson);
+        final TextView orderMedContactNo =vi.findViewById(R.id.chatMessageOrderMedContactNo);
+        final TextView orderMedRecordImg =vi.findViewById(R.id.chatMessageOrderMedRecordImg);
 
         // delay intimate views declare here----------------
-        final TextView delayIntimateTopTextView=(TextView)vi.findViewById(R.id.chatMessageDelayIntimateTopText);
-        final Button  informButton=(Button)vi.findViewById(R.id.chatMessageDelayIntimateInform);
-        final Button  cancelApptButton=(Button)vi.findViewById(R.id.chatMessageDelayIntimateCancelAppt);
+        final TextView delayIntimateTopTextView=vi.findViewById(R.id.chatMessageDelayIntimateTopText);
+        final Button  informButton=vi.findViewById(R.id.chatMessageDelayIntimateInform);
+        final Button  cancelApptButton=vi.findViewById(R.id.chatMessageDelayIntimateCancelAppt);
 
-        final LinearLayout  ll4Layout=(LinearLayout)vi.findViewById(R.id.ll4);
-        final LinearLayout  ll7Layout=(LinearLayout)vi.findViewById(R.id.ll7);
-        final LinearLayout  ll5Layout=(LinearLayout)vi.findViewById(R.id.ll5);
-        final LinearLayout  ll6Layout=(LinearLayout)vi.findViewById(R.id.ll6);
+        final LinearLayout  ll4Layout=vi.findViewById(R.id.ll4);
+        final LinearLayout  ll7Layout=vi.findViewById(R.id.ll7);
+        final LinearLayout  ll5Layout=vi.findViewById(R.id.ll5);
+        final LinearLayout  ll6Layout=vi.findViewById(R.id.ll6);
 
-        final TextView recordPrimaryFields=(TextView)vi.findViewById(R.id.chatMessageRecordPrimaryFields);
-        TextView recordSecondaryFields=(TextView)vi.findViewById(R.id.chatMessageRecordSecondaryFields);
+        final TextView recordPrimaryFields=vi.findViewById(R.id.chatMessageRecordPrimaryFields);
+        TextView recordSecondaryFields=vi.findViewById(R.id.chatMessageRecordSecondaryFields);
         // These four are hidden on every bind, because convertView may come from a row that showed
         // them. Only the appointment branches make them visible again.
         ll5Layout.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
             recordTernaryField.setText(feed.get("RecordTernaryField"));
             recordTernaryKey.setText(feed.get("RecordTernary"));
 
-            LinearLayout ll1Layout=(LinearLayout)vi.findViewById(R.id.ll1);
+            LinearLayout ll1Layout=vi.findViewById(R.id.ll1);
 
             RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -600,7 +600,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                     }else {
                         Intent intent = new Intent(activity, ConfirmOrderActivity.class);
 
-                        TextView slotView = (TextView) view.findViewById(R.id.chatMessageApptSlot);
+                        TextView slotView = view.findViewById(R.id.chatMessageApptSlot);
                         // The slot and end texts are split on single spaces and are expected to
                         // read "dd-MM-yyyy HH:mm ...". Index 0 is the date and index 1 the time. A
                         // text with no space makes index 1 out of bounds, which the catch below
@@ -644,7 +644,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                         }
 
                         intent.putExtra("price", ((TextView) view.findViewById(R.id.chatMessageApptPrice)).getText().toString());
-                        TextView slotServiceView = (TextView) view.findViewById(R.id.chatMessageApptType);
+                        TextView slotServiceView = view.findViewById(R.id.chatMessageApptType);
                         intent.putExtra("slot_service", slotServiceView.getText().toString());
 
                         // "Video" and "Chat" are sent as "Video Consult" and "Chat Consult". Any

@@ -105,21 +105,21 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // Creating objects
-        msgListView=(ListView)findViewById(R.id.chatViewMsgList);
-        sendMsg=(FloatingActionButton)findViewById(R.id.chatViewSendMsg);
-        chatViewMsgBox=(EditText)findViewById(R.id.chatViewMsgBox);
-        chatViewOptionLayout=(RelativeLayout)findViewById(R.id.chatViewOptionLayout);
-        addRecordLayout=(RelativeLayout)findViewById(R.id.chatViewAddOptionLayout);
-        shareLayout=(RelativeLayout)findViewById(R.id.chatViewShareOptionLayout);
-        viewRecordLayout=(RelativeLayout)findViewById(R.id.chatViewViewOptionLayout);
-        addRecord=(FloatingActionButton)findViewById(R.id.chatViewAddFab);
-        share=(FloatingActionButton)findViewById(R.id.chatViewShareFab);
-        viewRecord=(FloatingActionButton)findViewById(R.id.chatViewViewFab);
-        rootLayout=(RelativeLayout)findViewById(R.id.chatViewRootLayout);
-        chatBottomLayout=(RelativeLayout)findViewById(R.id.chatViewBottomLayout);
+        msgListView=findViewById(R.id.chatViewMsgList);
+        sendMsg=findViewById(R.id.chatViewSendMsg);
+        chatViewMsgBox=findViewById(R.id.chatViewMsgBox);
+        chatViewOptionLayout=findViewById(R.id.chatViewOptionLayout);
+        addRecordLayout=findViewById(R.id.chatViewAddOptionLayout);
+        shareLayout=findViewById(R.id.chatViewShareOptionLayout);
+        viewRecordLayout=findViewById(R.id.chatViewViewOptionLayout);
+        addRecord=findViewById(R.id.chatViewAddFab);
+        share=findViewById(R.id.chatViewShareFab);
+        viewRecord=findViewById(R.id.chatViewViewFab);
+        rootLayout=findViewById(R.id.chatViewRootLayout);
+        chatBottomLayout=findViewById(R.id.chatViewBottomLayout);
 
-        emptyText=(TextView)findViewById(R.id.chatViewEmptyText);
-        loader=(ProgressBar)findViewById(R.id.chatViewLoader);
+        emptyText=findViewById(R.id.chatViewEmptyText);
+        loader=findViewById(R.id.chatViewLoader);
 
 
         // Initialising objects
@@ -144,7 +144,7 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
 
 
         // Floating Action Button
-        recordAction = (FloatingActionButton)findViewById(R.id.chatViewRecordAction);
+        recordAction = findViewById(R.id.chatViewRecordAction);
 
 
 

@@ -66,11 +66,11 @@ public class DocAboutCarouselPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.docabout_carousel_view, container, false);
-        docName = (TextView) view.findViewById(R.id.docAboutNameTv);
-        docSpecialisation = (TextView) view.findViewById(R.id.docAboutSpecialTv);
-        docImg = (ImageView) view.findViewById(R.id.docAboutImg);
-        readMore=(TextView) view.findViewById(R.id.docAboutReadMoreTv);
-        progressBar = (ProgressBar) view.findViewById(R.id.docAboutLoader);
+        docName = view.findViewById(R.id.docAboutNameTv);
+        docSpecialisation = view.findViewById(R.id.docAboutSpecialTv);
+        docImg = view.findViewById(R.id.docAboutImg);
+        readMore=view.findViewById(R.id.docAboutReadMoreTv);
+        progressBar = view.findViewById(R.id.docAboutLoader);
         appConfigClass = new AppConfigClass();
         sharedPreferences = getActivity().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
         appDatabaseManager = new AppDatabaseManager(getContext());

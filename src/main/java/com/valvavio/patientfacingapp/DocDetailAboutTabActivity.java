@@ -51,15 +51,15 @@ public class DocDetailAboutTabActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view = inflater.inflate(R.layout.activity_docdet_about_tab, container, false);
 
-        docExp=(TextView)view.findViewById(R.id.aboutTabExpTv);
-        docQauli=(TextView)view.findViewById(R.id.aboutTabQualiTv);
-        docFocusArea=(TextView)view.findViewById(R.id.aboutTabFocusTv);
-        docLang=(TextView)view.findViewById(R.id.aboutTabLangTv);
+        docExp=view.findViewById(R.id.aboutTabExpTv);
+        docQauli=view.findViewById(R.id.aboutTabQualiTv);
+        docFocusArea=view.findViewById(R.id.aboutTabFocusTv);
+        docLang=view.findViewById(R.id.aboutTabLangTv);
 
-        expIcon=(ImageView)view.findViewById(R.id.aboutTabExpIcon);
-        qualifyIcon=(ImageView)view.findViewById(R.id.aboutTabQualiIcon);
-        focusIcon=(ImageView)view.findViewById(R.id.aboutTabFocusIcon);
-        langIcon=(ImageView)view.findViewById(R.id.aboutTabLangIcon);
+        expIcon=view.findViewById(R.id.aboutTabExpIcon);
+        qualifyIcon=view.findViewById(R.id.aboutTabQualiIcon);
+        focusIcon=view.findViewById(R.id.aboutTabFocusIcon);
+        langIcon=view.findViewById(R.id.aboutTabLangIcon);
 
         appConfigClass=new AppConfigClass();
         sharedPreferences = getActivity().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);

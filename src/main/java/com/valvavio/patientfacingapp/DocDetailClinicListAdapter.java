@@ -81,15 +81,15 @@ public class DocDetailClinicListAdapter extends BaseAdapter {
             vi = convertView;
         }
 
-        final TextView ClinicNameTV = (TextView) vi.findViewById(R.id.serviceTabClinic);
-        final TextView ClinicAddressTV = (TextView) vi.findViewById(R.id.serviceTabClinicSubText);
-        final TextView ClinicPriceTV = (TextView) vi.findViewById(R.id.serviceTabClinicCost);
-        final TextView ClinicSaasId=(TextView)vi.findViewById(R.id.serviceTabClinicSaas);
-        final TextView ClinicId=(TextView)vi.findViewById(R.id.serviceTabClinicId);
-        final TextView ClinicServiceId=(TextView)vi.findViewById(R.id.serviceTabClinicServiceId);
-        ImageView ClinicIconViw = (ImageView)vi.findViewById(R.id.serviceTabCLIcon);
+        final TextView ClinicNameTV = vi.findViewById(R.id.serviceTabClinic);
+        final TextView ClinicAddressTV = vi.findViewById(R.id.serviceTabClinicSubText);
+        final TextView ClinicPriceTV = vi.findViewById(R.id.serviceTabClinicCost);
+        final TextView ClinicSaasId=vi.findViewById(R.id.serviceTabClinicSaas);
+        final TextView ClinicId=vi.findViewById(R.id.serviceTabClinicId);
+        final TextView ClinicServiceId=vi.findViewById(R.id.serviceTabClinicServiceId);
+        ImageView ClinicIconViw = vi.findViewById(R.id.serviceTabCLIcon);
         View CLViewLine=vi.findViewById(R.id.serviceTabCLViewline);
-        RelativeLayout ClinicRL=(RelativeLayout)vi.findViewById(R.id.clinicCard);
+        RelativeLayout ClinicRL=vi.findViewById(R.id.clinicCard);
 
         ClinicIconViw.setColorFilter(vi.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         // Hide the divider below the last row only
@@ -186,11 +186,11 @@ public class DocDetailClinicListAdapter extends BaseAdapter {
         ClinicRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView clinicSaasTV=(TextView)v.findViewById(R.id.serviceTabClinicSaas);
-                TextView clinicCostTV=(TextView)v.findViewById(R.id.serviceTabClinicCost);
-                TextView clinicNameTV=(TextView)v.findViewById(R.id.serviceTabClinic);
-                TextView clinicServiceIdTV=(TextView)v.findViewById(R.id.serviceTabClinicServiceId);
-                TextView clinicIdTV=(TextView)v.findViewById(R.id.serviceTabClinicId);
+                TextView clinicSaasTV=v.findViewById(R.id.serviceTabClinicSaas);
+                TextView clinicCostTV=v.findViewById(R.id.serviceTabClinicCost);
+                TextView clinicNameTV=v.findViewById(R.id.serviceTabClinic);
+                TextView clinicServiceIdTV=v.findViewById(R.id.serviceTabClinicServiceId);
+                TextView clinicIdTV=v.findViewById(R.id.serviceTabClinicId);
                 Intent clinicBookSlot=new Intent(activity,BookSlotActivity.class);
                 clinicBookSlot.putExtra("slot_saas_id",clinicSaasTV.getText().toString());
                 // This is the displayed text, so the price extra carries the currency prefix.

@@ -46,15 +46,15 @@ public class DocDetailsClinicListAdapter extends RecyclerView.Adapter<DocDetails
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            clinicName = (TextView) itemView.findViewById(R.id.serviceTabClinic);
-            clinicAddress=(TextView)itemView.findViewById(R.id.serviceTabClinicSubText);
-            clinicPrice=(TextView)itemView.findViewById(R.id.serviceTabClinicCost);
-            clinicSaas=(TextView)itemView.findViewById(R.id.serviceTabClinicSaas);
-            clinicId=(TextView)itemView.findViewById(R.id.serviceTabClinicId);
-            clinicServiceId=(TextView)itemView.findViewById(R.id.serviceTabClinicServiceId);
-            clinicIcon=(ImageView)itemView.findViewById(R.id.serviceTabCLIcon);
+            clinicName = itemView.findViewById(R.id.serviceTabClinic);
+            clinicAddress=itemView.findViewById(R.id.serviceTabClinicSubText);
+            clinicPrice=itemView.findViewById(R.id.serviceTabClinicCost);
+            clinicSaas=itemView.findViewById(R.id.serviceTabClinicSaas);
+            clinicId=itemView.findViewById(R.id.serviceTabClinicId);
+            clinicServiceId=itemView.findViewById(R.id.serviceTabClinicServiceId);
+            clinicIcon=itemView.findViewById(R.id.serviceTabCLIcon);
             viewLine=itemView.findViewById(R.id.serviceTabCLViewline);
-            clinicCard=(RelativeLayout)itemView.findViewById(R.id.clinicCard);
+            clinicCard=itemView.findViewById(R.id.clinicCard);
         }
     }
 
@@ -103,11 +103,11 @@ public class DocDetailsClinicListAdapter extends RecyclerView.Adapter<DocDetails
         holder.clinicCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView clinicSaasTV=(TextView)v.findViewById(R.id.serviceTabClinicSaas);
-                TextView clinicCostTV=(TextView)v.findViewById(R.id.serviceTabClinicCost);
-                TextView clinicNameTV=(TextView)v.findViewById(R.id.serviceTabClinic);
-                TextView clinicServiceIdTV=(TextView)v.findViewById(R.id.serviceTabClinicServiceId);
-                TextView clinicIdTV=(TextView)v.findViewById(R.id.serviceTabClinicId);
+                TextView clinicSaasTV=v.findViewById(R.id.serviceTabClinicSaas);
+                TextView clinicCostTV=v.findViewById(R.id.serviceTabClinicCost);
+                TextView clinicNameTV=v.findViewById(R.id.serviceTabClinic);
+                TextView clinicServiceIdTV=v.findViewById(R.id.serviceTabClinicServiceId);
+                TextView clinicIdTV=v.findViewById(R.id.serviceTabClinicId);
                 Intent clinicBookSlot=new Intent(activity,BookSlotActivity.class);
                 clinicBookSlot.putExtra("slot_saas_id",clinicSaasTV.getText().toString());
                 clinicBookSlot.putExtra("slot_service_price",clinicCostTV.getText().toString());

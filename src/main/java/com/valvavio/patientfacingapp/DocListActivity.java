@@ -78,8 +78,8 @@ public class DocListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc_list);
 
-        docNspecList = (ListView) findViewById(R.id.docNspecList);
-        emptyText = (TextView) findViewById(R.id.docListEmptyText);
+        docNspecList = findViewById(R.id.docNspecList);
+        emptyText = findViewById(R.id.docListEmptyText);
         appConfigClass = new AppConfigClass();
         specList = new ArrayList<>();
         specId = new ArrayList<>();
@@ -222,7 +222,7 @@ public class DocListActivity extends AppCompatActivity {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View v = super.getView(position, convertView, parent);
-                                    TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                    TextView tv = v.findViewById(android.R.id.text1);
                                     // Set the text color of TextView (ListView Item)
                                     tv.setTextColor(Color.BLACK);
                                     return v;
@@ -421,7 +421,7 @@ public class DocListActivity extends AppCompatActivity {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                        TextView tv = v.findViewById(android.R.id.text1);
                                         // Set the text color of TextView (ListView Item)
                                         tv.setTextColor(Color.BLACK);
                                         return v;
@@ -447,7 +447,7 @@ public class DocListActivity extends AppCompatActivity {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                        TextView tv = v.findViewById(android.R.id.text1);
                                         // Set the text color of TextView (ListView Item)
                                         tv.setTextColor(Color.BLACK);
                                         return v;
@@ -476,7 +476,7 @@ public class DocListActivity extends AppCompatActivity {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                        TextView tv = v.findViewById(android.R.id.text1);
                                         // Set the text color of TextView (ListView Item)
                                         tv.setTextColor(Color.BLACK);
                                         return v;
@@ -520,7 +520,7 @@ public class DocListActivity extends AppCompatActivity {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View v = super.getView(position, convertView, parent);
-                            TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                            TextView tv = v.findViewById(android.R.id.text1);
                             // Set the text color of TextView (ListView Item)
                             tv.setTextColor(Color.BLACK);
                             return v;
@@ -543,7 +543,7 @@ public class DocListActivity extends AppCompatActivity {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View v = super.getView(position, convertView, parent);
-                            TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                            TextView tv = v.findViewById(android.R.id.text1);
                             // Set the text color of TextView (ListView Item)
                             tv.setTextColor(Color.BLACK);
                             return v;
@@ -566,7 +566,7 @@ public class DocListActivity extends AppCompatActivity {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View v = super.getView(position, convertView, parent);
-                                    TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                    TextView tv = v.findViewById(android.R.id.text1);
                                     // Set the text color of TextView (ListView Item)
                                     tv.setTextColor(Color.BLACK);
                                     return v;
@@ -688,7 +688,7 @@ public class DocListActivity extends AppCompatActivity {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View v = super.getView(position, convertView, parent);
-                                    TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                    TextView tv = v.findViewById(android.R.id.text1);
                                     // Set the text color of TextView (ListView Item)
                                     Log.d("clickCategory", centerNameArr.get(position));
                                     tv.setTextColor(Color.BLACK);

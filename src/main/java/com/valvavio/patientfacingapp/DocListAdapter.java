@@ -70,20 +70,20 @@ public class DocListAdapter extends BaseAdapter {
             vi = convertView;
         }
 
-        final TextView docId = (TextView) vi.findViewById(R.id.docListIdTv);
-        final TextView docName = (TextView) vi.findViewById(R.id.docListNameTv);
-        final TextView chatCost = (TextView) vi.findViewById(R.id.docListChatCostTv);
-        final TextView videoCost = (TextView) vi.findViewById(R.id.docListVideoCostTv);
-        final TextView clinicCost = (TextView) vi.findViewById(R.id.docListClinicCostTv);
-        final TextView spec = (TextView) vi.findViewById(R.id.docListSpecialisationTv);
-        final NetworkImageView thumb = (NetworkImageView) vi.findViewById(R.id.docListIcon);
-        final ImageView chatImageView=(ImageView)vi.findViewById(R.id.docListChatIcon);
-        final ImageView videoImageView=(ImageView)vi.findViewById(R.id.docListVideoIcon);
-        final ImageView clinicImageView=(ImageView)vi.findViewById(R.id.docListClinicIcon);
+        final TextView docId = vi.findViewById(R.id.docListIdTv);
+        final TextView docName = vi.findViewById(R.id.docListNameTv);
+        final TextView chatCost = vi.findViewById(R.id.docListChatCostTv);
+        final TextView videoCost = vi.findViewById(R.id.docListVideoCostTv);
+        final TextView clinicCost = vi.findViewById(R.id.docListClinicCostTv);
+        final TextView spec = vi.findViewById(R.id.docListSpecialisationTv);
+        final NetworkImageView thumb = vi.findViewById(R.id.docListIcon);
+        final ImageView chatImageView=vi.findViewById(R.id.docListChatIcon);
+        final ImageView videoImageView=vi.findViewById(R.id.docListVideoIcon);
+        final ImageView clinicImageView=vi.findViewById(R.id.docListClinicIcon);
 
-        final CardView cardLayout=(CardView)vi.findViewById(R.id.docListCardLayout);
+        final CardView cardLayout=vi.findViewById(R.id.docListCardLayout);
         View viewLine=vi.findViewById(R.id.docListLineDivider);
-        RelativeLayout topLayout=(RelativeLayout)vi.findViewById(R.id.docListTopLayout);
+        RelativeLayout topLayout=vi.findViewById(R.id.docListTopLayout);
 
 
         chatImageView.setColorFilter(vi.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
@@ -165,7 +165,7 @@ public class DocListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                TextView docIdTv=(TextView)v.findViewById(R.id.docListIdTv);
+                TextView docIdTv=v.findViewById(R.id.docListIdTv);
                 // Parsed before branching, so every path sees the tapped doctor in the global
                 // AppConfigClass.doctorId. A non-numeric DocId throws on tap.
                 AppConfigClass.doctorId=Integer.parseInt(docIdTv.getText().toString());

@@ -71,11 +71,11 @@ public class HealthMatrixActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_matrix);
 
-        matrixList=(RecyclerView)findViewById(R.id.healthMatrixList);
-        emptyText=(TextView)findViewById(R.id.healthMatrixEmptyText);
-        loader=(ProgressBar)findViewById(R.id.healthMatrixListLoader);
-        calculate=(Button)findViewById(R.id.healthMatrixCalculate);
-        docList=(ListView) findViewById(R.id.recordDocList);
+        matrixList=findViewById(R.id.healthMatrixList);
+        emptyText=findViewById(R.id.healthMatrixEmptyText);
+        loader=findViewById(R.id.healthMatrixListLoader);
+        calculate=findViewById(R.id.healthMatrixCalculate);
+        docList=findViewById(R.id.recordDocList);
         healthMatrixModels=new ArrayList<>();
         healthMatrixListAdapter=new HealthMatrixListAdapter(healthMatrixModels, this);
         appConfigClass=new AppConfigClass();

@@ -86,22 +86,22 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.colorDarkGrey));
         }
 
-        delete = (LinearLayout) findViewById(R.id.healthMatDelete);
-        share = (LinearLayout) findViewById(R.id.healthMatShare);
-        matrixVal = (TextView) findViewById(R.id.matrixValue);
-        graphView = (RecyclerView) findViewById(R.id.healthMatrixGraph);
-        detailLayout = (LinearLayout) findViewById(R.id.healthMatDetailLayout);
-        docListLayout = (RelativeLayout) findViewById(R.id.healthMatDocListLayout);
-        backIcon = (ImageView) findViewById(R.id.healthMatHeaderBack);
-        headerText = (TextView) findViewById(R.id.healthMatHeaderText);
-        matrixSubText = (TextView) findViewById(R.id.matrixSubText);
-        emptyText = (TextView) findViewById(R.id.healthMatEmptyText);
-        graphEmptyText = (TextView) findViewById(R.id.healthMatGraphEmptyText);
-        bottomActions = (LinearLayout) findViewById(R.id.healthMatBottomActions);
+        delete = findViewById(R.id.healthMatDelete);
+        share = findViewById(R.id.healthMatShare);
+        matrixVal = findViewById(R.id.matrixValue);
+        graphView = findViewById(R.id.healthMatrixGraph);
+        detailLayout = findViewById(R.id.healthMatDetailLayout);
+        docListLayout = findViewById(R.id.healthMatDocListLayout);
+        backIcon = findViewById(R.id.healthMatHeaderBack);
+        headerText = findViewById(R.id.healthMatHeaderText);
+        matrixSubText = findViewById(R.id.matrixSubText);
+        emptyText = findViewById(R.id.healthMatEmptyText);
+        graphEmptyText = findViewById(R.id.healthMatGraphEmptyText);
+        bottomActions = findViewById(R.id.healthMatBottomActions);
         appConfigClass = new AppConfigClass();
         healthMatrixDetailModels = new ArrayList<>();
         docListData = new ArrayList<>();
-        docList = (ListView) findViewById(R.id.healthMatDocList);
+        docList = findViewById(R.id.healthMatDocList);
         healthMatrixGraphAdapter = new HealthMatrixGraphAdapter(healthMatrixDetailModels, this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         graphView.setLayoutManager(linearLayoutManager);
@@ -176,11 +176,11 @@ public class HealthMatrixDetailActivity extends AppCompatActivity {
                 // value, metricId and BMI band are taken from it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     View centerView = snapHelper.findSnapView(linearLayoutManager);
-                    value = (TextView) centerView.findViewById(R.id.graphValue);
+                    value = centerView.findViewById(R.id.graphValue);
                     value.setTextColor(getResources().getColor(R.color.colorAccent));
-                    date = (TextView) centerView.findViewById(R.id.graphDate);
+                    date = centerView.findViewById(R.id.graphDate);
                     date.setTextColor(getResources().getColor(R.color.colorAccent));
-                    barGraph = (View) centerView.findViewById(R.id.graphBar);
+                    barGraph = centerView.findViewById(R.id.graphBar);
                     barGraph.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     int pos = linearLayoutManager.getPosition(centerView);
                     matrixVal.setText("" + healthMatrixDetailModels.get(pos).getValue());

@@ -91,9 +91,9 @@ public class HealthMatrixGraphAdapter extends RecyclerView.Adapter<HealthMatrixG
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            value = (TextView) itemView.findViewById(R.id.graphValue);
+            value = itemView.findViewById(R.id.graphValue);
             graphBar = itemView.findViewById(R.id.graphBar);
-            date = (TextView) itemView.findViewById(R.id.graphDate);
+            date = itemView.findViewById(R.id.graphDate);
         }
     }
 

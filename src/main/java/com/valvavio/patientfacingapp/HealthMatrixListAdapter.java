@@ -148,13 +148,13 @@ public class HealthMatrixListAdapter extends RecyclerView.Adapter<HealthMatrixLi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            catName=(TextView)itemView.findViewById(R.id.healthMatCategoryTv);
-            catCount=(TextView)itemView.findViewById(R.id.recordNumOfCountTv);
-            forwardIcon=(ImageView) itemView.findViewById(R.id.recordForwardIcon);
-            addIcon=(ImageView) itemView.findViewById(R.id.recordAddIcon);
-            countLayout=(LinearLayout) itemView.findViewById(R.id.healthMatCountLayout);
-            checkBox=(CheckBox) itemView.findViewById(R.id.healthMatSelectedCb);
-            categoryCard=(RelativeLayout) itemView.findViewById(R.id.healthMatrixCategoryCard);
+            catName=itemView.findViewById(R.id.healthMatCategoryTv);
+            catCount=itemView.findViewById(R.id.recordNumOfCountTv);
+            forwardIcon=itemView.findViewById(R.id.recordForwardIcon);
+            addIcon=itemView.findViewById(R.id.recordAddIcon);
+            countLayout=itemView.findViewById(R.id.healthMatCountLayout);
+            checkBox=itemView.findViewById(R.id.healthMatSelectedCb);
+            categoryCard=itemView.findViewById(R.id.healthMatrixCategoryCard);
 
         }
     }

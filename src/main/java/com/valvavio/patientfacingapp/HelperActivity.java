@@ -97,13 +97,13 @@ public abstract class HelperActivity extends AppCompatActivity {
             View view1;
             snackbar = Snackbar.make(App_Application.getCurrentActivity().findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE);
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-            TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+            TextView textView = layout.findViewById(R.id.snackbar_text);
 
             // INVISIBLE keeps the built-in text's space. The message is shown by the custom view
             // inserted at index 0, ahead of the built-in children.
             textView.setVisibility(View.INVISIBLE);
             View customView = LayoutInflater.from(App_Application.getCurrentActivity()).inflate(R.layout.snackbar_layout, null);
-            TextView textView1 = (TextView) customView.findViewById(R.id.snack_bar_text);
+            TextView textView1 = customView.findViewById(R.id.snack_bar_text);
             textView1.setText(message);
             textView1.setTextColor(Color.WHITE);
             layout.setPadding(0, 0, 0, 0);
@@ -116,7 +116,7 @@ public abstract class HelperActivity extends AppCompatActivity {
             // On home-tab screens the bar is offset by the toolbar height and then the toolbar is
             // hidden. getHeight is 0 if the toolbar has not been laid out yet.
             if (App_Application.getCurrentActivity() instanceof homeTabActivityListener) {
-                Toolbar toolbar = (Toolbar) App_Application.getCurrentActivity().findViewById(R.id.toolbar_dashboard);
+                Toolbar toolbar = App_Application.getCurrentActivity().findViewById(R.id.toolbar_dashboard);
                 params.setMargins(0, toolbar.getHeight(), 0, 0);
                 toolbar.setVisibility(View.GONE);
             } else {

@@ -22,7 +22,7 @@ public class HomeCarouselPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.home_carousel, container, false);
-        offerImg = (NetworkImageView) rootView.findViewById(R.id.offerImages);
+        offerImg = rootView.findViewById(R.id.offerImages);
         appConfigClass = new AppConfigClass();
         // Arguments are set by newInstance. Without them the page shows the bare layout with no
         // image.

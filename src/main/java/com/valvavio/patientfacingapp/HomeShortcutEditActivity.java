@@ -82,11 +82,11 @@ public class HomeShortcutEditActivity extends AppCompatActivity {
         arrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(arrow);
 
-        catRecycleView = (RecyclerView)findViewById(R.id.shortcutCategoryRecycleView);
-        savePref = (Button)findViewById(R.id.shortcutCategorySave);
-        loader = (ProgressBar)findViewById(R.id.shortcutCategoryLoader);
-        emptyText = (TextView)findViewById(R.id.shortcutCategoryEmptyText);
-        enableShortcutSwitch = (Switch)findViewById(R.id.shortcutCategoryEnableCheck);
+        catRecycleView = findViewById(R.id.shortcutCategoryRecycleView);
+        savePref = findViewById(R.id.shortcutCategorySave);
+        loader = findViewById(R.id.shortcutCategoryLoader);
+        emptyText = findViewById(R.id.shortcutCategoryEmptyText);
+        enableShortcutSwitch = findViewById(R.id.shortcutCategoryEnableCheck);
 
         appConfigClass = new AppConfigClass();
         recordCategoryInfo = new ArrayList<>();

@@ -116,20 +116,20 @@ public class HomeTabActivity extends Fragment {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setMessage("loading please wait");
 
-        list = (ListView) rootView.findViewById(R.id.homeTabList);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.homeTabListLoader);
-        emptyText = (TextView) rootView.findViewById(R.id.homeTabEmptyText);
-        shortcutList = (RecyclerView) rootView.findViewById(R.id.homeTabShortcutRecycleView);
-        editShortcut = (TextView) rootView.findViewById(R.id.editShortcut);
-        shortcutLayout = (RelativeLayout) rootView.findViewById(R.id.homeTabShortcutLayout);
+        list = rootView.findViewById(R.id.homeTabList);
+        progressBar = rootView.findViewById(R.id.homeTabListLoader);
+        emptyText = rootView.findViewById(R.id.homeTabEmptyText);
+        shortcutList = rootView.findViewById(R.id.homeTabShortcutRecycleView);
+        editShortcut = rootView.findViewById(R.id.editShortcut);
+        shortcutLayout = rootView.findViewById(R.id.homeTabShortcutLayout);
 
         appConfigClass = new AppConfigClass();
         menuItemList = new ArrayList<>();
         appDatabaseManager = new AppDatabaseManager(getActivity());
         imageSliderUrl = new ArrayList<>();
         sharedPreferences = getActivity().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
-        shortcutEmptyText = (TextView) rootView.findViewById(R.id.homeTabShortcutEmptyText);
-        carouselEmptyText = (TextView) rootView.findViewById(R.id.homeCarouselEmptyText);
+        shortcutEmptyText = rootView.findViewById(R.id.homeTabShortcutEmptyText);
+        carouselEmptyText = rootView.findViewById(R.id.homeCarouselEmptyText);
         shortcutModels = new ArrayList<>();
 
         // The adapter keeps a reference to shortcutModels. Later updates work only because
@@ -150,7 +150,7 @@ public class HomeTabActivity extends Fragment {
         // Volley delivers responses later on the main thread, so carouselViewPager is already
         // assigned below before any callback touches it.
         getCarouselPageNum(appConfigClass.checkDoc, 0);
-        carouselViewPager = (ViewPager) rootView.findViewById(R.id.homeCarousel);
+        carouselViewPager = rootView.findViewById(R.id.homeCarousel);
         // Up to three pages on each side of the current one are kept alive.
         carouselViewPager.setOffscreenPageLimit(3);
         timer = new Timer();

@@ -79,9 +79,9 @@ public class HomeTabShortcutAdapter extends RecyclerView.Adapter<HomeTabShortcut
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            shortcutName = (TextView) itemView.findViewById(R.id.homeShortcutName);
-            shortcutImage = (ImageButton) itemView.findViewById(R.id.homeShortcutImage);
-            categoryCard = (CardView) itemView.findViewById(R.id.homeShortcutCategoryCard);
+            shortcutName = itemView.findViewById(R.id.homeShortcutName);
+            shortcutImage = itemView.findViewById(R.id.homeShortcutImage);
+            categoryCard = itemView.findViewById(R.id.homeShortcutCategoryCard);
         }
     }
 }

@@ -81,18 +81,18 @@ public class LibraryListAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.library_list_row, null);
 
-        TextView libId = (TextView) vi.findViewById(R.id.libTabLibIdTv);
-        TextView libTitle = (TextView) vi.findViewById(R.id.libTabTitleTv);
-        TextView libDocName = (TextView) vi.findViewById(R.id.libTabDocNameTv);
-        TextView libDate = (TextView) vi.findViewById(R.id.libTabDateTv);
-        TextView libTime = (TextView) vi.findViewById(R.id.libTabTimeTv);
-        ImageView libType = (ImageView) vi.findViewById(R.id.libTabTypeIcon);
-        LinearLayout libDesc = (LinearLayout) vi.findViewById(R.id.libraryArticleDescription);
-        viewArticleGuid = (LinearLayout) vi.findViewById(R.id.libraryArticleDescription);
-        RelativeLayout pdfRelativeLayot = (RelativeLayout) vi.findViewById(R.id.pdfRelativeLayout);
-        TextView libDescription = (TextView) vi.findViewById(R.id.libTabDescTv);
-        CardView libCardView = (CardView) vi.findViewById(R.id.libTabCardView);
-        ImageView libSeparator = (ImageView) vi.findViewById(R.id.libTabSeparator);
+        TextView libId = vi.findViewById(R.id.libTabLibIdTv);
+        TextView libTitle = vi.findViewById(R.id.libTabTitleTv);
+        TextView libDocName = vi.findViewById(R.id.libTabDocNameTv);
+        TextView libDate = vi.findViewById(R.id.libTabDateTv);
+        TextView libTime = vi.findViewById(R.id.libTabTimeTv);
+        ImageView libType = vi.findViewById(R.id.libTabTypeIcon);
+        LinearLayout libDesc = vi.findViewById(R.id.libraryArticleDescription);
+        viewArticleGuid = vi.findViewById(R.id.libraryArticleDescription);
+        RelativeLayout pdfRelativeLayot = vi.findViewById(R.id.pdfRelativeLayout);
+        TextView libDescription = vi.findViewById(R.id.libTabDescTv);
+        CardView libCardView = vi.findViewById(R.id.libTabCardView);
+        ImageView libSeparator = vi.findViewById(R.id.libTabSeparator);
 
         //Tint the type icon with the primary color
         libType.setColorFilter(vi.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
@@ -141,7 +141,7 @@ public class LibraryListAdapter extends BaseAdapter {
             pdfRelativeLayot.setVisibility(View.GONE);
         }
 
-        TextView pdfEshareTV = (TextView) vi.findViewById(R.id.pdfTextView);
+        TextView pdfEshareTV = vi.findViewById(R.id.pdfTextView);
 
         //Pass the list position to the listener when the pdf text is clicked
         pdfEshareTV.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class LibraryListAdapter extends BaseAdapter {
                 if (!finalLibrary.get("LibType").equalsIgnoreCase("pdf")){
                     // The search starts at the clicked card, so the id TextView must sit inside
                     // it. The text must be a plain integer, or parseInt throws.
-                    TextView libIdTv = (TextView) view.findViewById(R.id.libTabLibIdTv);
+                    TextView libIdTv = view.findViewById(R.id.libTabLibIdTv);
                     int libId = Integer.parseInt(libIdTv.getText().toString());
 
                     String articleType;

@@ -77,28 +77,28 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library_view);
 
-        videoArticleLayout = (LinearLayout) findViewById(R.id.libViewVideoArticleLayout);
-        textArticleLayout = (LinearLayout) findViewById(R.id.libViewTextArticleLayout);
-        recordedLayout = (RelativeLayout) findViewById(R.id.libViewRecodedVideoLayout);
-        youtubeLayout = (LinearLayout) findViewById(R.id.libViewYoutubeLayout);
+        videoArticleLayout = findViewById(R.id.libViewVideoArticleLayout);
+        textArticleLayout = findViewById(R.id.libViewTextArticleLayout);
+        recordedLayout = findViewById(R.id.libViewRecodedVideoLayout);
+        youtubeLayout = findViewById(R.id.libViewYoutubeLayout);
 
-        recordedVideo = (VideoView) findViewById(R.id.libViewRecordedVideo);
+        recordedVideo = findViewById(R.id.libViewRecordedVideo);
 
-        progressBar = (ProgressBar) findViewById(R.id.libViewLoader);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.libViewYoutubeView);
+        progressBar = findViewById(R.id.libViewLoader);
+        youTubeView = findViewById(R.id.libViewYoutubeView);
 
-        articleName = (TextView) findViewById(R.id.libViewArticleNameTv);
-        articleBy = (TextView) findViewById(R.id.libViewArticleByTv);
-        articleBody = (TextView) findViewById(R.id.libViewTextBodyTv);
-        videoArticleBody = (TextView) findViewById(R.id.libViewVideoBodyTv);
+        articleName = findViewById(R.id.libViewArticleNameTv);
+        articleBy = findViewById(R.id.libViewArticleByTv);
+        articleBody = findViewById(R.id.libViewTextBodyTv);
+        videoArticleBody = findViewById(R.id.libViewVideoBodyTv);
 
-        articleImg = (NetworkImageView) findViewById(R.id.libViewArticleImage);
+        articleImg = findViewById(R.id.libViewArticleImage);
 
-        textLoader = (ProgressBar) findViewById(R.id.libViewTextLoader);
-        textImgLoader = (ProgressBar) findViewById(R.id.libViewTextImgLoader);
-        videoLoader = (ProgressBar) findViewById(R.id.libViewVideoLoader);
+        textLoader = findViewById(R.id.libViewTextLoader);
+        textImgLoader = findViewById(R.id.libViewTextImgLoader);
+        videoLoader = findViewById(R.id.libViewVideoLoader);
 
-        zoomImgLayout = (RelativeLayout) findViewById(R.id.libViewZoomImgLayout);
+        zoomImgLayout = findViewById(R.id.libViewZoomImgLayout);
 
         mediacontroller = new MediaController(this);
         mediacontroller.setAnchorView(recordedVideo);
@@ -246,8 +246,8 @@ public class LibraryViewActivity extends YouTubeBaseActivity implements YouTubeP
 
                                 // The text layout has its own name and author views. The fields
                                 // are repointed so that any later write goes to these views.
-                                articleName = (TextView) findViewById(R.id.libViewTextArticleNameTv);
-                                articleBy = (TextView) findViewById(R.id.libViewTextArticleByTv);
+                                articleName = findViewById(R.id.libViewTextArticleNameTv);
+                                articleBy = findViewById(R.id.libViewTextArticleByTv);
 
                                 articleName.setText(article_detail.getString("content_title"));
                                 articleBy.setText(article_detail.getString("user"));

@@ -342,9 +342,9 @@ public class LoginActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(LoginActivity.this);
                 dialog.setContentView(R.layout.forgotpass_phnumber_dialog);
                 dialog.setCancelable(false);
-                final EditText userInput = (EditText) dialog.findViewById(R.id.forgotPassPhNo);
-                Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                Button sendOtp = (Button) dialog.findViewById(R.id.sendOtp);
+                final EditText userInput = dialog.findViewById(R.id.forgotPassPhNo);
+                Button cancel = dialog.findViewById(R.id.cancel);
+                Button sendOtp = dialog.findViewById(R.id.sendOtp);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         registerReceiver(homeBroadCastReceiver, intentFilter);
         homeIntentFilter = intentFilter;
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // Home is always the first tab and the assistant the second. getTabMenu may append Library
         // later, from the server or from the SQLite cache.
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.common_home)));
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         tabLayout.setTabTextColors(unselectedColor, getResources().getColor(R.color.colorPrimary));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(2);
         final TabPageAdapter adapter = new TabPageAdapter
                 (getSupportFragmentManager(), 3);
@@ -531,12 +531,12 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
             alertUpdateDialog.setCancelable(false);
             final AlertDialog updateDialog = alertUpdateDialog.create();
 
-            LinearLayout updateLater = (LinearLayout) promptsView.findViewById(R.id.updateLater);
-            LinearLayout updateNow = (LinearLayout) promptsView.findViewById(R.id.updateNow);
-            ImageView cancelDialogIv = (ImageView) promptsView.findViewById(R.id.updateLaterIcon);
-            ImageView update = (ImageView) promptsView.findViewById(R.id.updateNowIcon);
-            final TextView updateLaterTv = (TextView) promptsView.findViewById(R.id.updateLaterText);
-            TextView updateHeader = (TextView) promptsView.findViewById(R.id.updateHeaderText);
+            LinearLayout updateLater = promptsView.findViewById(R.id.updateLater);
+            LinearLayout updateNow = promptsView.findViewById(R.id.updateNow);
+            ImageView cancelDialogIv = promptsView.findViewById(R.id.updateLaterIcon);
+            ImageView update = promptsView.findViewById(R.id.updateNowIcon);
+            final TextView updateLaterTv = promptsView.findViewById(R.id.updateLaterText);
+            TextView updateHeader = promptsView.findViewById(R.id.updateHeaderText);
 
             cancelDialogIv.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             update.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);

@@ -101,22 +101,22 @@ public class MedicineOrderActivity extends AppCompatActivity {
             }
         }
 
-        medOrderListView = (ListView) findViewById(R.id.medOrderList);
-        orderIcon = (ImageView) findViewById(R.id.medOrderNowIcon);
-        orderNowLayout= (RelativeLayout) findViewById(R.id.medOrderNow);
-        activeTab=(RelativeLayout) findViewById(R.id.medOrderActiveTab);
-        pastTab=(RelativeLayout) findViewById(R.id.medOrderPastTab);
+        medOrderListView = findViewById(R.id.medOrderList);
+        orderIcon = findViewById(R.id.medOrderNowIcon);
+        orderNowLayout= findViewById(R.id.medOrderNow);
+        activeTab=findViewById(R.id.medOrderActiveTab);
+        pastTab=findViewById(R.id.medOrderPastTab);
         activeBottomLine=findViewById(R.id.medOrderTabActiveBottom);
         pastBottomLine=findViewById(R.id.medOrderTabPastBottom);
-        emptyText=(TextView) findViewById(R.id.medOrderEmptyText);
-        listLayout=(RelativeLayout) findViewById(R.id.medOrderListLayout);
-        detailLayout=(RelativeLayout)findViewById(R.id.medOrderDetailLayout);
-        requestNo=(TextView)findViewById(R.id.medOrderDetailOrderNo);
-        status=(TextView)findViewById(R.id.medOrderDetailStatus);
-        address=(TextView)findViewById(R.id.medOrderDetailAddress);
-        prescDetailImg=(NetworkImageView)findViewById(R.id.medOrderDetailPrescImg);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.medOrderSwipeContainer);
-        loader = (ProgressBar) findViewById(R.id.medOrderLoader);
+        emptyText=findViewById(R.id.medOrderEmptyText);
+        listLayout=findViewById(R.id.medOrderListLayout);
+        detailLayout=findViewById(R.id.medOrderDetailLayout);
+        requestNo=findViewById(R.id.medOrderDetailOrderNo);
+        status=findViewById(R.id.medOrderDetailStatus);
+        address=findViewById(R.id.medOrderDetailAddress);
+        prescDetailImg=findViewById(R.id.medOrderDetailPrescImg);
+        swipeRefreshLayout = findViewById(R.id.medOrderSwipeContainer);
+        loader = findViewById(R.id.medOrderLoader);
 
 
 
@@ -170,7 +170,7 @@ public class MedicineOrderActivity extends AppCompatActivity {
                 // A fresh dialog view is inflated on every tap, so each dialog loads imgUrlPath
                 // again at full size.
                 View dch = getLayoutInflater().inflate(R.layout.image_view_dialog, null);
-                NetworkImageView prescImg = (NetworkImageView) dch.findViewById(R.id.imageView);
+                NetworkImageView prescImg = dch.findViewById(R.id.imageView);
                 imageLoader = AppImageRequest.getInstance(MedicineOrderActivity.this).getImageLoader();
                 imageLoader.get(imgUrlPath, ImageLoader.getImageListener(prescImg,
                         R.drawable.ic_reload, android.R.drawable.ic_dialog_alert));

@@ -96,25 +96,25 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(upArrow);
 
         //Registering the confirmOrder layout
-        confimOrder = (LinearLayout)findViewById(R.id.medOrderConfirmNow);
+        confimOrder = findViewById(R.id.medOrderConfirmNow);
 
         //Registering the attach edittext
-        instruct = (EditText) findViewById(R.id.medOrderConfirmAttachInstruct);
+        instruct = findViewById(R.id.medOrderConfirmAttachInstruct);
 
         //Registering the name textview
-        name = (TextView) findViewById(R.id.medOrderConfirmDeliveryName);
+        name = findViewById(R.id.medOrderConfirmDeliveryName);
 
         //Registering the phone textview
-        phone = (TextView) findViewById(R.id.medOrderConfirmDeliveryNumber);
+        phone = findViewById(R.id.medOrderConfirmDeliveryNumber);
 
         //Registering the address textview
-        address = (TextView) findViewById(R.id.medOrderConfirmDeliveryAddress);
+        address = findViewById(R.id.medOrderConfirmDeliveryAddress);
 
         //Registering the preview image View
-        preview = (NetworkImageView) findViewById(R.id.medOrderConfirmAttachImg);
+        preview = findViewById(R.id.medOrderConfirmAttachImg);
 
         //Registering the edit textview
-        edit = (TextView) findViewById(R.id.editNamePhone);
+        edit = findViewById(R.id.editNamePhone);
 
         //application config class
         appConfigClass = new AppConfigClass();
@@ -174,8 +174,8 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
                     alertDialogBuilder.setTitle(getResources().getString(R.string.edit_patient_details));
                     alertDialogBuilder.setView(dialogView);
 
-                    patientName = (EditText) dialogView.findViewById(R.id.patientName);
-                    patientNumber = (EditText) dialogView.findViewById(R.id.patientNumber);
+                    patientName = dialogView.findViewById(R.id.patientName);
+                    patientNumber = dialogView.findViewById(R.id.patientNumber);
 
                     //set default text
                     patientName.setText(nameValue);

@@ -96,19 +96,19 @@ public class MedicineOrderListAdapter extends BaseAdapter {
 
 
         //finding all views by id
-        TextView orderNo = (TextView) view.findViewById(R.id.medOrderListOrderNo);
-        TextView date = (TextView) view.findViewById(R.id.medOrderListDate);
-        TextView status = (TextView) view.findViewById(R.id.medOrderListStatus);
-        final TextView cancelOrder = (TextView) view.findViewById(R.id.medOrderListCancelBtn);
-        final TextView track = (TextView) view.findViewById(R.id.medOrderListTrackBtn);
+        TextView orderNo = view.findViewById(R.id.medOrderListOrderNo);
+        TextView date = view.findViewById(R.id.medOrderListDate);
+        TextView status = view.findViewById(R.id.medOrderListStatus);
+        final TextView cancelOrder = view.findViewById(R.id.medOrderListCancelBtn);
+        final TextView track = view.findViewById(R.id.medOrderListTrackBtn);
         // Address, order and record ids are kept in row views so the click listeners can read them
         // from the row they belong to.
-        final TextView orderAddressId = (TextView) view.findViewById(R.id.medOrderListAddressId);
-        final TextView orderId = (TextView) view.findViewById(R.id.medOrderListOrderId);
-        final TextView recordId = (TextView) view.findViewById(R.id.medOrderListRecordId);
-        Button consultDetail = (Button) view.findViewById(R.id.medOrderListDetails);
-        ImageView cancelIcon = (ImageView) view.findViewById(R.id.medOrderListCancelIcon);
-        ImageView trackIcon = (ImageView) view.findViewById(R.id.medOrderListTrackIcon);
+        final TextView orderAddressId = view.findViewById(R.id.medOrderListAddressId);
+        final TextView orderId = view.findViewById(R.id.medOrderListOrderId);
+        final TextView recordId = view.findViewById(R.id.medOrderListRecordId);
+        Button consultDetail = view.findViewById(R.id.medOrderListDetails);
+        ImageView cancelIcon = view.findViewById(R.id.medOrderListCancelIcon);
+        ImageView trackIcon = view.findViewById(R.id.medOrderListTrackIcon);
 
         cancelIcon.setColorFilter(view.getResources().getColor(R.color.colorIconDefault), PorterDuff.Mode.SRC_IN);
         trackIcon.setColorFilter(view.getResources().getColor(R.color.colorIconDefault), PorterDuff.Mode.SRC_IN);

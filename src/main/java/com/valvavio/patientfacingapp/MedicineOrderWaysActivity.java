@@ -78,16 +78,16 @@ public class MedicineOrderWaysActivity extends AppCompatActivity {
         upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        upload=(RelativeLayout)findViewById(R.id.medOrderWayUploadLayout);
-        existing=(RelativeLayout)findViewById(R.id.medOrderWayExistingLayout);
-        repeat=(RelativeLayout)findViewById(R.id.medOrderWayRepeatLayout);
-        hiw=(RelativeLayout)findViewById(R.id.medOrderWayHiwLayout);
-        call=(RelativeLayout)findViewById(R.id.medOrderWayCallLayout);
+        upload=findViewById(R.id.medOrderWayUploadLayout);
+        existing=findViewById(R.id.medOrderWayExistingLayout);
+        repeat=findViewById(R.id.medOrderWayRepeatLayout);
+        hiw=findViewById(R.id.medOrderWayHiwLayout);
+        call=findViewById(R.id.medOrderWayCallLayout);
 
-        callText=(TextView)findViewById(R.id.medORderWayCallText2);
-        callText2=(TextView)findViewById(R.id.medOrderWayCallText);
-        callIcon=(ImageView)findViewById(R.id.medOrderWayCallIcon);
-        loader=(ProgressBar)findViewById(R.id.medOrderWayCallLoader);
+        callText=findViewById(R.id.medORderWayCallText2);
+        callText2=findViewById(R.id.medOrderWayCallText);
+        callIcon=findViewById(R.id.medOrderWayCallIcon);
+        loader=findViewById(R.id.medOrderWayCallLoader);
         appConfigClass = new AppConfigClass();
         sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, 0);
         appDatabaseManager = new AppDatabaseManager(getApplicationContext());

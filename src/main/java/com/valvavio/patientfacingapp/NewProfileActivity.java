@@ -68,15 +68,15 @@ public class NewProfileActivity extends AppCompatActivity {
         upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        profileNameEditText = (EditText) findViewById(R.id.profileNameEditText);
-        profilePhoneEditText = (EditText) findViewById(R.id.profilePhoneEditText);
-        profileEmailEditText = (EditText) findViewById(R.id.profileEmailEditText);
-        profilePinEditText = (EditText) findViewById(R.id.profilePinEditText);
-        profileCreateButton = (Button) findViewById(R.id.profileCreateButton);
+        profileNameEditText = findViewById(R.id.profileNameEditText);
+        profilePhoneEditText = findViewById(R.id.profilePhoneEditText);
+        profileEmailEditText = findViewById(R.id.profileEmailEditText);
+        profilePinEditText = findViewById(R.id.profilePinEditText);
+        profileCreateButton = findViewById(R.id.profileCreateButton);
 
         appConfigClass = new AppConfigClass();
 
-        Spinner profileRelationSpinner = (Spinner) findViewById(R.id.profileRelationSpinner);
+        Spinner profileRelationSpinner = findViewById(R.id.profileRelationSpinner);
 
         // Index 0 is a placeholder. The adapter makes it unselectable in the dropdown, and
         // validation rejects it by its text, so both depend on this exact string.

@@ -79,13 +79,13 @@ public class PathologyCartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pathology_cart);
 
-        cartView = (RecyclerView)findViewById(R.id.pathoCartRecyclerView);
-        bottomLayout = (RelativeLayout) findViewById(R.id.pathoCartBottomLayout);
-        bottomText = (TextView) findViewById(R.id.pathoCartBottomText);
-        emptyText = (TextView) findViewById(R.id.pathoCartEmptyText);
-        pinCodeLayout = (RelativeLayout) findViewById(R.id.pathoCartPinCodeLayout);
-        pinCode = (EditText) findViewById(R.id.pathoCartPinCode);
-        findAvailability = (TextView) findViewById(R.id.pathoCartFindPinCode);
+        cartView = findViewById(R.id.pathoCartRecyclerView);
+        bottomLayout = findViewById(R.id.pathoCartBottomLayout);
+        bottomText = findViewById(R.id.pathoCartBottomText);
+        emptyText = findViewById(R.id.pathoCartEmptyText);
+        pinCodeLayout = findViewById(R.id.pathoCartPinCodeLayout);
+        pinCode = findViewById(R.id.pathoCartPinCode);
+        findAvailability = findViewById(R.id.pathoCartFindPinCode);
 
         centerId = 0;
         appDatabaseManager = new AppDatabaseManager(PathologyCartActivity.this);
@@ -266,14 +266,14 @@ public class PathologyCartActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.patho_order_test_change_place_dialog);
 
 
-        TextView submit = (TextView) dialog.findViewById(R.id.pathoChangePlaceSubmit);
-        TextView cancel = (TextView) dialog.findViewById(R.id.pathoChangePlaceCancel);
+        TextView submit = dialog.findViewById(R.id.pathoChangePlaceSubmit);
+        TextView cancel = dialog.findViewById(R.id.pathoChangePlaceCancel);
 
         final RadioButton premise, home, satellite;
-        premise = (RadioButton) dialog.findViewById(R.id.pathoChangePlacePremise);
-        home = (RadioButton) dialog.findViewById(R.id.pathoChangePlaceHome);
-        satellite = (RadioButton) dialog.findViewById(R.id.pathoChangePlaceSatellite);
-        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.pathoChangePlaceRadioGroup);
+        premise = dialog.findViewById(R.id.pathoChangePlacePremise);
+        home = dialog.findViewById(R.id.pathoChangePlaceHome);
+        satellite = dialog.findViewById(R.id.pathoChangePlaceSatellite);
+        RadioGroup group = dialog.findViewById(R.id.pathoChangePlaceRadioGroup);
 
         // All options start hidden, so only places named in the list appear. Names are matched
         // case-insensitively after trimming; unknown names are ignored.

@@ -108,15 +108,15 @@ public class PathologyCartRecycleAdapter extends RecyclerView.Adapter<RecyclerVi
         public ItemViewHolder(View view) {
             super(view);
             itemView = view;
-            testName = (TextView) itemView.findViewById(R.id.pathoCartTestName);
-            testDescrip = (TextView) itemView.findViewById(R.id.pathoCartTestDescription);
-            sampleCollPlace = (TextView) itemView.findViewById(R.id.pathoCartTestCollectPlace);
-            changePlace = (TextView) itemView.findViewById(R.id.pathoCartTestChangePlace);
-            viewTest = (TextView) itemView.findViewById(R.id.pathoCartViewTest);
-            removeTest = (TextView) itemView.findViewById(R.id.pathoCartRemoveTest);
-            testPrice = (TextView) itemView.findViewById(R.id.pathoCartTestPrice);
-            homeCollectText = (TextView) itemView.findViewById(R.id.pathoCartTestHomeAvailableText);
-            centerName = (TextView) itemView.findViewById(R.id.pathoCartTestCenterName);
+            testName = itemView.findViewById(R.id.pathoCartTestName);
+            testDescrip = itemView.findViewById(R.id.pathoCartTestDescription);
+            sampleCollPlace = itemView.findViewById(R.id.pathoCartTestCollectPlace);
+            changePlace = itemView.findViewById(R.id.pathoCartTestChangePlace);
+            viewTest = itemView.findViewById(R.id.pathoCartViewTest);
+            removeTest = itemView.findViewById(R.id.pathoCartRemoveTest);
+            testPrice = itemView.findViewById(R.id.pathoCartTestPrice);
+            homeCollectText = itemView.findViewById(R.id.pathoCartTestHomeAvailableText);
+            centerName = itemView.findViewById(R.id.pathoCartTestCenterName);
 
             // Replaced by the split in onBindViewHolder before any click can read it.
             collectPlaceList = new String[10];

@@ -248,16 +248,16 @@ public class PathologyLabTestRecycleAdapter extends RecyclerView.Adapter<Recycle
 
             this.itemView = itemView;
 
-            testName = (TextView) itemView.findViewById(R.id.pathoLabTestName);
-            testDescrip = (TextView) this.itemView.findViewById(R.id.pathoLabTestDescription);
-            testAmt = (TextView) this.itemView.findViewById(R.id.pathoLabTestPrice);
-            testAdditionalRequire = (TextView) this.itemView.findViewById(R.id.pathoLabTestAdditionInst);
-            addToCart = (LinearLayout) this.itemView.findViewById(R.id.pathoLabTestAddToCart);
-            addIcon = (ImageView) this.itemView.findViewById(R.id.pathoLabTestAddToCartIcon);
-            removeTest = (LinearLayout) this.itemView.findViewById(R.id.pathoLabTestRemoveTest);
-            removeIcon = (ImageView) this.itemView.findViewById(R.id.pathoLabTestRemoveTestIcon);
-            labTestCard = (RelativeLayout) this.itemView.findViewById(R.id.pathoLabTestCard);
-            infoIcon = (ImageView) this.itemView.findViewById(R.id.pathoLabTestInfoIcon);
+            testName = itemView.findViewById(R.id.pathoLabTestName);
+            testDescrip = this.itemView.findViewById(R.id.pathoLabTestDescription);
+            testAmt = this.itemView.findViewById(R.id.pathoLabTestPrice);
+            testAdditionalRequire = this.itemView.findViewById(R.id.pathoLabTestAdditionInst);
+            addToCart = this.itemView.findViewById(R.id.pathoLabTestAddToCart);
+            addIcon = this.itemView.findViewById(R.id.pathoLabTestAddToCartIcon);
+            removeTest = this.itemView.findViewById(R.id.pathoLabTestRemoveTest);
+            removeIcon = this.itemView.findViewById(R.id.pathoLabTestRemoveTestIcon);
+            labTestCard = this.itemView.findViewById(R.id.pathoLabTestCard);
+            infoIcon = this.itemView.findViewById(R.id.pathoLabTestInfoIcon);
 
         }
     }
@@ -270,8 +270,8 @@ public class PathologyLabTestRecycleAdapter extends RecyclerView.Adapter<Recycle
         public FooterViewHolder(View footerView) {
             super(footerView);
             this.footerView = footerView;
-            this.loadText = (TextView) footerView.findViewById(R.id.labTestFooterBottomText);
-            this.footerSpace = (View) this.footerView.findViewById(R.id.labTestFooterBottomSpace);
+            this.loadText = footerView.findViewById(R.id.labTestFooterBottomText);
+            this.footerSpace = this.footerView.findViewById(R.id.labTestFooterBottomSpace);
         }
     }
 }

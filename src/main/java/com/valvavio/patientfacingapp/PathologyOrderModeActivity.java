@@ -38,11 +38,11 @@ public class PathologyOrderModeActivity extends AppCompatActivity {
         upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        uploadPresMode = (CardView) findViewById(R.id.pathoOrderModeUpPres);
-        searchTest = (EditText) findViewById(R.id.pathoOrderModeSearchTest);
-        browseTest = (RelativeLayout) findViewById(R.id.pathoOrderModeBrowseTest);
-        havePrescription = (RelativeLayout) findViewById(R.id.havePrescription);
-        pathologyOrderModeArrow = (ImageView) findViewById(R.id.pathologyOrderModeArrow);
+        uploadPresMode = findViewById(R.id.pathoOrderModeUpPres);
+        searchTest = findViewById(R.id.pathoOrderModeSearchTest);
+        browseTest = findViewById(R.id.pathoOrderModeBrowseTest);
+        havePrescription = findViewById(R.id.havePrescription);
+        pathologyOrderModeArrow = findViewById(R.id.pathologyOrderModeArrow);
 
         appConfigClass = new AppConfigClass();
         // The preferences file is opened under the app-wide name from AppConfigClass.

@@ -54,13 +54,13 @@ public class PathologyOrderReportListRecycleAdapter extends RecyclerView.Adapter
         public ItemViewHolder(View view){
             super(view);
             this.itemView = view;
-            testName = (TextView)this.itemView.findViewById(R.id.pathoDetReportStatusName);
-            testStatus = (TextView)this.itemView.findViewById(R.id.pathoDetTestStatusText);
-            reportLayout = (RelativeLayout)this.itemView.findViewById(R.id.pathoDetReportStatusLayout);
-            sampleRecycleView = (RecyclerView)this.itemView.findViewById(R.id.pathoTestSampleRecyclerView);
-            reportSampleListLayout = (LinearLayout)this.itemView.findViewById(R.id.pathoTestSampleLayout);
-            reportStatus = (TextView)this.itemView.findViewById(R.id.pathoDetTestReportStatus);
-            reportStatusArrow = (ImageView)this.itemView.findViewById(R.id.pathoDetTestStatusArrow);
+            testName = this.itemView.findViewById(R.id.pathoDetReportStatusName);
+            testStatus = this.itemView.findViewById(R.id.pathoDetTestStatusText);
+            reportLayout = this.itemView.findViewById(R.id.pathoDetReportStatusLayout);
+            sampleRecycleView = this.itemView.findViewById(R.id.pathoTestSampleRecyclerView);
+            reportSampleListLayout = this.itemView.findViewById(R.id.pathoTestSampleLayout);
+            reportStatus = this.itemView.findViewById(R.id.pathoDetTestReportStatus);
+            reportStatusArrow = this.itemView.findViewById(R.id.pathoDetTestStatusArrow);
             sampleArr = new ArrayList<>();
         }
     }

@@ -69,20 +69,20 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pathology_order_summary);
-        testCounts = (TextView)findViewById(R.id.pathoSummaryTestCounts);
-        testTotalPrice = (TextView)findViewById(R.id.pathoSummaryTotalTestPrice);
-        sampleCollectAddress = (TextView)findViewById(R.id.pathoSummaryOrderCollectAddress);
-        changeAddress = (TextView)findViewById(R.id.pathoSummaryOrderChangeAddress);
-        totalOrderCost = (TextView)findViewById(R.id.pathoSummaryTotalCost);
-        orderDiscount = (TextView)findViewById(R.id.pathoSummaryDiscount);
-        applyDiscount = (TextView)findViewById(R.id.pathoSummaryApplyDiscount);
-        uploadPres = (RelativeLayout)findViewById(R.id.pathoSummaryUploadPres);
-        placeOrderBtn = (TextView)findViewById(R.id.pathoSummaryPlaceOrder);
-        tax = (TextView)findViewById(R.id.pathoSummaryTax);
-        totalOrderPayment = (TextView)findViewById(R.id.pathoSummaryOrderPayment);
-        uploadPresText = (TextView)findViewById(R.id.pathoSummaryUploadPresText);
-        additionalInfo = (TextView)findViewById(R.id.pathoSummaryAdditionalInfoText);
-        additionalInfoLayout = (RelativeLayout)findViewById(R.id.pathoSummaryAdditionalInfo);
+        testCounts = findViewById(R.id.pathoSummaryTestCounts);
+        testTotalPrice = findViewById(R.id.pathoSummaryTotalTestPrice);
+        sampleCollectAddress = findViewById(R.id.pathoSummaryOrderCollectAddress);
+        changeAddress = findViewById(R.id.pathoSummaryOrderChangeAddress);
+        totalOrderCost = findViewById(R.id.pathoSummaryTotalCost);
+        orderDiscount = findViewById(R.id.pathoSummaryDiscount);
+        applyDiscount = findViewById(R.id.pathoSummaryApplyDiscount);
+        uploadPres = findViewById(R.id.pathoSummaryUploadPres);
+        placeOrderBtn = findViewById(R.id.pathoSummaryPlaceOrder);
+        tax = findViewById(R.id.pathoSummaryTax);
+        totalOrderPayment = findViewById(R.id.pathoSummaryOrderPayment);
+        uploadPresText = findViewById(R.id.pathoSummaryUploadPresText);
+        additionalInfo = findViewById(R.id.pathoSummaryAdditionalInfoText);
+        additionalInfoLayout = findViewById(R.id.pathoSummaryAdditionalInfo);
         appDatabaseManager = new AppDatabaseManager(PathologyOrderSummaryActivity.this);
         appConfigClass = new AppConfigClass();
         testIdArr = new JSONArray();
@@ -167,7 +167,7 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
                 final View applyCouponView = li.inflate(R.layout.apply_coupon_dialog, null);
                 AlertDialog.Builder applyCouponDialogBuilder = new AlertDialog.Builder(PathologyOrderSummaryActivity.this);
                 applyCouponDialogBuilder.setView(applyCouponView);
-                final EditText applyCouponCode = (EditText) applyCouponView.findViewById(R.id.confirmApplyCouponTv);
+                final EditText applyCouponCode = applyCouponView.findViewById(R.id.confirmApplyCouponTv);
 
                 applyCouponDialogBuilder
                         .setCancelable(false)

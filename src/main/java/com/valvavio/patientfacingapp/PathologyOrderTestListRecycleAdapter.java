@@ -138,14 +138,14 @@ public class PathologyOrderTestListRecycleAdapter extends RecyclerView.Adapter<R
         public ItemViewHolder(View view) {
             super(view);
             itemView = view;
-            testName = (TextView) itemView.findViewById(R.id.pathoDetTestStatusName);
-            testStatus = (TextView) itemView.findViewById(R.id.pathoDetTestStatusText);
-            testLayout = (RelativeLayout) itemView.findViewById(R.id.pathoDetTestStatusLayout);
-            sampleRecycleView = (RecyclerView) itemView.findViewById(R.id.pathoTestSampleRecyclerView);
-            testSampleListLayout = (LinearLayout) itemView.findViewById(R.id.pathoTestSampleLayout);
-            reportStatus = (TextView) itemView.findViewById(R.id.pathoDetTestReportStatus);
-            preTestInst = (TextView) itemView.findViewById(R.id.pathoDetPreInst);
-            testStatusArrow = (ImageView) itemView.findViewById(R.id.pathoDetTestStatusArrow);
+            testName = itemView.findViewById(R.id.pathoDetTestStatusName);
+            testStatus = itemView.findViewById(R.id.pathoDetTestStatusText);
+            testLayout = itemView.findViewById(R.id.pathoDetTestStatusLayout);
+            sampleRecycleView = itemView.findViewById(R.id.pathoTestSampleRecyclerView);
+            testSampleListLayout = itemView.findViewById(R.id.pathoTestSampleLayout);
+            reportStatus = itemView.findViewById(R.id.pathoDetTestReportStatus);
+            preTestInst = itemView.findViewById(R.id.pathoDetPreInst);
+            testStatusArrow = itemView.findViewById(R.id.pathoDetTestStatusArrow);
             sampleArr = new ArrayList<>();
         }
     }

@@ -63,12 +63,12 @@ public class PathologyOrderTestSampleListRecycleAdapter extends RecyclerView.Ada
         public ItemViewHolder(View view) {
             super(view);
             itemView = view;
-            sampleName = (TextView) itemView.findViewById(R.id.pathoLabSampleName);
-            sampleStatus = (TextView) itemView.findViewById(R.id.pathoLabSampleStatus);
-            firstText = (TextView) itemView.findViewById(R.id.pathoLabSampleFirstText);
-            secondText = (TextView) itemView.findViewById(R.id.pathoLabSampleSecondText);
-            thirdText = (TextView) itemView.findViewById(R.id.pathoLabSampleThirdText);
-            fourthText = (TextView) itemView.findViewById(R.id.pathoLabSampleFourthText);
+            sampleName = itemView.findViewById(R.id.pathoLabSampleName);
+            sampleStatus = itemView.findViewById(R.id.pathoLabSampleStatus);
+            firstText = itemView.findViewById(R.id.pathoLabSampleFirstText);
+            secondText = itemView.findViewById(R.id.pathoLabSampleSecondText);
+            thirdText = itemView.findViewById(R.id.pathoLabSampleThirdText);
+            fourthText = itemView.findViewById(R.id.pathoLabSampleFourthText);
         }
     }
 }

@@ -83,14 +83,14 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pathology_order_view);
 
         appConfigClass = new AppConfigClass();
-        loader = (ProgressBar) findViewById(R.id.appointLoader);
+        loader = findViewById(R.id.appointLoader);
         loader.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleViewContainer);
-        onGoingTab =(RelativeLayout) findViewById(R.id.pathologyOrderViewOngoingTab);
-        pastTab =(RelativeLayout) findViewById(R.id.pathologyOrderViewPastTab);
-        onGoingTabUnderline = (View) findViewById(R.id.pathologyOrderViewOngoingBottomLine);
-        pastTabUnderline = (View) findViewById(R.id.pathologyOrderViewPastBottomLine);
+        recyclerView = findViewById(R.id.recycleViewContainer);
+        onGoingTab =findViewById(R.id.pathologyOrderViewOngoingTab);
+        pastTab =findViewById(R.id.pathologyOrderViewPastTab);
+        onGoingTabUnderline = findViewById(R.id.pathologyOrderViewOngoingBottomLine);
+        pastTabUnderline = findViewById(R.id.pathologyOrderViewPastBottomLine);
 
 
         //for Actionbar
@@ -112,7 +112,7 @@ public class PathologyOrderViewActivity extends AppCompatActivity {
             }
         }
 
-        emptyText = (TextView) findViewById(R.id.emptyText);
+        emptyText = findViewById(R.id.emptyText);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);

@@ -465,8 +465,8 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public FooterViewHolder(View v) {
             super(v);
-            footerText = (TextView) v.findViewById(R.id.footer_text);
-            bottomSpace = (View) v.findViewById(R.id.bottomSpace);
+            footerText = v.findViewById(R.id.footer_text);
+            bottomSpace = v.findViewById(R.id.bottomSpace);
         }
     }
 
@@ -486,27 +486,27 @@ public class PathologyOrderViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolder(View v) {
             super(v);
-            OrderDate = (TextView) v.findViewById(R.id.Order_date);
-            TestCount = (TextView) v.findViewById(R.id.Test_Name);
-            PaymentAmount = (TextView) v.findViewById(R.id.payment_amount);
-            PaymentStatus = (TextView) v.findViewById(R.id.paymentStatus);
-            rl_status=(RelativeLayout) v.findViewById(R.id.rl_status);
-            StatusDetails = (TextView) v.findViewById(R.id.status);
-            CollectionAddress = (TextView) v.findViewById(R.id.address_header);
-            arrow = (ImageView) v.findViewById(R.id.pathoOrderViewArrow);
-            Cancel = (TextView) v.findViewById(R.id.cancel);
-            paymentIcon = (ImageView) v.findViewById(R.id.payment_icon);
-            paymentText=(TextView) v.findViewById(R.id.payment_header);
+            OrderDate = v.findViewById(R.id.Order_date);
+            TestCount = v.findViewById(R.id.Test_Name);
+            PaymentAmount = v.findViewById(R.id.payment_amount);
+            PaymentStatus = v.findViewById(R.id.paymentStatus);
+            rl_status=v.findViewById(R.id.rl_status);
+            StatusDetails = v.findViewById(R.id.status);
+            CollectionAddress = v.findViewById(R.id.address_header);
+            arrow = v.findViewById(R.id.pathoOrderViewArrow);
+            Cancel = v.findViewById(R.id.cancel);
+            paymentIcon = v.findViewById(R.id.payment_icon);
+            paymentText=v.findViewById(R.id.payment_header);
             // Looks up the same id as PaymentStatus, so both fields refer to one view. Hiding this
             // one hides the payment status text.
-            paymentStatusText=(TextView) v.findViewById(R.id.paymentStatus);
-            orderListLayout = (RelativeLayout) v.findViewById(R.id.orderListLayout);
-            reportCountLayout = (RelativeLayout) v.findViewById(R.id.reportCountLayout);
-            reportCountTextView = (TextView) v.findViewById(R.id.reportCountTextView);
-            urlLinearLayoutOne = (LinearLayout) v.findViewById(R.id.fileUrl);
-            urlLinearLayoutTwo = (LinearLayout) v.findViewById(R.id.fileUrlTwo);
-            urlLinearLayoutThree = (LinearLayout) v.findViewById(R.id.fileUrlThree);
-            urlLinearLayoutFour = (LinearLayout) v.findViewById(R.id.fileUrlFour);
+            paymentStatusText=v.findViewById(R.id.paymentStatus);
+            orderListLayout = v.findViewById(R.id.orderListLayout);
+            reportCountLayout = v.findViewById(R.id.reportCountLayout);
+            reportCountTextView = v.findViewById(R.id.reportCountTextView);
+            urlLinearLayoutOne = v.findViewById(R.id.fileUrl);
+            urlLinearLayoutTwo = v.findViewById(R.id.fileUrlTwo);
+            urlLinearLayoutThree = v.findViewById(R.id.fileUrlThree);
+            urlLinearLayoutFour = v.findViewById(R.id.fileUrlFour);
 
 
             // The root click reads the tag set in onBindViewHolder.

@@ -243,12 +243,12 @@ public class PathologyPresRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         public ItemViewHolder(View view) {
             super(view);
             this.itemView = view;
-            prescribedBy = (TextView) itemView.findViewById(R.id.prescribeBy);
-            attachment = (TextView) itemView.findViewById(R.id.attachedView);
-            createdBy = (TextView) itemView.findViewById(R.id.createdOn);
-            selectRecord = (RelativeLayout) itemView.findViewById(R.id.pathSelectRecord);
-            selectRecordCard = (RelativeLayout) itemView.findViewById(R.id.selectRecordCard);
-            selectItem = (ImageView) itemView.findViewById(R.id.pathSelectRecordIcon);
+            prescribedBy = itemView.findViewById(R.id.prescribeBy);
+            attachment = itemView.findViewById(R.id.attachedView);
+            createdBy = itemView.findViewById(R.id.createdOn);
+            selectRecord = itemView.findViewById(R.id.pathSelectRecord);
+            selectRecordCard = itemView.findViewById(R.id.selectRecordCard);
+            selectItem = itemView.findViewById(R.id.pathSelectRecordIcon);
             sampleArr = new ArrayList<>();
         }
 

@@ -45,8 +45,8 @@ public class PhoneCallCarouselPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.phone_call_carousel, container, false);
-        callNumber = (TextView) rootView.findViewById(R.id.phoneCallNumberTv);
-        callButton = (Button) rootView.findViewById(R.id.phoneCallBtn);
+        callNumber = rootView.findViewById(R.id.phoneCallNumberTv);
+        callButton = rootView.findViewById(R.id.phoneCallBtn);
         appConfigClass = new AppConfigClass();
         appDatabaseManager = new AppDatabaseManager(getContext());
 

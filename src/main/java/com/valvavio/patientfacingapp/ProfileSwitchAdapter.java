@@ -49,7 +49,7 @@ public class ProfileSwitchAdapter extends RecyclerView.Adapter<ProfileSwitchAdap
 
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            profileName = (TextView) itemView.findViewById(R.id.profileSwitchName);
+            profileName = itemView.findViewById(R.id.profileSwitchName);
         }
     }
 

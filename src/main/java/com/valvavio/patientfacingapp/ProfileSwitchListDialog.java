@@ -28,7 +28,7 @@ public class ProfileSwitchListDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.profile_switch_list_dialog);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.profileSwitchList);
+        RecyclerView recyclerView = findViewById(R.id.profileSwitchList);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }

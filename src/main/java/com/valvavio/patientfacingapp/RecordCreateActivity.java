@@ -130,8 +130,8 @@ private ProgressDialog otpLoading;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_create);
-        formLayout = (LinearLayout) findViewById(R.id.recordCreateFormLayout);
-        submitRecord = (Button) findViewById(R.id.recordCreateSubmit);
+        formLayout = findViewById(R.id.recordCreateFormLayout);
+        submitRecord = findViewById(R.id.recordCreateSubmit);
         // CategoryId and CategoryName are required extras; both are dereferenced later without
         // null checks.
         categoryId = getIntent().getStringExtra("CategoryId");

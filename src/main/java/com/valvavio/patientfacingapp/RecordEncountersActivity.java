@@ -97,71 +97,71 @@ public class RecordEncountersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record_encounters);
 
         pdfListArr = new ArrayList<>();
-        pdfListView = (RecyclerView) findViewById(R.id.recordPdfRecyclerView);
-        noteListView = (RecyclerView) findViewById(R.id.recordNotesRecyclerView);
+        pdfListView = findViewById(R.id.recordPdfRecyclerView);
+        noteListView = findViewById(R.id.recordNotesRecyclerView);
 
-        pdfArrow = (ImageView) findViewById(R.id.recordEcntPdfArrow);
-        pdfList = (LinearLayout) findViewById(R.id.recordPdfListLayout);
+        pdfArrow = findViewById(R.id.recordEcntPdfArrow);
+        pdfList = findViewById(R.id.recordPdfListLayout);
 
-        noteArrow = (ImageView) findViewById(R.id.recordEcntNotesArrow);
-        noteList = (LinearLayout) findViewById(R.id.recordNotesListLayout);
+        noteArrow = findViewById(R.id.recordEcntNotesArrow);
+        noteList = findViewById(R.id.recordNotesListLayout);
 
-        evalArrow = (ImageView) findViewById(R.id.recordEcntEvalArrow);
-        treatArrow = (ImageView) findViewById(R.id.recordEcntTreatmentArrow);
+        evalArrow = findViewById(R.id.recordEcntEvalArrow);
+        treatArrow = findViewById(R.id.recordEcntTreatmentArrow);
 
-        pdfCountLayout = (LinearLayout) findViewById(R.id.recordEcntPdfCountLayout);
-        noteCountLayout = (LinearLayout) findViewById(R.id.recordEcntNoteCountLayout);
+        pdfCountLayout = findViewById(R.id.recordEcntPdfCountLayout);
+        noteCountLayout = findViewById(R.id.recordEcntNoteCountLayout);
 
-        evalCountLayout = (LinearLayout) findViewById(R.id.recordEcntEvalCountLayout);
-        treatCountLayout = (LinearLayout) findViewById(R.id.recordEcntTreatmentCountLayout);
+        evalCountLayout = findViewById(R.id.recordEcntEvalCountLayout);
+        treatCountLayout = findViewById(R.id.recordEcntTreatmentCountLayout);
 
-        selectEcnt = (Spinner) findViewById(R.id.recordEcntSelectEcnt);
+        selectEcnt = findViewById(R.id.recordEcntSelectEcnt);
 
-        pdf = (RelativeLayout) findViewById(R.id.recordEcntPdfLayout);
-        notes = (RelativeLayout) findViewById(R.id.recordEcntNotesLayout);
-        evaluation = (RelativeLayout) findViewById(R.id.recordEcntEvalLayout);
-        treatment = (RelativeLayout) findViewById(R.id.recordEcntTreatmentLayout);
+        pdf = findViewById(R.id.recordEcntPdfLayout);
+        notes = findViewById(R.id.recordEcntNotesLayout);
+        evaluation = findViewById(R.id.recordEcntEvalLayout);
+        treatment = findViewById(R.id.recordEcntTreatmentLayout);
 
-        ecntCatLayout = (RelativeLayout) findViewById(R.id.recordEcntMainCatLayout);
-        evalCatLayout = (RelativeLayout) findViewById(R.id.recordEcntEvaluationLayout);
+        ecntCatLayout = findViewById(R.id.recordEcntMainCatLayout);
+        evalCatLayout = findViewById(R.id.recordEcntEvaluationLayout);
 
-        symptomListView = (RecyclerView) findViewById(R.id.recordSymptomRecyclerView);
-        investListView = (RecyclerView) findViewById(R.id.recordInvestRecyclerView);
-        diagnosListView = (RecyclerView) findViewById(R.id.recordDiagnosRecyclerView);
+        symptomListView = findViewById(R.id.recordSymptomRecyclerView);
+        investListView = findViewById(R.id.recordInvestRecyclerView);
+        diagnosListView = findViewById(R.id.recordDiagnosRecyclerView);
 
-        pdfCount = (TextView) findViewById(R.id.recordEcntPdfCount);
-        noteCount = (TextView) findViewById(R.id.recordEcntNoteCount);
-        evalCount = (TextView) findViewById(R.id.recordEcntEvalCount);
-        treatmentCount = (TextView) findViewById(R.id.recordEcntTreatmentCount);
+        pdfCount = findViewById(R.id.recordEcntPdfCount);
+        noteCount = findViewById(R.id.recordEcntNoteCount);
+        evalCount = findViewById(R.id.recordEcntEvalCount);
+        treatmentCount = findViewById(R.id.recordEcntTreatmentCount);
 
-        symptomLayout = (RelativeLayout) findViewById(R.id.recordEvalSymptomLayout);
-        obsLayout = (RelativeLayout) findViewById(R.id.recordEvalObsLayout);
-        investLayout = (RelativeLayout) findViewById(R.id.recordEvalInvestLayout);
-        diagnosLayout = (RelativeLayout) findViewById(R.id.recordEvalDiagnosLayout);
+        symptomLayout = findViewById(R.id.recordEvalSymptomLayout);
+        obsLayout = findViewById(R.id.recordEvalObsLayout);
+        investLayout = findViewById(R.id.recordEvalInvestLayout);
+        diagnosLayout = findViewById(R.id.recordEvalDiagnosLayout);
 
-        symptomCountLayout = (LinearLayout) findViewById(R.id.recordEvalSymptomCountLayout);
-        investCountLayout = (LinearLayout) findViewById(R.id.recordEvalInvestCountLayout);
-        obsCountLayout = (LinearLayout) findViewById(R.id.recordEvalObsCountLayout);
-        diagnosisCountLayout = (LinearLayout) findViewById(R.id.recordEvalDiagnosCountLayout);
+        symptomCountLayout = findViewById(R.id.recordEvalSymptomCountLayout);
+        investCountLayout = findViewById(R.id.recordEvalInvestCountLayout);
+        obsCountLayout = findViewById(R.id.recordEvalObsCountLayout);
+        diagnosisCountLayout = findViewById(R.id.recordEvalDiagnosCountLayout);
 
-        symptomListLayout = (LinearLayout) findViewById(R.id.recordSymptomListLayout);
-        investListLayout = (LinearLayout) findViewById(R.id.recordInvestListLayout);
-        diagnosListLayout = (LinearLayout) findViewById(R.id.recordDiagnosListLayout);
+        symptomListLayout = findViewById(R.id.recordSymptomListLayout);
+        investListLayout = findViewById(R.id.recordInvestListLayout);
+        diagnosListLayout = findViewById(R.id.recordDiagnosListLayout);
 
-        symptomArrow = (ImageView) findViewById(R.id.recordEvalSymptomArrow);
-        investArrow = (ImageView) findViewById(R.id.recordEvalInvestArrow);
-        diagnosArrow = (ImageView) findViewById(R.id.recordEvalDiagnosArrow);
+        symptomArrow = findViewById(R.id.recordEvalSymptomArrow);
+        investArrow = findViewById(R.id.recordEvalInvestArrow);
+        diagnosArrow = findViewById(R.id.recordEvalDiagnosArrow);
 
-        symptomCount = (TextView) findViewById(R.id.recordEvalSymptomCount);
-        obsCount = (TextView) findViewById(R.id.recordEvalObsCount);
-        investCount = (TextView) findViewById(R.id.recordEvalInvestCount);
-        diagnosCount = (TextView) findViewById(R.id.recordEvalDiagnosCount);
+        symptomCount = findViewById(R.id.recordEvalSymptomCount);
+        obsCount = findViewById(R.id.recordEvalObsCount);
+        investCount = findViewById(R.id.recordEvalInvestCount);
+        diagnosCount = findViewById(R.id.recordEvalDiagnosCount);
 
-        observations = (RelativeLayout) findViewById(R.id.recordEcntObservationMainLayout);
-        obsListView = (RecyclerView) findViewById(R.id.recordEcntObservationRecyclerView);
+        observations = findViewById(R.id.recordEcntObservationMainLayout);
+        obsListView = findViewById(R.id.recordEcntObservationRecyclerView);
 
-        treatmentPlanLayout = (RelativeLayout) findViewById(R.id.recordEcntTreatmentMainLayout);
-        treatListView = (RecyclerView) findViewById(R.id.recordEcntTreatmentRecyclerView);
+        treatmentPlanLayout = findViewById(R.id.recordEcntTreatmentMainLayout);
+        treatListView = findViewById(R.id.recordEcntTreatmentRecyclerView);
 
         appConfigClass = new AppConfigClass();
         ecntListArr = new ArrayList<>();

@@ -386,50 +386,50 @@ public class RecordEncountersRecycleAdapter extends RecyclerView.Adapter<Recycle
             super(itemView);
             this.itemView = itemView;
 
-            pdfLayout = (RelativeLayout)itemView.findViewById(R.id.recordEcntPdfLayout);
-            notesLayout = (RelativeLayout)this.itemView.findViewById(R.id.recordEcntNotesLayout);
-            symptomLayout = (RelativeLayout)this.itemView.findViewById(R.id.recordEcntEvalSymptomLayout);
-            investLayout = (RelativeLayout)this.itemView.findViewById(R.id.recordEcntEvalInvestLayout);
-            diagnosLayout = (RelativeLayout)this.itemView.findViewById(R.id.recordEcntEvalDiagnosLayout);
-            obsLayout = (RelativeLayout)this.itemView.findViewById(R.id.recordEvalObsLayout);
+            pdfLayout = itemView.findViewById(R.id.recordEcntPdfLayout);
+            notesLayout = this.itemView.findViewById(R.id.recordEcntNotesLayout);
+            symptomLayout = this.itemView.findViewById(R.id.recordEcntEvalSymptomLayout);
+            investLayout = this.itemView.findViewById(R.id.recordEcntEvalInvestLayout);
+            diagnosLayout = this.itemView.findViewById(R.id.recordEcntEvalDiagnosLayout);
+            obsLayout = this.itemView.findViewById(R.id.recordEvalObsLayout);
             // Each holder owns its own pair of formatters, so no SimpleDateFormat instance is
             // shared between holders. Both use the device's default locale and time zone.
             srcDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             destDf = new SimpleDateFormat("dd, MMM yy HH:mm");
 
             //pdf layout
-            viewPdf = (TextView)this.itemView.findViewById(R.id.recordPdfView);
-            createdOn = (TextView)this.itemView.findViewById(R.id.recordPdfCreatedOn);
+            viewPdf = this.itemView.findViewById(R.id.recordPdfView);
+            createdOn = this.itemView.findViewById(R.id.recordPdfCreatedOn);
 
             //notes layout
-            viewNote = (TextView)this.itemView.findViewById(R.id.recordNotesView);
-            presDate = (TextView)this.itemView.findViewById(R.id.recordNotesPresValid);
-            medPresIcon = (ImageView)this.itemView.findViewById(R.id.recordNotesMedPresIcon);
-            testPresIcon = (ImageView)this.itemView.findViewById(R.id.recordNotesTestPresIcon);
-            description = (TextView)this.itemView.findViewById(R.id.recordNotesDescription);
+            viewNote = this.itemView.findViewById(R.id.recordNotesView);
+            presDate = this.itemView.findViewById(R.id.recordNotesPresValid);
+            medPresIcon = this.itemView.findViewById(R.id.recordNotesMedPresIcon);
+            testPresIcon = this.itemView.findViewById(R.id.recordNotesTestPresIcon);
+            description = this.itemView.findViewById(R.id.recordNotesDescription);
 
             //symptom layout
-            sympName = (TextView)this.itemView.findViewById(R.id.recordEvalSymptomName);
-            sympFirstRec = (TextView)this.itemView.findViewById(R.id.recordEvalSymptomFirstRecord);
-            sympStatus = (TextView)this.itemView.findViewById(R.id.recordEvalSymptomStatus);
+            sympName = this.itemView.findViewById(R.id.recordEvalSymptomName);
+            sympFirstRec = this.itemView.findViewById(R.id.recordEvalSymptomFirstRecord);
+            sympStatus = this.itemView.findViewById(R.id.recordEvalSymptomStatus);
 
             //investigation layout
-            investName = (TextView)this.itemView.findViewById(R.id.recordEvalInvestName);
-            investParam = (TextView)this.itemView.findViewById(R.id.recordEvalInvestParamName);
-            investView = (TextView)this.itemView.findViewById(R.id.recordEvalInvestView);
-            investNotes = (TextView)this.itemView.findViewById(R.id.recordEvalInvestNote);
-            investValue = (TextView)this.itemView.findViewById(R.id.recordEvalInvestValue);
+            investName = this.itemView.findViewById(R.id.recordEvalInvestName);
+            investParam = this.itemView.findViewById(R.id.recordEvalInvestParamName);
+            investView = this.itemView.findViewById(R.id.recordEvalInvestView);
+            investNotes = this.itemView.findViewById(R.id.recordEvalInvestNote);
+            investValue = this.itemView.findViewById(R.id.recordEvalInvestValue);
 
             //diagnosis layout
-            diagName = (TextView)this.itemView.findViewById(R.id.recordEvalDiagnosName);
-            diagPositedOn = (TextView)this.itemView.findViewById(R.id.recordEvalDiagnosPosited);
-            diagStatus = (TextView)this.itemView.findViewById(R.id.recordEvalDiagnosStatus);
-            diagCR= (TextView)this.itemView.findViewById(R.id.recordEvalDiagnosConfirm);
+            diagName = this.itemView.findViewById(R.id.recordEvalDiagnosName);
+            diagPositedOn = this.itemView.findViewById(R.id.recordEvalDiagnosPosited);
+            diagStatus = this.itemView.findViewById(R.id.recordEvalDiagnosStatus);
+            diagCR= this.itemView.findViewById(R.id.recordEvalDiagnosConfirm);
 
             //observation layout
-            obsCatName = (TextView)this.itemView.findViewById(R.id.recordEvalObsCatName);
-            obsCatCount = (TextView)this.itemView.findViewById(R.id.recordEvalObsCatCount);
-            obsCountLayout = (LinearLayout)this.itemView.findViewById(R.id.recordEvalObsCountLayout);
+            obsCatName = this.itemView.findViewById(R.id.recordEvalObsCatName);
+            obsCatCount = this.itemView.findViewById(R.id.recordEvalObsCatCount);
+            obsCountLayout = this.itemView.findViewById(R.id.recordEvalObsCountLayout);
         }
     }
 }

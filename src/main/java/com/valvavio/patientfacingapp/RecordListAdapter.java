@@ -91,22 +91,22 @@ public class RecordListAdapter extends BaseAdapter {
         }
 
         //Initialize all of the resources
-        final TextView recordCategory = (TextView) vi.findViewById(R.id.recordCategoryTv);
-        final TextView recordCatId = (TextView) vi.findViewById(R.id.recordCategoryListId);
-        final TextView recordNumOfCount = (TextView) vi.findViewById(R.id.recordNumOfCountTv);
-        final ImageView recordForwardIcon = (ImageView) vi.findViewById(R.id.recordForwardIcon);
-        ImageView recordAddIcon = (ImageView)vi.findViewById(R.id.recordAddIcon);
-        LinearLayout recordCategoryCountLayout = (LinearLayout) vi.findViewById(R.id.recordCategoryCountLayout);
-        RelativeLayout addNewRecordLayout = (RelativeLayout) vi.findViewById(R.id.recordAddNewLayout);
+        final TextView recordCategory = vi.findViewById(R.id.recordCategoryTv);
+        final TextView recordCatId = vi.findViewById(R.id.recordCategoryListId);
+        final TextView recordNumOfCount = vi.findViewById(R.id.recordNumOfCountTv);
+        final ImageView recordForwardIcon = vi.findViewById(R.id.recordForwardIcon);
+        ImageView recordAddIcon = vi.findViewById(R.id.recordAddIcon);
+        LinearLayout recordCategoryCountLayout = vi.findViewById(R.id.recordCategoryCountLayout);
+        RelativeLayout addNewRecordLayout = vi.findViewById(R.id.recordAddNewLayout);
         View addRecordSeparator = vi.findViewById(R.id.recordSeparator);
-        CheckBox recordCheck = (CheckBox)vi.findViewById(R.id.recordCategorySelectedCb);
+        CheckBox recordCheck = vi.findViewById(R.id.recordCategorySelectedCb);
         // Throws ClassCastException if the adapter is hosted by any other activity.
         final RecordsActivity recordActivity = (RecordsActivity) activity;
 
         // These fields are overwritten on every bind, so they end up holding the views of the last
         // row bound.
-        addRecordGuid = (RelativeLayout) vi.findViewById(R.id.recordAddNewLayout);
-            recordForwardIconGuid = (ImageView)vi.findViewById(R.id.recordForwardIcon);
+        addRecordGuid = vi.findViewById(R.id.recordAddNewLayout);
+            recordForwardIconGuid = vi.findViewById(R.id.recordForwardIcon);
 
 
         //Change drawable colors

@@ -74,16 +74,16 @@ public class RecordViewListAdapter extends BaseAdapter{
         }
 
         //Initialize all of the resources
-        final TextView recordId = (TextView) vi.findViewById(R.id.recordViewRecordIdTv);
-        TextView primaryText = (TextView) vi.findViewById(R.id.recordViewPrimaryTv);
-        final TextView secondaryText = (TextView) vi.findViewById(R.id.recordViewSecondaryTv);
-        TextView ternaryText = (TextView) vi.findViewById(R.id.recordViewTernaryTv);
-        final TextView primaryKeyText = (TextView) vi.findViewById(R.id.recordViewPrimaryKeyTv);
-        final TextView secondaryKeyText = (TextView) vi.findViewById(R.id.recordViewSecondaryKeyTv);
-        TextView ternaryKeyText = (TextView) vi.findViewById(R.id.recordViewTernaryKeyTv);
-        final CheckBox recordCheck = (CheckBox) vi.findViewById(R.id.recordViewSelectedCb);
-        final TextView imageUrl = (TextView) vi.findViewById(R.id.recordViewImageUrl);
-        RelativeLayout recordLayout = (RelativeLayout) vi.findViewById(R.id.recordViewLayout);
+        final TextView recordId = vi.findViewById(R.id.recordViewRecordIdTv);
+        TextView primaryText = vi.findViewById(R.id.recordViewPrimaryTv);
+        final TextView secondaryText = vi.findViewById(R.id.recordViewSecondaryTv);
+        TextView ternaryText = vi.findViewById(R.id.recordViewTernaryTv);
+        final TextView primaryKeyText = vi.findViewById(R.id.recordViewPrimaryKeyTv);
+        final TextView secondaryKeyText = vi.findViewById(R.id.recordViewSecondaryKeyTv);
+        TextView ternaryKeyText = vi.findViewById(R.id.recordViewTernaryKeyTv);
+        final CheckBox recordCheck = vi.findViewById(R.id.recordViewSelectedCb);
+        final TextView imageUrl = vi.findViewById(R.id.recordViewImageUrl);
+        RelativeLayout recordLayout = vi.findViewById(R.id.recordViewLayout);
 
         HashMap<String, String> card = new HashMap<String, String>();
         card = data.get(position);

@@ -99,20 +99,20 @@ public class RecordsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_records);
 
-        createdRecordTab = (RelativeLayout) findViewById(R.id.recordCreateTab);
-        sharedRecordTab = (RelativeLayout) findViewById(R.id.recordSharedTab);
-        recordDocList = (RelativeLayout) findViewById(R.id.recordDocListLayout);
-        createdRecord = (RelativeLayout) findViewById(R.id.recordCreateLayout);
-        sharedRecord = (RelativeLayout) findViewById(R.id.recordSharedLayout);
-        tabHighlight1 = (View) findViewById(R.id.tabHighlight1);
-        tabHighlight2 = (View) findViewById(R.id.tabHighlight2);
-        createTabText = (TextView) findViewById(R.id.recordCreateTabTextTv);
-        sharedTabText = (TextView) findViewById(R.id.recordSharedTabTextTv);
-        recordList = (ListView) findViewById(R.id.recordCreateList);
-        sharedRecordList = (ListView) findViewById(R.id.recordSharedList);
-        docList = (ListView) findViewById(R.id.recordDocList);
-        loader = (ProgressBar) findViewById(R.id.recordListLoader);
-        bottomShareButton = (TextView) findViewById(R.id.recordBottomShareRecord);
+        createdRecordTab = findViewById(R.id.recordCreateTab);
+        sharedRecordTab = findViewById(R.id.recordSharedTab);
+        recordDocList = findViewById(R.id.recordDocListLayout);
+        createdRecord = findViewById(R.id.recordCreateLayout);
+        sharedRecord = findViewById(R.id.recordSharedLayout);
+        tabHighlight1 = findViewById(R.id.tabHighlight1);
+        tabHighlight2 = findViewById(R.id.tabHighlight2);
+        createTabText = findViewById(R.id.recordCreateTabTextTv);
+        sharedTabText = findViewById(R.id.recordSharedTabTextTv);
+        recordList = findViewById(R.id.recordCreateList);
+        sharedRecordList = findViewById(R.id.recordSharedList);
+        docList = findViewById(R.id.recordDocList);
+        loader = findViewById(R.id.recordListLoader);
+        bottomShareButton = findViewById(R.id.recordBottomShareRecord);
         appConfigClass = new AppConfigClass();
         recordOverview = new ArrayList<>();
         sharedRecordOverview = new ArrayList<>();
@@ -121,7 +121,7 @@ public class RecordsActivity extends AppCompatActivity {
         showCheckbox = false;
         docListData = new ArrayList<>();
         progressBar = new ProgressDialog(RecordsActivity.this);
-        tabHeader = (LinearLayout) findViewById(R.id.tabHeader);
+        tabHeader = findViewById(R.id.tabHeader);
         bottomTextView = findViewById(R.id.recordBottomAddNewRecord);
         emptyText = findViewById(R.id.recordEmptyText);
         addIcon = findViewById(R.id.recordAddIcon);
@@ -130,9 +130,9 @@ public class RecordsActivity extends AppCompatActivity {
 
         addIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
         shareIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
-        bottomSeparator = (View) findViewById(R.id.recordBottomSeparator);
-        bottomShare = (RelativeLayout) findViewById(R.id.recordBottomShareLayout);
-        bottomFooter = (LinearLayout) findViewById(R.id.recordBottomAddNew);
+        bottomSeparator = findViewById(R.id.recordBottomSeparator);
+        bottomShare = findViewById(R.id.recordBottomShareLayout);
+        bottomFooter = findViewById(R.id.recordBottomAddNew);
         recordsBroadcastReceiver = new RecordBroadcastReceiver();
 
         getSupportActionBar().setTitle(getResources().getString(R.string.common_record));
@@ -157,9 +157,9 @@ public class RecordsActivity extends AppCompatActivity {
         // Name of the launching activity; when opened from chat, record selection for sharing starts right away
         chatVariable = getIntent().getStringExtra("ActivityName");
         getRecordCategoryType();
-        bottomSheet = (NestedScrollView) findViewById(R.id.bottom_sheet);
+        bottomSheet = findViewById(R.id.bottom_sheet);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        addNew= (RelativeLayout) findViewById(R.id.recordBottomAddLayout);
+        addNew= findViewById(R.id.recordBottomAddLayout);
         addNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

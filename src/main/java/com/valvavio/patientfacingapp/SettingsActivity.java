@@ -174,71 +174,71 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         // panel switch below toggles.
         getVersionInfo();
         globalClass = (LanguagePreGlobalValue) getApplicationContext();
-        editProfileIcon = (ImageView) findViewById(R.id.settingEditIcon);
-        passwordIcon = (ImageView) findViewById(R.id.settingPassworkIcon);
-        editProfileRowLayout = (RelativeLayout) findViewById(R.id.settingEditProfileRowLayout);
-        passwordRowLayout = (RelativeLayout) findViewById(R.id.settingPasswordRowLayout);
-        editProfileArrow = (ImageView) findViewById(R.id.settingEditArrowIcon);
-        passwordArrow = (ImageView) findViewById(R.id.settingPasswordArrowIcon);
-        editProfileLayout = (LinearLayout) findViewById(R.id.settingEditProfileLayout);
-        passwordLayout = (LinearLayout) findViewById(R.id.settingPasswordLayout);
-        settingMainLayout = (LinearLayout) findViewById(R.id.settingMainLayout);
-        profileNameIcon= (ImageView) findViewById(R.id.settingProfileNameIcon);
-        bdayIcon= (ImageView) findViewById(R.id.settingBdayIcon);
-        phoneIcon= (ImageView) findViewById(R.id.settingPhoneIcon);
-        genderIcon= (ImageView) findViewById(R.id.settingSexIcon);
-        emailIcon= (ImageView) findViewById(R.id.settingEmailIcon);
-        bloodIcon= (ImageView) findViewById(R.id.settingBloodGroupIcon);
+        editProfileIcon = findViewById(R.id.settingEditIcon);
+        passwordIcon = findViewById(R.id.settingPassworkIcon);
+        editProfileRowLayout = findViewById(R.id.settingEditProfileRowLayout);
+        passwordRowLayout = findViewById(R.id.settingPasswordRowLayout);
+        editProfileArrow = findViewById(R.id.settingEditArrowIcon);
+        passwordArrow = findViewById(R.id.settingPasswordArrowIcon);
+        editProfileLayout = findViewById(R.id.settingEditProfileLayout);
+        passwordLayout = findViewById(R.id.settingPasswordLayout);
+        settingMainLayout = findViewById(R.id.settingMainLayout);
+        profileNameIcon= findViewById(R.id.settingProfileNameIcon);
+        bdayIcon= findViewById(R.id.settingBdayIcon);
+        phoneIcon= findViewById(R.id.settingPhoneIcon);
+        genderIcon= findViewById(R.id.settingSexIcon);
+        emailIcon= findViewById(R.id.settingEmailIcon);
+        bloodIcon= findViewById(R.id.settingBloodGroupIcon);
         dateFormatter = new SimpleDateFormat("dd:MM:yyyy", Locale.US);
-        profileName = (EditText) findViewById(R.id.settingProfileName);
-        bday = (TextView) findViewById(R.id.settingBday);
-        phoneNum = (EditText) findViewById(R.id.settingPhone);
-        email = (EditText) findViewById(R.id.settingEmail);
-        bloodGroup = (Spinner) findViewById(R.id.settingBloodGroup);
-        gender = (Spinner) findViewById(R.id.settingSex);
-        updateBtn = (Button) findViewById(R.id.settingSubmit);
+        profileName = findViewById(R.id.settingProfileName);
+        bday = findViewById(R.id.settingBday);
+        phoneNum = findViewById(R.id.settingPhone);
+        email = findViewById(R.id.settingEmail);
+        bloodGroup = findViewById(R.id.settingBloodGroup);
+        gender = findViewById(R.id.settingSex);
+        updateBtn = findViewById(R.id.settingSubmit);
         appConfigClass  = new AppConfigClass();
         userData = new JSONObject();
-        oldPass = (EditText) findViewById(R.id.settingOldPass);
-        newPass = (EditText) findViewById(R.id.settingNewPass);
-        confirmPass = (EditText) findViewById(R.id.settingConfirmPass);
+        oldPass = findViewById(R.id.settingOldPass);
+        newPass = findViewById(R.id.settingNewPass);
+        confirmPass = findViewById(R.id.settingConfirmPass);
         appDatabaseManager = new AppDatabaseManager(this);
-        settingLogoutLayout = (LinearLayout) findViewById(R.id.settingLogout);
-        settingLangugeLayout = (LinearLayout) findViewById(R.id.settingLanguage);
-        logoutIcon = (ImageView) findViewById(R.id.settingLogoutIcon);
-        docName = (TextView) findViewById(R.id.settingDocName);
-        docExp = (TextView) findViewById(R.id.settingDocExpTv);
-        docQauli = (TextView) findViewById(R.id.settingDocQualiTv);
-        docFocusArea = (TextView) findViewById(R.id.settingDocFocusTv);
-        docLang = (TextView) findViewById(R.id.settingDocLangTv);
-        expIcon = (ImageView) findViewById(R.id.settingDocExpIcon);
-        qualifyIcon = (ImageView) findViewById(R.id.settingDocQualiIcon);
-        focusIcon = (ImageView) findViewById(R.id.settingDocFocusIcon);
-        langIcon = (ImageView) findViewById(R.id.settingDocLangIcon);
-        langIconMain = (ImageView) findViewById(R.id.settingLanguageIcon);
-        settingIdLayout = (CardView) findViewById(R.id.settingIdLayout);
-        interfaceName = (TextView) findViewById(R.id.interfaceName);
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientIdText = (TextView) findViewById(R.id.patientId);
-        patientMobile = (TextView) findViewById(R.id.patientMobile);
-        patientEmail = (TextView) findViewById(R.id.patientEmail);
-        patientBloodRgp = (TextView) findViewById(R.id.patientBloodRgp);
-        patientDob = (TextView) findViewById(R.id.patientDob);
-        patientGender = (TextView) findViewById(R.id.patientGender);
-        interfaceLogo = (ImageView) findViewById(R.id.interfaceLogo);
-        patientImage = (ImageView) findViewById(R.id.patientImage);
-        settingShortcut = (LinearLayout) findViewById(R.id.settingShortcutPref);
-        shortcutIcon = (ImageView) findViewById(R.id.settingShortcutPrefIcon);
-        tnc = (TextView) findViewById(R.id.settingTnc);
-        privacy = (TextView) findViewById(R.id.settingPrivacy);
+        settingLogoutLayout = findViewById(R.id.settingLogout);
+        settingLangugeLayout = findViewById(R.id.settingLanguage);
+        logoutIcon = findViewById(R.id.settingLogoutIcon);
+        docName = findViewById(R.id.settingDocName);
+        docExp = findViewById(R.id.settingDocExpTv);
+        docQauli = findViewById(R.id.settingDocQualiTv);
+        docFocusArea = findViewById(R.id.settingDocFocusTv);
+        docLang = findViewById(R.id.settingDocLangTv);
+        expIcon = findViewById(R.id.settingDocExpIcon);
+        qualifyIcon = findViewById(R.id.settingDocQualiIcon);
+        focusIcon = findViewById(R.id.settingDocFocusIcon);
+        langIcon = findViewById(R.id.settingDocLangIcon);
+        langIconMain = findViewById(R.id.settingLanguageIcon);
+        settingIdLayout = findViewById(R.id.settingIdLayout);
+        interfaceName = findViewById(R.id.interfaceName);
+        patientName = findViewById(R.id.patientName);
+        patientIdText = findViewById(R.id.patientId);
+        patientMobile = findViewById(R.id.patientMobile);
+        patientEmail = findViewById(R.id.patientEmail);
+        patientBloodRgp = findViewById(R.id.patientBloodRgp);
+        patientDob = findViewById(R.id.patientDob);
+        patientGender = findViewById(R.id.patientGender);
+        interfaceLogo = findViewById(R.id.interfaceLogo);
+        patientImage = findViewById(R.id.patientImage);
+        settingShortcut = findViewById(R.id.settingShortcutPref);
+        shortcutIcon = findViewById(R.id.settingShortcutPrefIcon);
+        tnc = findViewById(R.id.settingTnc);
+        privacy = findViewById(R.id.settingPrivacy);
         appConfigClass = new AppConfigClass();
         sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
-        docDetailLayout = (RelativeLayout) findViewById(R.id.settingDocDetailLayout);
-        docImage = (NetworkImageView) findViewById(R.id.settingDocImage);
-        docSpecial = (TextView) findViewById(R.id.settingDocSpecial);
-        editTextView = (TextView) findViewById(R.id.settingEditProfileTextView);
-        changePasswordTextView = (TextView) findViewById(R.id.settingChangePasswordTextView);
-        logoutTextView = (TextView) findViewById(R.id.settingLogoutTextView);
+        docDetailLayout = findViewById(R.id.settingDocDetailLayout);
+        docImage = findViewById(R.id.settingDocImage);
+        docSpecial = findViewById(R.id.settingDocSpecial);
+        editTextView = findViewById(R.id.settingEditProfileTextView);
+        changePasswordTextView = findViewById(R.id.settingChangePasswordTextView);
+        logoutTextView = findViewById(R.id.settingLogoutTextView);
         appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, 0);
 
 //*******************************************************************************************************************************************
@@ -1257,7 +1257,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
                                     R.drawable.ic_reload, R.drawable.ic_profile));
                             docImage.setImageUrl(docObj.getString("image_v2"), imageLoader);
 
-                            RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.settingRootLayout);
+                            RelativeLayout rootLayout = findViewById(R.id.settingRootLayout);
                             // This only applies in the doctor view: the root padding is dropped
                             // once the details are filled.
                             rootLayout.setPadding(0, 0, 0, 0);
@@ -1558,7 +1558,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        textViewVersionInfo = (TextView)findViewById(R.id.versionDisplayText);
+        textViewVersionInfo = findViewById(R.id.versionDisplayText);
         // The text is filled only if the view is visible when onCreate runs. versionName stays
         // empty if the package lookup fails.
         if( textViewVersionInfo.getVisibility() == View.VISIBLE ){
@@ -1830,7 +1830,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         accessPinDialog.setView(accessPinView);
         final AlertDialog dialog = accessPinDialog.show();
 
-        Button loginWithProfile = (Button) accessPinView.findViewById(R.id.addNewProfile);
+        Button loginWithProfile = accessPinView.findViewById(R.id.addNewProfile);
         loginWithProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,19 +105,19 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        splashIcon = (ImageView) findViewById(R.id.splashScreenIcon);
+        splashIcon = findViewById(R.id.splashScreenIcon);
 
-        splashText = (TextView) findViewById(R.id.splashScreenTextTv);
+        splashText = findViewById(R.id.splashScreenTextTv);
 
-        progressBar = (ProgressBar) findViewById(R.id.splashScreenLoader);
+        progressBar = findViewById(R.id.splashScreenLoader);
 
-        splashScreenView = (ConstraintLayout) findViewById(R.id.splashScreenView);
+        splashScreenView = findViewById(R.id.splashScreenView);
 
-        splash_loading_text = (TextView) findViewById(R.id.splash_loading_text);
+        splash_loading_text = findViewById(R.id.splash_loading_text);
 
-        splashBottomText = (TextView) findViewById(R.id.splash_bottom_text);
+        splashBottomText = findViewById(R.id.splash_bottom_text);
 
-        splashScreenBg = (ImageView) findViewById(R.id.splashScreenBgImage);
+        splashScreenBg = findViewById(R.id.splashScreenBgImage);
 
         splashScreenView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 

@@ -92,11 +92,11 @@ public class SwitchProfileActivity extends AppCompatActivity{
         whiteIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
         whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         getSupportActionBar().setHomeAsUpIndicator(whiteIcon);
-        addNewProfile = (FloatingActionButton)findViewById(R.id.addNewProfileFab);
-        loader = (ProgressBar)findViewById(R.id.recordViewLoader);
+        addNewProfile = findViewById(R.id.addNewProfileFab);
+        loader = findViewById(R.id.recordViewLoader);
         appConfigClass = new AppConfigClass();
-        emptyText = (TextView) findViewById(R.id.recordViewEmptyText);
-        profileAddButton =(Button)findViewById(R.id.profileAddButton);
+        emptyText = findViewById(R.id.recordViewEmptyText);
+        profileAddButton =findViewById(R.id.profileAddButton);
 
         Drawable myPlusIcon = getResources().getDrawable(R.drawable.ic_add);
         // A new drawable from the constant state, mutated before tinting, takes the white filter
@@ -105,7 +105,7 @@ public class SwitchProfileActivity extends AppCompatActivity{
         tempPlusIcon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         /**Id Assigning*/
-        profileRecycleView = (RecyclerView)findViewById(R.id.patientRecycleView);
+        profileRecycleView = findViewById(R.id.patientRecycleView);
         switchProfileModelList = new ArrayList<SwitchProfileListModel>();
         appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
         appDatabaseManager = new AppDatabaseManager(SwitchProfileActivity.this);

@@ -356,8 +356,8 @@ public class SwitchProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = (TextView) itemView.findViewById(R.id.footer_text);
-            bottomSpace = (View) itemView.findViewById(R.id.bottomSpace);
+            footerText = itemView.findViewById(R.id.footer_text);
+            bottomSpace = itemView.findViewById(R.id.bottomSpace);
         }
     }
 
@@ -377,12 +377,12 @@ public class SwitchProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
             // View lookups are done once per holder, not on every bind.
             super(itemView);
 
-            profilePatientName = (TextView) itemView.findViewById(R.id.profilePatientName);
+            profilePatientName = itemView.findViewById(R.id.profilePatientName);
 
-            relation = (TextView) itemView.findViewById(R.id.relation);
-            editProfileLayout = (RelativeLayout) itemView.findViewById(R.id.editProfileLayout);
-            switchProfileLayout = (RelativeLayout) itemView.findViewById(R.id.switchProfileLayout);
-            guardianTextView = (TextView) itemView.findViewById(R.id.guardianTextView);
+            relation = itemView.findViewById(R.id.relation);
+            editProfileLayout = itemView.findViewById(R.id.editProfileLayout);
+            switchProfileLayout = itemView.findViewById(R.id.switchProfileLayout);
+            guardianTextView = itemView.findViewById(R.id.guardianTextView);
         }
     }
 }

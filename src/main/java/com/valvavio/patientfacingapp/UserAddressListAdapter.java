@@ -96,12 +96,12 @@ public class UserAddressListAdapter extends BaseAdapter {
         final TextView address = (TextView) vi
                 .findViewById(R.id.userAddressAddressText);
 
-        final TextView defaultText = (TextView) vi.findViewById(R.id.userAddressDefault);
-        final TextView selectText = (TextView) vi.findViewById(R.id.userAddressSelectText);
-        final ImageView defaultIcon = (ImageView) vi.findViewById(R.id.userAddressDefaultIcon);
-        final ImageView selectIcon = (ImageView) vi.findViewById(R.id.userAddressSelectIcon);
+        final TextView defaultText = vi.findViewById(R.id.userAddressDefault);
+        final TextView selectText = vi.findViewById(R.id.userAddressSelectText);
+        final ImageView defaultIcon = vi.findViewById(R.id.userAddressDefaultIcon);
+        final ImageView selectIcon = vi.findViewById(R.id.userAddressSelectIcon);
 
-        final LinearLayout layout = (LinearLayout) vi.findViewById(R.id.userAddressSelect);
+        final LinearLayout layout = vi.findViewById(R.id.userAddressSelect);
 
         final TextView addressID = (TextView) vi
                 .findViewById(R.id.userAddressId);
