@@ -76,7 +76,7 @@ public class AppointmentListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         appConfigClass = new AppConfigClass();
-        sharedPreferences = activity.getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        sharedPreferences = activity.getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
         appDatabaseManager = new AppDatabaseManager(activity);
 
         reshecduleClickFlag = false;

@@ -1,5 +1,6 @@
 package com.valvavio.patientfacingapp;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +90,7 @@ public class DocDetailServiceTabActivity extends Fragment {
 
         appConfigClass = new AppConfigClass();
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getActivity().getSharedPreferences(AppConfigClass.appSharedPref,0);
+        sharedPreferences = getActivity().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
 
         videoDataObj = new JSONObject();
         chatDataObj = new JSONObject();

@@ -35,7 +35,7 @@ public class HomeBroadCastReceiver extends BroadcastReceiver {
             // Matching ignores case. Only "HomeTab" has any effect; every other value does
             // nothing.
             if (Activity.equalsIgnoreCase("HomeTab")) {
-                appPreference = context.getSharedPreferences(AppConfigClass.appSharedPref, 0);
+                appPreference = context.getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
                 // context must be the MainActivity itself, because step 1 casts to MainActivity
                 // and later steps cast to Activity. A wrong type fails inside showGuide's catch.
                 showGuide(1, context);

@@ -133,9 +133,9 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
         // Mode 0 equals MODE_PRIVATE. appSharedPref, appPreference and sharedPreferences below all
         // open the same named file, so a write through one is read through the others.
-        appSharedPref = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, 0); //0 - Private access shared pref
+        appSharedPref = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE); //0 - Private access shared pref
         appDatabaseManager = new AppDatabaseManager(this);
-        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
         sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, MODE_PRIVATE);
         homeBroadCastReceiver = new HomeBroadCastReceiver();
         // The cast requires the application class to be LanguagePreGlobalValue; otherwise it

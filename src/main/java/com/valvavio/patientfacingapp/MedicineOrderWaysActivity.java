@@ -89,9 +89,9 @@ public class MedicineOrderWaysActivity extends AppCompatActivity {
         callIcon=findViewById(R.id.medOrderWayCallIcon);
         loader=findViewById(R.id.medOrderWayCallLoader);
         appConfigClass = new AppConfigClass();
-        sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        sharedPreferences = getSharedPreferences(AppConfigClass.appSharedPref, MODE_PRIVATE);
         appDatabaseManager = new AppDatabaseManager(getApplicationContext());
-        appPreference = getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        appPreference = getSharedPreferences(AppConfigClass.appSharedPref, MODE_PRIVATE);
         // Tints the spinner white to match the white arrow.
         loader.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
 

@@ -90,7 +90,7 @@ public class PathologyOrderSummaryActivity extends AppCompatActivity {
         // Empty button text is the "not ready" flag. The click handler ignores taps until
         // getTaxData succeeds and sets the label.
         placeOrderBtn.setText("");
-        appPreference = getSharedPreferences(AppConfigClass.appSharedPref,0);
+        appPreference = getSharedPreferences(AppConfigClass.appSharedPref, MODE_PRIVATE);
         getSupportActionBar().setTitle(getResources().getString(R.string.order_summary_header));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back);

@@ -59,7 +59,7 @@ public class RecordListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         recordIdArr = new JSONArray();
         appConfigClass = new AppConfigClass();
-        sharedPreferences = a.getSharedPreferences(AppConfigClass.appSharedPref,0);
+        sharedPreferences = a.getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
         positionOnlyOne = 0;
 
     }

@@ -239,7 +239,7 @@ public class SettingsActivity extends AppCompatActivity implements DatePickerDia
         editTextView = findViewById(R.id.settingEditProfileTextView);
         changePasswordTextView = findViewById(R.id.settingChangePasswordTextView);
         logoutTextView = findViewById(R.id.settingLogoutTextView);
-        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
 
 //*******************************************************************************************************************************************
 

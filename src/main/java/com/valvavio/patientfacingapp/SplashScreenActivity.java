@@ -124,7 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         appConfigClass = new AppConfigClass();
 
         // Mode 0 is Context.MODE_PRIVATE.
-        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, 0);
+        appPreference = getApplicationContext().getSharedPreferences(AppConfigClass.appSharedPref, Context.MODE_PRIVATE);
 
         appDatabaseManager = new AppDatabaseManager(SplashScreenActivity.this);
 
