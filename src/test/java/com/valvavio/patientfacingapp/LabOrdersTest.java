@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -270,6 +271,32 @@ public class LabOrdersTest {
         RecyclerView list = orders.findViewById(R.id.recycleViewContainer);
         assertTrue(AppHost.idleUntil(() -> row(list, "Prescription Uploaded") != null, 10000));
         assertTrue(AppHost.texts(row(list, "Prescription Uploaded")).contains("File 1"));
+    }
+
+    @Test
+    public void eightFilesShowOnceAcrossTheFileRows() throws Exception {
+        String file = prescription("Prescription, Dr. Iyer");
+        JSONArray files = new JSONArray();
+        for (int i = 1; i <= 8; i++) {
+            files.put(new JSONObject().put("record_id", String.valueOf(i)).put("file_url", file));
+        }
+        int id = placeOrder(new JSONArray(), files);
+        AppHost.runningTask(PathologyOrderViewActivity.class, 2);
+        Activity orders = AppHost.launch(PathologyOrderViewActivity.class, null);
+        RecyclerView list = orders.findViewById(R.id.recycleViewContainer);
+        assertTrue(AppHost.idleUntil(() -> row(list, "Prescription Uploaded") != null, 10000));
+        View order = row(list, "Prescription Uploaded");
+        // Files 1 to 7 in the first row, file 8 alone in the second.
+        assertEquals(7, ((ViewGroup) order.findViewById(R.id.fileUrl)).getChildCount());
+        assertEquals(1, ((ViewGroup) order.findViewById(R.id.fileUrlTwo)).getChildCount());
+
+        new AppNotificationOpenHandler(orders).notificationOpened(notification(new JSONObject().put("push_type", "patho_push").put("order_id", String.valueOf(id))));
+        Activity details = AppHost.launch(AppHost.nextStarted(2000));
+        ViewGroup first = details.findViewById(R.id.fileUrl);
+        assertTrue(AppHost.idleUntil(() -> first.getChildCount() > 0, 10000));
+        // Here files 1 to 5, then 6 to 8.
+        assertEquals(5, first.getChildCount());
+        assertEquals(3, ((ViewGroup) details.findViewById(R.id.fileUrlTwo)).getChildCount());
     }
 
     @Test

@@ -190,6 +190,16 @@ public class RecordsTest {
     }
 
     @Test
+    public void documentRowLabelsItsDate() throws Exception {
+        addRecord(21, new JSONObject().put("210", "Blood report").put("211", backend.BackendServer.fileUrl("img/scan.png")).put("212", "05-03-2026"));
+        RecordViewActivity v = open(RecordViewActivity.class, new Intent().putExtra("RecordCatName", "Documents")
+                .putExtra("RecordCatId", "21").putExtra("RecordType", "1"));
+        List<String> shown = AppHost.texts(row(v.findViewById(R.id.recordViewList), 1));
+        assertTrue(shown.toString(), shown.indexOf("Date: ") >= 0 && shown.get(shown.indexOf("Date: ") + 1).equals("05-03-2026"));
+        assertTrue(shown.toString(), shown.stream().filter(text -> text.equals("Attachment: ")).count() <= 1);
+    }
+
+    @Test
     public void deleteCategoriesAndSingleRecords() throws Exception {
         addRecord(2, new JSONObject().put("15", "Influenza"));
         int first = addRecord(14, new JSONObject().put("110", "Migraine"));
