@@ -91,6 +91,23 @@ public class ChatAssistantTest {
     }
 
     @Test
+    public void switchingTabsQuicklyShowsOnlyTheLastTabsChats() throws Exception {
+        subscribe(1, 102, LocalDate.now().atStartOfDay());
+        subscribe(3, 302, LocalDateTime.now().minusDays(30));
+        AppHost.runningTask(ChatListActivity.class, 1);
+        ChatListActivity chats = AppHost.launch(ChatListActivity.class, null);
+        ListView list = chats.findViewById(R.id.chatList);
+        assertTrue(AppHost.idleUntil(() -> count(list) == 1 && row(list, 0).contains("Dr. Anita Rao"), 10000));
+
+        // Active, then Past before the active list has come back.
+        chats.findViewById(R.id.chatListActiveTab).performClick();
+        chats.findViewById(R.id.chatListPastTab).performClick();
+        assertTrue(AppHost.idleUntil(() -> count(list) > 0 && server().quietFor(500), 10000));
+        assertEquals(1, count(list));
+        assertTrue(row(list, 0).contains("Dr. Sara Thomas"));
+    }
+
+    @Test
     public void aConversationShowsBothSidesOldestFirstSendsAndShowsSignals() throws Exception {
         int chatId = subscribe(1, 102, LocalDate.now().atStartOfDay());
         call("POST", "sendChatMsg", new JSONObject().put("chat_id", chatId).put("recipient_id", 1).put("message", "I have a headache"));

@@ -300,6 +300,20 @@ public class HealthLibraryTest {
     }
 
     @Test
+    public void aHeightOfDoubleZeroOpensTheOutputScreen() throws Exception {
+        Activity input = AppHost.launch(HealthCalculatorInputActivity.class, new Intent().putIntegerArrayListExtra("SelectMethod", list(1)));
+        input.findViewById(R.id.healthCalMale).performClick();
+        ((EditText) input.findViewById(R.id.healthCalWeight)).setText("70");
+        ((EditText) input.findViewById(R.id.healthCalHeight)).setText("00");
+        input.findViewById(R.id.healthCalCalculate).performClick();
+
+        Activity out = AppHost.followNext(5000);
+        // 70 / 0² is infinite: shown as it is in the obese band, not rounded.
+        assertEquals("Infinity", text(out, R.id.BMIOBWValue));
+        assertEquals(View.VISIBLE, out.findViewById(R.id.healthCalBMIOBW).getVisibility());
+    }
+
+    @Test
     public void emptySearchAndEmptyMetricSayTheyAreEmpty() throws Exception {
         HealthMatrixActivity metrics = AppHost.launch(HealthMatrixActivity.class, null);
         assertTrue(AppHost.idleUntil(() -> metrics.findViewById(R.id.healthMatrixEmptyText).isShown(), 10000));
