@@ -298,6 +298,20 @@ public class DoctorBookingTest {
     }
 
     @Test
+    public void tappingTheShownTabTwiceListsEachAppointmentOnce() throws Exception {
+        String token = signIn(newPhone());
+        post("bookAppointment", booking("101", "9101", freeSlots("1", "9101").getJSONObject(0).getString("start"), "FREECONSULT"), token);
+        AppointmentActivity appts = AppHost.launch(AppointmentActivity.class, null);
+        // A second tap while the first one's list is still loading.
+        appts.findViewById(R.id.appointActiveTab).performClick();
+        appts.findViewById(R.id.appointActiveTab).performClick();
+        ListView list = appts.findViewById(R.id.appointList);
+        assertTrue(AppHost.idleUntil(() -> count(list) > 0, 10000));
+        AppHost.idleFor(1000);
+        assertEquals(1, count(list));
+    }
+
+    @Test
     public void instantVideoRingsTheDoctorWhoAcceptsThenThePatientRejectsOrBooks() throws Exception {
         signIn(newPhone());
         BookSlotActivity book = AppHost.launch(serviceCard(1, R.id.serviceTabInstantCard));
@@ -323,6 +337,9 @@ public class DoctorBookingTest {
         assertEquals(PayUBaseActivity.class.getName(), AppHost.nextStarted(10000).getComponent().getClassName());
         assertEquals("instant", lastBooking().getString("kind"));
         assertEquals("5", lastCall().getString("status"));
+        // The call is booked from now, not from its end.
+        LocalDateTime start = LocalDateTime.parse(lastBooking().getString("start"), STAMP);
+        assertTrue("booked from " + start, Math.abs(ChronoUnit.MINUTES.between(LocalDateTime.now(), start)) <= 1);
     }
 
     @Test
