@@ -2,6 +2,7 @@ package com.valvavio.patientfacingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 import java.util.Locale;
 
@@ -43,6 +46,25 @@ public class AppStartTest {
             }
             String name = item.getJSONObject("menu").getString("en").toLowerCase(Locale.ROOT);
             assertTrue("row " + name, AppHost.idleUntil(() -> shows(home, name), 15000));
+        }
+    }
+
+    @Test
+    public void aMissingLogoStillOpensTheHomeScreenOnce() throws Exception {
+        AppHost.start();
+        JSONObject itf = BackendServer.ensureStarted().seed.getJSONObject("interface");
+        String logo = itf.getString("logo");
+        itf.put("logo", "missing/logo.png");
+        try {
+            AppHost.launch(SplashScreenActivity.class, null);
+            AppHost.idleFor(5000);
+            int mains = 0;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                mains += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(1, mains);
+        } finally {
+            itf.put("logo", logo);
         }
     }
 

@@ -296,6 +296,25 @@ public class ProfileSettingsTest {
                 AppHost.texts(list.getAdapter().getView(1, null, list)));
     }
 
+    @Test
+    public void summaryTabTappedBeforeTheRemindersArriveListsOnlySummaries() throws Exception {
+        DateTimeFormatter app = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        addTask("Check blood sugar", LocalDate.now().minusDays(2).format(app), "08:00", null);
+        addTask("Walk 30 minutes", LocalDate.now().minusDays(1).format(app), "09:00", null);
+        ActionListActivity a = AppHost.launch(ActionListActivity.class, null);
+        // Reminders, then Summary at once, before the reminders' answer is delivered.
+        a.findViewById(R.id.reminderActiveTab).performClick();
+        a.findViewById(R.id.reminderSummaryTab).performClick();
+
+        ListView list = a.findViewById(R.id.reminderList);
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() >= 2, 10000));
+        AppHost.idleFor(1000);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(AppHost.texts(list.getAdapter().getView(i, null, list)).contains("Completed: "));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The profile as the signed-in user opens it: from the home screen's app bar. */
