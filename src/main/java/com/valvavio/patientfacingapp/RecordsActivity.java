@@ -1008,24 +1008,7 @@ public class RecordsActivity extends AppCompatActivity {
                     {
 
                         Toast.makeText(RecordsActivity.this,getResources().getString(R.string.record_share_successfully),Toast.LENGTH_SHORT).show();
-                        recordDocList.setVisibility(View.GONE);
-                        recordList.setVisibility(View.VISIBLE);
-                        showCheckbox = false;
-                        recordListAdapter.notifyDataSetChanged();
-                        getSupportActionBar().setTitle(getResources().getString(R.string.common_record));
-                        whiteIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
-                        whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
-                        getSupportActionBar().setHomeAsUpIndicator(whiteIcon);
-                        bottomTextView.setText(getResources().getString(R.string.add_new_record));
-                        bottomFooter.setVisibility(View.VISIBLE);
-                        addNew.setVisibility(View.VISIBLE);
-                        tabHeader.setVisibility(View.VISIBLE);
-                        menu.getItem(0).setVisible(true);
-                        menu.getItem(1).setVisible(true);
-                        bottomSeparator.setVisibility(View.VISIBLE);
-                        bottomShare.setVisibility(View.VISIBLE);
-                        addIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_circle));
-                        addIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+                        showRecordListAfterShare();
                         for(int l=0; l<recordListAdapter.recordIdArr.length();l++){
                             recordListAdapter.recordIdArr.remove(l);
                         }
@@ -1052,24 +1035,7 @@ public class RecordsActivity extends AppCompatActivity {
                 // selected ids are not cleared here.
                 Log.d("Doc Error.Response",error.toString());
                 progressBar.dismiss();
-                recordDocList.setVisibility(View.GONE);
-                recordList.setVisibility(View.VISIBLE);
-                showCheckbox = false;
-                recordListAdapter.notifyDataSetChanged();
-                getSupportActionBar().setTitle(getResources().getString(R.string.common_record));
-                whiteIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
-                whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
-                getSupportActionBar().setHomeAsUpIndicator(whiteIcon);
-                bottomTextView.setText(getResources().getString(R.string.add_new_record));
-                bottomFooter.setVisibility(View.VISIBLE);
-                addNew.setVisibility(View.VISIBLE);
-                tabHeader.setVisibility(View.VISIBLE);
-                menu.getItem(0).setVisible(true);
-                menu.getItem(1).setVisible(true);
-                bottomSeparator.setVisibility(View.VISIBLE);
-                bottomShare.setVisibility(View.VISIBLE);
-                addIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_circle));
-                addIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+                showRecordListAfterShare();
             }
         }){
             @Override
@@ -1157,6 +1123,31 @@ public class RecordsActivity extends AppCompatActivity {
         queue.add(recordRequest);
 
         recordRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+    }
+
+    /**
+     * Leaves selection mode after a share, whether it succeeded or failed: shows the record list,
+     * its title, tabs, footer, add button and menu items again.
+     */
+    private void showRecordListAfterShare(){
+        recordDocList.setVisibility(View.GONE);
+        recordList.setVisibility(View.VISIBLE);
+        showCheckbox = false;
+        recordListAdapter.notifyDataSetChanged();
+        getSupportActionBar().setTitle(getResources().getString(R.string.common_record));
+        whiteIcon = getResources().getDrawable(R.drawable.ic_arrow_back);
+        whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+        getSupportActionBar().setHomeAsUpIndicator(whiteIcon);
+        bottomTextView.setText(getResources().getString(R.string.add_new_record));
+        bottomFooter.setVisibility(View.VISIBLE);
+        addNew.setVisibility(View.VISIBLE);
+        tabHeader.setVisibility(View.VISIBLE);
+        menu.getItem(0).setVisible(true);
+        menu.getItem(1).setVisible(true);
+        bottomSeparator.setVisibility(View.VISIBLE);
+        bottomShare.setVisibility(View.VISIBLE);
+        addIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_circle));
+        addIcon.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
     private void restoreRecordSelection(){
