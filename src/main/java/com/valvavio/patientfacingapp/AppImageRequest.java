@@ -10,14 +10,15 @@ import com.android.volley.toolbox.Volley;
 
 /**
  * One Volley queue and image loader for the whole app, so that images fetched by one screen are
- * served from memory to the next.
+ * served from memory to the next. The queue also serves requests that must outlive a screen.
  */
 public class AppImageRequest {
     private static AppImageRequest instance;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     private AppImageRequest(Context context) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // Holds the 20 most recently used bitmaps.
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
@@ -39,6 +40,10 @@ public class AppImageRequest {
             instance = new AppImageRequest(context);
         }
         return instance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public ImageLoader getImageLoader() {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.opentok.android.Connection;
 import com.opentok.android.Session;
@@ -74,13 +73,10 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
     private ChatRoomListAdapter chatRoomListAdapter;
     private AppConfigClass appConfigClass;
 
-    //request queue shared by all requests of this screen; never stopped, so a message sent
-    //just before leaving the screen still reaches the server
-    private static RequestQueue sharedRequestQueue;
-
+    // The application-wide queue is never stopped, so a message sent just before leaving the
+    // screen still reaches the server.
     private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
 

@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.valvavio.patientfacingapp.payumoney_gateway.PayUMoneyClass;
 import com.payu.india.Extras.PayUChecksum;
 import com.payu.india.Model.PaymentParams;
@@ -103,7 +102,6 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     String salt = null;
     private int retryCount = 0;
-    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,10 +414,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     }
 
     private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
     public void applyCoupon(String couponCode) {

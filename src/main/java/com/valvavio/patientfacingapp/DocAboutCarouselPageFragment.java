@@ -54,13 +54,9 @@ public class DocAboutCarouselPageFragment extends Fragment {
      */
     public static int isInterfaceImageShowAsPic, isHideCouponSection;
     private List<AppUserManager> appUserManagers;
-    private static RequestQueue sharedRequestQueue;
 
     private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getActivity().getApplicationContext()).getRequestQueue();
     }
 
     @Override

@@ -44,7 +44,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -80,8 +79,6 @@ public class LoginActivity extends AppCompatActivity {
     private ColorStateList textoldcolor;
 
     private AppConfigClass appConfigClass;
-
-    private static RequestQueue requestQueue;
 
     private JSONObject rootObj;
     private String name, email, phno, dob, notiPlayerId, notiPushNoti;
@@ -1153,10 +1150,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
     private void getInterfaceData() {

@@ -89,7 +89,6 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     private ProgressDialog loaderDialog;
     private boolean isToShare = false;
     private RequestQueue interfaceRequestQueue;
-    private static RequestQueue playerIdRequestQueue;
     private IntentFilter homeIntentFilter;
     private boolean isReceiverPaused = false;
 
@@ -616,11 +615,8 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     public void sendPlayerId(final int userId) {
 
         // OneSignal may call back after this screen is destroyed, so the player id goes through
-        // an application-wide queue that is never stopped.
-        if (playerIdRequestQueue == null) {
-            playerIdRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        RequestQueue requestQueue = playerIdRequestQueue;
+        // the application-wide queue, which is never stopped.
+        RequestQueue requestQueue = AppImageRequest.getInstance(this).getRequestQueue();
         String url = appConfigClass.insertNotiPlayerId;
         JSONObject jsonObj = new JSONObject();
         try {

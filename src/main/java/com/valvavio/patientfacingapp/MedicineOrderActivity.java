@@ -30,7 +30,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +68,6 @@ public class MedicineOrderActivity extends AppCompatActivity {
     private String imgUrlPath="";
     private NetworkImageView prescDetailImg;
     public ImageLoader imageLoader;
-    private static RequestQueue sharedRequestQueue;
     /**
      * Either "active" or "past". It is sent as the status query value and reused on swipe refresh,
      * so the refresh reloads the tab that is showing.
@@ -705,9 +703,6 @@ public class MedicineOrderActivity extends AppCompatActivity {
     }
 
     private RequestQueue getSharedRequestQueue(){
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplication());
-        }
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplication()).getRequestQueue();
     }
 }

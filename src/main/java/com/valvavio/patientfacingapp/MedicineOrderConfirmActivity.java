@@ -29,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,12 +66,8 @@ public class MedicineOrderConfirmActivity extends AppCompatActivity {
     //create ProgressDialog obj
     private ProgressDialog otpLoading;
 
-    //request queue shared by all requests of this screen
-    private static RequestQueue sharedRequestQueue;
-
     private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
     @Override

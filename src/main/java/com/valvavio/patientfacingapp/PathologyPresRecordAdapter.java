@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,6 @@ public class PathologyPresRecordAdapter extends RecyclerView.Adapter<RecyclerVie
     private PathologyUploadPres pathologyUploadPres;
     private int selectCount;
     private AppConfigClass appConfigClass;
-    private static RequestQueue requestQueue;
     /**
      * Static, so it is shared by all instances and emptied whenever a new adapter is built. It
      * holds the adapter positions of the selected rows as boxed Integers.
@@ -149,10 +147,8 @@ public class PathologyPresRecordAdapter extends RecyclerView.Adapter<RecyclerVie
 
         final ProgressDialog loader;
 
-        // One request queue is created on the first tap and reused afterwards.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        // Every tap uses the application-wide request queue.
+        RequestQueue requestQueue = AppImageRequest.getInstance(context).getRequestQueue();
         String getAttachment = appConfigClass.getAttachment;
         Log.d("Getting Attach", "*********");
 

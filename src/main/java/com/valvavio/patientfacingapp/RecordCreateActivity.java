@@ -58,7 +58,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +122,6 @@ private ArrayList<TextView> proceedTextView;
 private ArrayList<TextView> claimIdTextView;
 private JSONObject taskRepeatObj;
 private ArrayList<View> taskRepeatViews = new ArrayList<>();
-private static RequestQueue sharedRequestQueue;
 
 private ProgressDialog otpLoading;
     @Override
@@ -1446,10 +1444,7 @@ private ProgressDialog otpLoading;
     }
 
     private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {

@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -97,8 +96,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     private String currentLanguage = "en";
 
     private AppConfigClass appConfigClass;
-
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -497,10 +494,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 
     private Bitmap decodeFile(File file) throws FileNotFoundException {

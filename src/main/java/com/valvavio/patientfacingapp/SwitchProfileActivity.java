@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -79,7 +78,6 @@ public class SwitchProfileActivity extends AppCompatActivity{
 
     private String url;
     private String currentLanguage ="en";
-    private static RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -790,9 +788,6 @@ public class SwitchProfileActivity extends AppCompatActivity{
     }
 
     private RequestQueue getSharedRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
+        return AppImageRequest.getInstance(getApplicationContext()).getRequestQueue();
     }
 }
