@@ -367,7 +367,7 @@ public class ActionListActivity extends AppCompatActivity{
                                     reminder.put("ReminderDate",mAppFormat.format(formattedDate));
                                     reminder.put("ReminderRecordType", obj.getString("record_category"));
                                     reminder.put("Reminder", "reminder");
-                                    reminder.put("ReminderType", "past");
+                                    reminder.put("ReminderType", "upcoming");
 
                                     reminderList.add(reminder);
                                 }

@@ -86,7 +86,7 @@ public class ChatListAdapter extends BaseAdapter{
         expiresText.setText(activity.getResources().getString(R.string.expires_on));
         // ChatType must be present in every row, since equalsIgnoreCase is called on it directly.
         if(chatType.equalsIgnoreCase("Past")){
-            expiresText.setText(activity.getResources().getString(R.string.expires_on));
+            expiresText.setText(activity.getResources().getString(R.string.expired_on));
         }
 
         // Image Load

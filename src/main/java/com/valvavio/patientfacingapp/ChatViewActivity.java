@@ -349,6 +349,15 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen destroyed without Back or Up (a rotation, say) leaves its session here.
+        if(mSession!=null){
+            mSession.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -523,6 +532,8 @@ public class ChatViewActivity extends AppCompatActivity implements Session.Signa
             public void onErrorResponse(VolleyError error) {
                 Log.d("Chat data Error",error.toString());
                 emptyText.setVisibility(View.VISIBLE);
+                loader.setVisibility(View.GONE);
+                emptyText.setText("Failed to retrieve your messages. Try again later");
             }
         }){
 

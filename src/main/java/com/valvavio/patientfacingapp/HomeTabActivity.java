@@ -293,6 +293,7 @@ public class HomeTabActivity extends Fragment {
         // append duplicates. homeTabShortcutAdapter holds this same list instance, so it must be
         // cleared, never reassigned.
         shortcutModels.clear();
+        homeTabShortcutAdapter.notifyDataSetChanged();
         shortcutCatArr = new JSONArray();
 
         boolean contactLbl = sharedPreferences.getBoolean("EnableStatus", false);
@@ -338,7 +339,8 @@ public class HomeTabActivity extends Fragment {
                                 for (int i = 0; i < menuArray.length(); i++) {
                                     JSONObject menuName = menuArray.getJSONObject(i);
                                     JSONObject interfaceMenu = menuName.optJSONObject("interface_menu");
-                                    for (int j = 0; j < dashArray.length(); j++) {
+                                    // An item without interface_menu matches no entry.
+                                    for (int j = 0; interfaceMenu != null && j < dashArray.length(); j++) {
                                         JSONObject comparingMenu = dashArray.getJSONObject(j);
                                         // A server menu item is shown only when its interface_menu
                                         // id matches an entry in the local dashlist. That entry
@@ -350,13 +352,14 @@ public class HomeTabActivity extends Fragment {
                                                 HashMap<String, String> item = new HashMap<>();
                                                 // Each space-separated word gets its first letter
                                                 // upper-cased: "book appointment" becomes "Book
-                                                // Appointment ", with a trailing space. Every word
-                                                // needs at least one character, because charAt(0)
-                                                // throws on an empty word.
+                                                // Appointment ", with a trailing space. Empty
+                                                // words, from doubled spaces, are skipped.
                                                 String menuStars[] = interfaceMenu.getString("menu").split("\\ ");
                                                 StringBuilder stringBuilder = new StringBuilder(interfaceMenu.getString("menu").length());
                                                 for (int l = 0; l < menuStars.length; l++) {
-                                                    stringBuilder.append(Character.toUpperCase(menuStars[l].charAt(0))).append(menuStars[l].substring(1)).append(" ");
+                                                    if (!menuStars[l].isEmpty()) {
+                                                        stringBuilder.append(Character.toUpperCase(menuStars[l].charAt(0))).append(menuStars[l].substring(1)).append(" ");
+                                                    }
                                                 }
                                                 item.put("CatName", stringBuilder.toString());
                                                 item.put("CatIcon", comparingMenu.getString("icon"));
@@ -399,6 +402,7 @@ public class HomeTabActivity extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Menu Error.Response", error.toString());
+                            hideProgress();
                             if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.slow_internet_connection), Toast.LENGTH_LONG).show();
                             } else if (error instanceof AuthFailureError) {

@@ -113,7 +113,7 @@ public class LibraryTabActivity extends Fragment
         searchGo.setColorFilter(rootView.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_IN);
 
         // The footer is created once and reused. getArticleLib removes it before each request and
-        // adds it back only when a response holds at least 10 items.
+        // adds it back only when a response holds as many items as it asked for.
         loadMore = new Button(getContext());
         loadMore.setText(getResources().getString(R.string.common_load_more));
         libList.addFooterView(loadMore);
@@ -363,8 +363,8 @@ public class LibraryTabActivity extends Fragment
                                     libData.add(map);
                                 }
 
-                                // Fewer than 10 items is taken to mean the list is exhausted.
-                                if(docPatientRecordArray.length() < 10)
+                                // Fewer items than asked for means the list is exhausted.
+                                if(docPatientRecordArray.length() < getPageNo)
                                     libList.removeFooterView(loadMore);
                                 else
                                     libList.addFooterView(loadMore);
@@ -422,12 +422,12 @@ public class LibraryTabActivity extends Fragment
                 if(error.toString().equalsIgnoreCase("com.android.volley.AuthFailureError"))
                 {
                     emptyText.setVisibility(View.VISIBLE);
-                    emptyText.setText(getResources().getString(R.string.you_first_need_to_sign_in));
+                    emptyText.setText(context.getResources().getString(R.string.you_first_need_to_sign_in));
                 }
                 else if(error.toString().contains("com.android.volley.NoConnectionError"))
                 {
                     emptyText.setVisibility(View.VISIBLE);
-                    emptyText.setText(getResources().getString(R.string.no_internet_connection_message));
+                    emptyText.setText(context.getResources().getString(R.string.no_internet_connection_message));
                 }
             }
         })

@@ -68,8 +68,8 @@ public class PathologyCartActivity extends AppCompatActivity {
     private RequestQueue requestQueue;
 
     /**
-     * Holds the label text of the last radio button checked. It is kept across dialogs, so
-     * submitting without checking anything reuses the previous choice, or "" the first time.
+     * Holds the label text of the last radio button checked. A dialog submitted without checking
+     * anything leaves the rows as they were.
      */
     public String placeSelected = "";
     private int centerId;
@@ -127,6 +127,14 @@ public class PathologyCartActivity extends AppCompatActivity {
                 // The default place is the first entry of the comma-separated list, trimmed. For
                 // example, "Premise, Home" gives "Premise".
                 map.put("SelectedPlace", appCartManagers.get(i).getTestCollectPlace().split(",")[0].trim());
+                // A test whose default place is home needs the availability check, as after the
+                // place dialog.
+                if (map.get("SelectedPlace").equalsIgnoreCase("home"))
+                {
+                    bottomText.setText(getResources().getString(R.string.check_home_availability_sample_collection));
+                    testids = testids == null ? new JSONArray() : testids;
+                    testids.put(appCartManagers.get(i).getTestId());
+                }
                 // "" means home collection has not been checked yet, and the adapter hides the
                 // status line for it. The adapter calls equalsIgnoreCase on this value, so the key
                 // must always be present.
@@ -297,6 +305,11 @@ public class PathologyCartActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (group.getCheckedRadioButtonId() == -1)
+                {
+                    dialog.dismiss();
+                    return;
+                }
                 // The label is reset first and only switched to the check-home text if some row
                 // ends up with "home". This way, moving every test off home brings back the
                 // checkout label.
@@ -394,8 +407,8 @@ public class PathologyCartActivity extends AppCompatActivity {
             // If the pin code does not fit an int, parseInt throws. The catch below only logs it,
             // and the request is still sent without pincode or test_id.
             jsonBody.put("pincode",Integer.parseInt(pinCode.getText().toString()));
-            // testids stays null until the place dialog has been submitted once. org.json drops a
-            // key put with a null value, so test_id is then omitted.
+            // testids stays null until the place dialog has been submitted once or a test starts
+            // at home. org.json drops a key put with a null value, so test_id is then omitted.
             jsonBody.put("test_id",testids);
 
         }catch (Exception e)
@@ -418,6 +431,7 @@ public class PathologyCartActivity extends AppCompatActivity {
                             {
                                 pinCodeObj = checkHome.getJSONObject("response").getJSONObject("pincode");
                                 JSONArray testArray = checkHome.getJSONObject("response").getJSONArray("tests");
+                                bottomText.setText(getResources().getString(R.string.proceed_to_checkout));
 
                                 for (int i=0; i<testArray.length();i++)
                                 {
@@ -434,8 +448,8 @@ public class PathologyCartActivity extends AppCompatActivity {
                                         // value through getInt and Integer.toString.
                                         if (map.get("TestId").equalsIgnoreCase(Integer.toString(homeTestObj.getInt("id"))))
                                         {
-                                            // With several tests in the response, the label ends
-                                            // up matching whichever test was processed last.
+                                            // With several tests in the response, one available
+                                            // at home is enough for the address step.
                                             if (homeTestObj.getBoolean("status"))
                                             {
                                                 map.remove("HomeCollection");
@@ -452,7 +466,6 @@ public class PathologyCartActivity extends AppCompatActivity {
                                                 map.remove("SelectedPlace");
                                                 map.put("SelectedPlace","Premise");
                                                 map.put("HomeCollection","No");
-                                                bottomText.setText(getResources().getString(R.string.proceed_to_checkout));
 
                                                 //Set in DB
                                                 appDatabaseManager.updateTestCollectionMode( Integer.parseInt(map.get("TestId")), 2);

@@ -26,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -74,6 +76,7 @@ public class ChatAssistantTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         ListView list = chats.findViewById(R.id.chatList);
         assertTrue(AppHost.idleUntil(() -> count(list) == 1 && row(list, 0).contains("Dr. Anita Rao"), 10000));
+        assertTrue(row(list, 0).contains("Expires on"));
 
         row(list, 0, "Dr. Anita Rao").performClick();
         ShadowActivity.IntentForResult open = shadowOf(chats).getNextStartedActivityForResult();
@@ -86,6 +89,7 @@ public class ChatAssistantTest {
 
         chats.findViewById(R.id.chatListPastTab).performClick();
         assertTrue(AppHost.idleUntil(() -> count(list) == 1 && row(list, 0).contains("Dr. Sara Thomas"), 10000));
+        assertTrue(row(list, 0).contains("Expired on"));
         shadowOf(chats).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
     }
@@ -270,6 +274,24 @@ public class ChatAssistantTest {
         assertNull(field(chat, "mSession"));
         JSONObject refused = call("POST", "sendChatMsg", new JSONObject().put("chat_id", chatId).put("recipient_id", 3).put("message", "Hello?"));
         assertEquals("This chat has ended", refused.getString("message"));
+    }
+
+    @Test
+    public void aChatThatFailsToLoadSaysSoAndARecreatedChatLeavesItsSession() throws Exception {
+        ChatViewActivity gone = openChat(404, "Active"); // a chat the server does not know
+        TextView message = gone.findViewById(R.id.chatViewEmptyText);
+        assertTrue(AppHost.idleUntil(() -> gone.findViewById(R.id.chatViewLoader).getVisibility() == View.GONE
+                && message.getText().toString().equals("Failed to retrieve your messages. Try again later"), 10000));
+
+        int chatId = subscribe(1, 102, LocalDate.now().atStartOfDay());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatViewActivity.class).putExtra("ChatId", String.valueOf(chatId))
+                .putExtra("ChatName", "").putExtra("ChatDocId", "").putExtra("ChatType", "Active");
+        ActivityController<ChatViewActivity> controller = Robolectric.buildActivity(ChatViewActivity.class, open).setup();
+        assertTrue(AppHost.idleUntil(() -> count(msgs(controller.get())) == 1, 10000));
+        Session session = (Session) field(controller.get(), "mSession");
+        assertTrue(AppHost.idleUntil(() -> session.getConnection() != null, 5000));
+        controller.recreate(); // as on a rotation
+        assertTrue(AppHost.idleUntil(() -> session.getConnection() == null, 5000));
     }
 
     @Test

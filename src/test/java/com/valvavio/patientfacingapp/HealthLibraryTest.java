@@ -29,8 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -194,7 +196,7 @@ public class HealthLibraryTest {
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
             assertTrue(AppHost.idleUntil(() -> rows(list) == 11 && list.getFooterViewsCount() == 1, 10000));
             row(list, rows(list)).performClick(); // the "load more" footer
-            assertTrue(AppHost.idleUntil(() -> rows(list) == 12, 10000));
+            assertTrue(AppHost.idleUntil(() -> rows(list) == 12 && list.getFooterViewsCount() == 0, 10000));
         } finally {
             for (int i = articles.length() - 1; i >= 4; i--) {
                 articles.remove(i);
@@ -213,6 +215,21 @@ public class HealthLibraryTest {
         assertEquals(LibraryViewActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("article_id", 0));
         assertEquals("text", read.getStringExtra("articleType"));
+    }
+
+    @Test
+    public void leavingTheLibraryBeforeARefusedReloadAnswersDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.libraryTabList);
+        assertTrue(AppHost.idleUntil(() -> rows(list) == 4, 15000));
+        call("logout?action=logout", null); // the session ends elsewhere
+        controller.get().findViewById(R.id.librarySearchGo).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!BackendServer.ensureStarted().quietFor(300) && System.currentTimeMillis() < end) {
+            Thread.sleep(50); // the refusal arrives while the app's main thread is busy
+        }
+        controller.pause().stop().destroy();
+        AppHost.idleFor(500);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -462,6 +463,42 @@ public class HomeAndSignInTest {
         } finally {
             AppConfigClass.baseUrl = base;
         }
+    }
+
+    @Test
+    public void aMenuLabelWithADoubleSpaceStillShowsAndALostConnectionClosesTheMenusProgress() throws Exception {
+        backend.seed.getJSONArray("menu").getJSONObject(3).getJSONObject("menu").put("en", "medicine  orders");
+        MainActivity main = AppHost.launch(MainActivity.class, null);
+        assertTrue(AppHost.idleUntil(() -> rowNames(main).size() == 7, WAIT));
+        assertTrue(rowNames(main).contains("Medicine Orders"));
+
+        String base = AppConfigClass.baseUrl;
+        AppConfigClass.baseUrl = "http://127.0.0.1:9/";
+        try {
+            ShadowDialog.reset();
+            AppHost.launch(MainActivity.class, null);
+            assertTrue(AppHost.idleUntil(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof ProgressDialog && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }, WAIT));
+        } finally {
+            AppConfigClass.baseUrl = base;
+        }
+    }
+
+    @Test
+    public void shortcutTilesResumedOfflineLeaveNoStaleTile() throws Exception {
+        signIn(newPatient("7107000021", "pass-21", true));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView tiles = controller.get().findViewById(R.id.homeTabShortcutRecycleView);
+        assertTrue(AppHost.idleUntil(() -> tiles.getChildCount() == 2, WAIT));
+        offline();
+        controller.pause().resume();
+        assertTrue(AppHost.idleUntil(() -> tiles.getChildCount() == 0, 3000));
     }
 
     // ------------------------------------------------------------------ helpers

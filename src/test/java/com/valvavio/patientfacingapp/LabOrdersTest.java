@@ -141,6 +141,10 @@ public class LabOrdersTest {
 
         changePlace(rows, "Complete Blood Count", R.id.pathoChangePlaceSatellite);
         assertEquals(3, cart().get(0).getTestCollectPlaceMode());
+        // A place dialog submitted with nothing picked leaves its test as it was.
+        row(rows, "Fasting Blood Sugar").findViewById(R.id.pathoCartTestChangePlace).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pathoChangePlaceSubmit).performClick();
+        assertEquals(2, cart().get(1).getTestCollectPlaceMode());
         changePlace(rows, "Fasting Blood Sugar", R.id.pathoChangePlaceHome);
         TextView bottom = cart.findViewById(R.id.pathoCartBottomText);
         assertEquals("Check Home Collection Availability", bottom.getText().toString());
@@ -174,6 +178,24 @@ public class LabOrdersTest {
             assertTrue(pin, shown.contains("Premise") && shown.contains("Home collection not available"));
             assertEquals(2, cart().get(0).getTestCollectPlaceMode());
         }
+    }
+
+    @Test
+    public void aTestListedHomeFirstNeedsTheHomeCheckAndOneTestAvailableAtHomeLeadsToTheAddress() throws Exception {
+        JSONObject sugar = backend.BackendServer.byId(backend.BackendServer.ensureStarted().seedList("lab_tests"), 2);
+        sugar.put("collections", new JSONArray().put("Home").put("Premise"));
+        PathologyCartActivity cart = openCart("Complete Blood Count", "Fasting Blood Sugar");
+        TextView bottom = cart.findViewById(R.id.pathoCartBottomText);
+        assertEquals("Check Home Collection Availability", bottom.getText().toString());
+
+        changePlace(cart.findViewById(R.id.pathoCartRecyclerView), "Complete Blood Count", R.id.pathoChangePlaceHome);
+        sugar.put("collections", new JSONArray().put("Premise")); // no longer collected at home
+        cart.findViewById(R.id.pathoCartBottomLayout).performClick();
+        ((EditText) cart.findViewById(R.id.pathoCartPinCode)).setText("400050");
+        cart.findViewById(R.id.pathoCartFindPinCode).performClick();
+        assertTrue(AppHost.idleUntil(() -> cart().get(0).getTestCollectPlaceMode() == 1, 10000));
+        assertTrue(AppHost.texts(row(cart.findViewById(R.id.pathoCartRecyclerView), "Fasting Blood Sugar")).contains("Home collection not available"));
+        assertEquals("Select Address", bottom.getText().toString());
     }
 
     @Test
