@@ -284,9 +284,7 @@ public class ChatAssistantTest {
                 && message.getText().toString().equals("Failed to retrieve your messages. Try again later"), 10000));
 
         int chatId = subscribe(1, 102, LocalDate.now().atStartOfDay());
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatViewActivity.class).putExtra("ChatId", String.valueOf(chatId))
-                .putExtra("ChatName", "").putExtra("ChatDocId", "").putExtra("ChatType", "Active");
-        ActivityController<ChatViewActivity> controller = Robolectric.buildActivity(ChatViewActivity.class, open).setup();
+        ActivityController<ChatViewActivity> controller = Robolectric.buildActivity(ChatViewActivity.class, chatIntent(chatId, "Active")).setup();
         assertTrue(AppHost.idleUntil(() -> count(msgs(controller.get())) == 1, 10000));
         Session session = (Session) field(controller.get(), "mSession");
         assertTrue(AppHost.idleUntil(() -> session.getConnection() != null, 5000));
@@ -329,9 +327,13 @@ public class ChatAssistantTest {
     }
 
     private static ChatViewActivity openChat(int chatId, String type) {
-        Intent extras = new Intent().putExtra("ChatId", String.valueOf(chatId)).putExtra("ChatName", "").putExtra("ChatDocId", "")
-                .putExtra("ChatType", type);
-        return AppHost.launch(ChatViewActivity.class, extras);
+        return AppHost.launch(chatIntent(chatId, type));
+    }
+
+    /** The intent that a chat list row opens its chat with. */
+    private static Intent chatIntent(int chatId, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatViewActivity.class).putExtra("ChatId", String.valueOf(chatId))
+                .putExtra("ChatName", "").putExtra("ChatDocId", "").putExtra("ChatType", type);
     }
 
     private static ListView msgs(ChatViewActivity chat) {
